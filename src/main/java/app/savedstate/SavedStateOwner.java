@@ -1,0 +1,14 @@
+package app.savedstate;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.savedstate.SavedStateRegistry;
+
+/**
+ * A {@link LifecycleOwner} that also provides a {@link SavedStateRegistry}.
+ */
+public interface SavedStateOwner extends LifecycleOwner {
+    /**
+     * Gives callers the registry tied to this owner's lifecycle.
+     */
+    SavedStateRegistry getSavedStateRegistry();
+}

@@ -1,0 +1,292 @@
+package app.ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import app.device.DeviceRegistry;
+import pl.solnolix.px333_2_teatr.R;
+import pl.solnolix.px333_2_teatr.ui.MessageHelper;
+import preferences.PreferencesStore;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Screen for choosing a folder and file name and writing the selected device's config there
+ * through ConfigExporter. The adapter lists only files with the config extension.
+ */
+public class FileBrowserFragment extends Fragment {
+
+    private ListView fileList = null;
+    private FileBrowserAdapter fileAdapter = null;
+    private EditText nameInput = null;
+    private Context context = null;
+
+    /**
+     * Shows the result of saving and leaves the screen on success
+     * @param result if file has been saved
+     */
+    private void showSaveResult(boolean result) {
+        // On failure the screen stays open so the user can change the name or folder and try
+        // again.
+        if(result) {
+            // if file has been exported correctly
+            MessageHelper.show(N(), R.string.toastOnCorrectSave);
+            N().getSupportFragmentManager().g1();
+        } else {
+            // shows error message
+            MessageHelper.show(N(), R.string.toastOnFailedSave);
+        }
+    }
+
+    /**
+     * Does actual saving of a file
+     * @param name name of the file as typed
+     * @param path path of a folder where file is saved
+     * @param file File instance to write in
+     * @param extension file extension
+     * @return true if file was exported successfully
+     */
+    private boolean writeFile(String name, File path, File file, String extension) {
+
+        // A file is created only when nothing exists at the typed path. An existing file is
+        // rewritten only if it already has the config extension.
+        if (!file.exists()) {
+
+            // if file is of wrong extension, adding proper
+            if (!extension.toLowerCase().equals(t0(R.string.fileExtension))) {
+                file = new File(path, name + "." + t0(R.string.fileExtension));
+            }
+
+            boolean created;
+            try {
+                // createNewFile returns false if the path exists, which can happen after the
+                // rename above. In that case nothing is written and false is returned.
+                created = file.createNewFile();
+            } catch(IOException e) {
+                e.printStackTrace();
+                return false;
+            }
+
+            if (created) {
+                try {
+                    // if file created, trying to write on it
+                    ConfigExporter exporter =
+                            new ConfigExporter(
+                                    DeviceRegistry.getSelectedDevice().getConfig(),
+                                    file, N()
+                            );
+                    exporter.startExport();
+                    return true;
+                } catch(IOException e) {
+                    e.printStackTrace();
+                    // Only a file created by this call is deleted, so a failed export leaves no
+                    // leftover file behind.
+                    file.delete(); // removing last created
+                    return false;
+                }
+            } else {
+                // file could not be created
+                return false;
+            }
+        } else {
+
+            // Existing files without the config extension are never overwritten.
+            if (extension.toLowerCase().equals(t0(R.string.fileExtension))) {
+                try {
+                    // if file exists and is of config, rewriting it
+                    ConfigExporter exporter =
+                            new ConfigExporter(
+                                    DeviceRegistry.getSelectedDevice().getConfig(),
+                                    file, N()
+                            );
+                    exporter.startExport();
+                    return true;
+
+                } catch(IOException e) {
+                    // The file existed before this call, so it is not deleted when the export
+                    // fails.
+                    e.printStackTrace();
+                    return false;
+                }
+            } else {
+                // file exists and is not a config file
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Checks the name and the folder, asks before overwriting
+     * an existing config file and saves it
+     */
+    public void saveFile() {
+        final String name = nameInput.getText().toString();
+        File path = new File(fileAdapter.getCurrentPath());
+
+        // If the name is empty, or the folder is missing or not writable, the method returns
+        // without any message.
+        if (!name.isEmpty() && path.exists() && path.canWrite()) {
+
+            final File file = new File(path, name);
+            final String extension = FileUtils.getFileExtension(file);
+
+            // Only an existing config file asks before writing. New files and other extensions go
+            // straight to writeFile.
+            if (file.exists() && extension.toLowerCase().equals(t0(R.string.fileExtension))) {
+
+                // if the opened file exists and is of the same type, showing dialog
+                final File finalPath = path;
+
+                // path is not final, so the listener below uses the final copy finalPath.
+                AlertDialog dialog = new AlertDialog.Builder(context)
+                        .setTitle(t0(R.string.fileExists))
+                        .setMessage(R.string.fileOverwrite)
+                        .setNegativeButton(t0(R.string.dialogNo), new DialogInterface.OnClickListener() {
+                            // Choosing No writes nothing and leaves the screen open.
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+
+                            }
+                        })
+                        .setPositiveButton(t0(R.string.dialogYes), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                showSaveResult(
+                                        writeFile(name, finalPath, file, extension)
+                                );
+                            }
+                        }).create();
+                dialog.show();
+
+            } else {
+
+                // file either does not exists or is different to the config extension
+                showSaveResult(
+                        writeFile(name, path, file, extension)
+                );
+            }
+        }
+    }
+
+    @Override
+    public void j1(Bundle savedInstanceState) {
+        super.j1(savedInstanceState);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.save_file_menu, menu);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View view = inflater.inflate(R.layout.file_browser_layout, container, false);
+
+        context = view.getContext();
+
+        // The list, the name input and the adapter are created only once and kept across later
+        // calls. The adapter settings below are applied again each time.
+        if (fileList == null) {
+            fileList = (ListView) view.findViewById(R.id.file_list);
+            fileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+                @Override
+                public void onItemClick(AdapterView adapterView, View view, int i, long l) {
+                    fileAdapter.selectEntry(i);
+                }
+            });
+        }
+
+        if (nameInput == null) {
+            nameInput = (EditText) view.findViewById(R.id.nameInput);
+        }
+
+        if (fileAdapter == null) {
+            fileAdapter = new FileBrowserAdapter(view.getContext(),
+                    false);
+            fileAdapter.setPathView(
+                    (TextView) view.findViewById(R.id.currentFolder)
+            );
+        }
+
+        fileAdapter.setShowFiles(true);
+        fileAdapter.setFileNameView(nameInput);
+        fileAdapter.setExtensionFilter(t0(R.string.fileExtension));
+
+        fileList.setAdapter(fileAdapter);
+
+
+        PreferencesStore store = new PreferencesStore(N());
+        String lastOpenPath = store.getLastFolderPath();
+
+        // passing last accessed folder
+        File file;
+        // The last folder is used only if it still exists and is a directory. Otherwise mounted
+        // external storage is tried, and "/" is the final fallback.
+        if (lastOpenPath.length() > 0
+                && (file = new File(lastOpenPath)).exists() && file.isDirectory()) {
+            fileAdapter.navigateTo(lastOpenPath);
+        }
+        // falling back to external storage or root path
+        else {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                String sdCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+                if(sdCardPath != null) {
+                    File sdCard = new File(sdCardPath);
+                    if (sdCard.exists() && sdCard.isDirectory()) {
+                        fileAdapter.navigateTo(sdCardPath);
+                    } else {
+                        fileAdapter.navigateTo("/");
+                    }
+                } else {
+                    fileAdapter.navigateTo("/");
+                }
+            } else {
+                fileAdapter.navigateTo("/");
+            }
+        }
+
+        u2(true);
+
+        return view;
+    }
+
+    @Override
+    public boolean x1(MenuItem item) {
+
+        switch(item.getItemId()) {
+            case R.id.save:
+                // Shows a prompt instead of saving, because saveFile would return silently on an
+                // empty name.
+                if (nameInput.getText().toString().isEmpty()) {
+                    Toast.makeText(context, t0(R.string.prompt_save_as), Toast.LENGTH_SHORT).show();
+                } else {
+                    saveFile();
+                }
+                return true;
+        }
+        return super.x1(item);
+    }
+
+    public FileBrowserFragment() {}
+
+}

@@ -1,0 +1,135 @@
+package app.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.device.DeviceRegistry;
+import app.sender.DeviceController;
+import compat.BroadcastCompat;
+import pl.solnolix.px333_2_teatr.R;
+import pl.solnolix.px333_2_teatr.RemoteActivity;
+import pl.solnolix.px333_2_teatr.SquareRelativeLayout;
+
+/**
+ * Shows 64 channel values in a grid and refreshes them on each play-update broadcast.
+ */
+public class GridFragment extends Fragment
+{
+	GridView gridView = null;
+	
+	Integer[] values = new Integer[64];
+    ArrayList cells;
+    GridAdapter adapter = null;
+    GridRefreshReceiver refreshReceiver = new GridRefreshReceiver();
+    
+	@Override
+	public void onResume()
+	{
+		if(((RemoteActivity) N()).d0() != null)
+			((RemoteActivity) N()).d0().w((n0().getStringArray(R.array.pager_titles))[5]);
+		
+		if(DeviceRegistry.getDevice() != null && DeviceRegistry.getDevice().isLocked())
+		{
+			new DeviceController(N()).listenForDevices(DeviceRegistry.getDevice());
+		}
+
+		
+		// Registered here and unregistered in onPause; the two calls must stay paired.
+		IntentFilter filter = new IntentFilter("pl.solnolix.action.update_play");
+	    BroadcastCompat.registerReceiver(T(), refreshReceiver, filter, 4);
+		
+		super.onResume();
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		View view = inflater.inflate(R.layout.fragment_grid, container, false);
+
+		// Starts with 64 zero cells so the grid has its full shape before the first broadcast.
+		Arrays.fill(values,0);
+		cells = new ArrayList();
+		cells.addAll(Arrays.asList(values));
+		
+		gridView = (GridView) view.findViewById(R.id.gridView);
+		adapter = new GridAdapter(N(), cells);
+		gridView.setAdapter(adapter);
+
+		return view;
+	}
+	
+	@Override
+	public void onPause()
+	{
+		T().unregisterReceiver(refreshReceiver);
+		
+		super.onPause();
+	}
+
+	private class GridRefreshReceiver extends BroadcastReceiver
+	{
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			if(adapter != null)
+			{
+				// Replace
+				adapter.setNotifyOnChange(false);
+				values = DeviceRegistry.getDevice().getChannelValues();
+				// With automatic notification off, clear and addAll do not each redraw; the single
+				// notify below shows the new values at once.
+				adapter.clear();
+				adapter.addAll(Arrays.asList(values));
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+	
+	public static class GridAdapter extends ArrayAdapter
+	{
+		int selectedPosition = -1;
+        private Context context;
+
+		public GridAdapter(Context context, List items)
+		{
+			super(context, 0, items);
+            this.context = context;
+        }
+
+		@Override
+		public View getView(final int position, View convertView, final ViewGroup parent)
+		{
+			// Check if an existing view is being reused, otherwise inflate the view
+			if(convertView == null)
+			{
+				convertView = LayoutInflater.from(getContext()).inflate(R.layout.grid_item, parent, false);
+			}
+
+			SquareRelativeLayout mainLayout = (SquareRelativeLayout) convertView.findViewById(R.id.layout);
+			TextView value = (TextView) convertView.findViewById(R.id.value);
+			TextView title = (TextView) convertView.findViewById(R.id.title);
+			
+			// Titles are one-based: position 0 is labelled 1, position 63 is labelled 64.
+			int c = position + 1;
+			title.setText("" + c);
+			value.setText("" + getItem(position));
+			
+			return convertView;
+		}
+	}
+}

@@ -1,0 +1,322 @@
+package app.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.device.Cell;
+import app.device.Device;
+import app.device.DeviceModel;
+import app.device.DeviceRegistry;
+import app.device.Frame;
+import app.device.Track;
+import app.sender.DeviceController;
+import app.ui2.CellListAdapter;
+import pl.solnolix.px333_2_teatr.R;
+import pl.solnolix.px333_2_teatr.view.DynamicListViewListEdit;
+
+/**
+ * Edits the cells of one program: shows its non-empty cells and offers matching frames and tracks
+ * to add through a context menu.
+ */
+public class TrackEditFragment extends Fragment
+{
+	DynamicListViewListEdit listView;
+	CellListAdapter adapter;
+    Device controller;
+    DeviceModel model;
+	ArrayList contents;
+	
+	private int position;
+	ArrayList groupItems;
+	ArrayList visibleItems;
+	ImageButton menuButton;
+
+	/**
+	 * Copies entries from contents by index up to 16 inclusive, stopping early at the end of the
+	 * list.
+	 */
+	private void addItems()
+	{
+		for(int i = 0; i <= 16; i++)
+		{
+			if(i < contents.size()) adapter.addItem((Cell) contents.get(i));
+		}
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		View view = inflater.inflate(R.layout.fragment_track_edit, container, false);
+		
+		TextView title = (TextView) view.findViewById(R.id.program_title);
+		
+		// Position comes from the bundle, -1 if absent, and is used as both the channel and label
+		// index.
+		position = R().getInt("pl.solnolix.bundle.position", -1);
+
+        String programName = t0(R.string.programs);
+        programName += " - " + DeviceRegistry.getDevice().getConfig().getChannel(position).getName();
+
+		title.setText(programName);
+		
+		visibleItems = new ArrayList();
+		groupItems = new ArrayList();
+		
+		groupItems = DeviceRegistry.getDevice().getConfig().getLabel(position).getCells();
+		
+		// Reads the first 16 cells, so the label must hold at least 16; cells of type 0 are left
+		// out.
+		for(int i = 0; i < 16; i++)
+		{
+			if(((Cell) groupItems.get(i)).getType() != 0)
+			{
+				visibleItems.add((Cell) groupItems.get(i));
+			}
+		}
+		
+		// Kept across view recreation; collected only on the first onCreateView.
+		if(contents == null)
+		{
+			contents = collectGroupItems();
+		}
+		
+		adapter = new CellListAdapter(N(), visibleItems, position);
+		
+		listView = (DynamicListViewListEdit) view.findViewById(R.id.cell_list);
+		listView.setCheeseList(visibleItems);
+        i2(listView);
+		listView.setAdapter(adapter);
+		listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+		
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView parent, View view, int position, long id)
+			{
+			}
+		});
+		
+		listView.setOnTouchListener(new View.OnTouchListener()
+		{
+			@Override
+			public boolean onTouch(View view, MotionEvent motionEvent)
+			{
+				return false;
+			}
+		});
+
+		menuButton = (ImageButton) view.findViewById(R.id.menu);
+		menuButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View view)
+			{
+				N().openContextMenu(view);
+			}
+		});
+
+        i2(menuButton);
+
+		u2(true);
+		
+		return view;
+	}
+	
+	@Override
+	public void onResume()
+	{
+		if(adapter != null) adapter.notifyDataSetChanged();
+		super.onResume();
+	}
+	
+	/**
+	 * Gathers visible frames, then visible tracks, whose preset index equals this program's
+	 * position.
+	 */
+	private ArrayList collectGroupItems()
+	{
+		List frames = DeviceRegistry.getDevice().getConfig().getVisibleLines();
+		List tracks = DeviceRegistry.getDevice().getConfig().getVisiblePrograms();
+		ArrayList items = new ArrayList();
+
+		for(int i = 0; i < frames.size(); i++)
+		{
+			if(((Frame) frames.get(i)).getPresetIndex() == position) items.add((Cell) frames.get(i));
+		}
+
+		for(int i = 0; i < tracks.size(); i++)
+		{
+			if(((Track) tracks.get(i)).getPresetIndex() == position) items.add((Cell) tracks.get(i));
+		}
+
+		return items;
+	}
+	
+	public void showClearConfirmation(final boolean shouldClear)
+	{
+		AlertDialog.Builder builder = new AlertDialog.Builder(N());
+		builder.setTitle(R.string.clear_all);
+		builder.setMessage(R.string.warning_remove_all_cells);
+		
+		builder.setPositiveButton(R.string.remove, new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialogInterface, int i)
+			{	
+				adapter.clear();
+				
+				if(DeviceRegistry.getDevice() != null && DeviceRegistry.getDevice().isLocked())
+				{
+					new DeviceController(N()).sendZoneInfo(DeviceRegistry.getDevice(), position);
+				}
+			}
+		});
+		
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialogInterface, int i)
+			{
+				// Do nothing
+			}
+		});
+		
+		AlertDialog alert = builder.create();
+		alert.show();
+	}
+	
+	
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo info)
+	{
+		super.onCreateContextMenu(menu, view, info);
+
+		menu.setHeaderTitle(t0(R.string.remote_add));
+		ArrayList elements = new ArrayList();
+		elements = contents;
+		
+		// Each entry's id is its index in contents and group 666 marks it, so
+		// onContextItemSelected can look it up; types other than 1 and 2 get no entry.
+		for(int i = 0; i < elements.size(); i++)
+		{
+			if(((Cell) elements.get(i)).getType() == 1)
+			{
+				menu.add(666, (i), 0, ((Frame)elements.get(i)).getName());
+			}
+			else if(((Cell) elements.get(i)).getType() == 2)
+			{
+				menu.add(666, (i), 0, ((Track)elements.get(i)).getLabel());
+			}
+		}
+		
+		if(elements.size() == 0)
+		{
+			Toast.makeText(N(), R.string.warning_no_elements, Toast.LENGTH_SHORT).show();
+		}
+	}
+	
+
+	
+	@Override
+	public boolean onContextItemSelected(MenuItem item)
+	{
+		if(item.getGroupId() == 666)
+		{
+			try
+			{
+				int index = item.getItemId();
+				Cell select = (Cell) contents.get(index);
+				// Adds a clone, not the entry held in contents.
+				adapter.addItem(select.clone());
+			}
+			catch(CloneNotSupportedException e)
+			{
+				e.printStackTrace();
+			}
+
+			// Consumed even when cloning fails.
+			return true;
+		}
+		else
+		{
+			return super.onContextItemSelected(item);
+		}
+		
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		// Read before super.onCreate; a device must already be registered.
+		controller = DeviceRegistry.getDevice();
+        model = controller.getConfig();
+		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	public void onPause()
+	{
+		// Sends this program's zone info when leaving, only while the device is locked.
+		if(DeviceRegistry.getDevice() != null && DeviceRegistry.getDevice().isLocked())
+		{
+			new DeviceController(N()).sendZoneInfo(DeviceRegistry.getDevice(), position);
+		}
+		
+		super.onPause();
+	}
+	
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
+	{
+		super.onCreateOptionsMenu(menu, inflater);
+		inflater.inflate(R.menu.menu_track_edit, menu);
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		switch(item.getItemId())
+		{
+			case R.id.add:
+				
+				
+				// Adding in bulk is allowed only into an empty list; otherwise a hint is shown.
+				if(adapter.getCount() == 0)
+				{
+					addItems();
+				}
+				else
+				{
+					Toast.makeText(N(), t0(R.string.programs_add), Toast.LENGTH_SHORT).show();
+				}
+
+				
+				
+				return true;
+			case R.id.clear:
+				showClearConfirmation(false);
+				return super.onOptionsItemSelected(item);
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+	}
+}

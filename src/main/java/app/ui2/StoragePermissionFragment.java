@@ -1,0 +1,199 @@
+package app.ui2;
+
+import app.ui.FileBrowserFragment;
+import app.ui.FileBrowserFragment2;
+import app.device.DeviceModel;
+import app.device.DeviceRegistry;
+import app.sender.DeviceController;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import pl.solnolix.px333_2_teatr.R;
+import pl.solnolix.px333_2_teatr.RemoteActivity;
+
+import compat.BroadcastCompat;
+
+/**
+ * Offers import, file browsing and reset. Both browse buttons first need write access to external
+ * storage. Without it they ask for it, and onRequestPermissionsResult resumes whichever browser
+ * was tapped.
+ */
+public class StoragePermissionFragment extends Fragment{
+    /**
+     * The request code tells onRequestPermissionsResult which browser to open once access is
+     * granted, so the two values must stay distinct.
+     */
+    private final int requestCodeWithFragment=0;
+    private final int requestCodeWithPermission =1;
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
+
+        switch (i) {
+            case requestCodeWithFragment:
+                // An empty result array, as when the request is cancelled, is handled like a
+                // denial.
+                if (grantResults.length >0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
+                    // openImportFragment checks the permission again, so a grant leads straight to
+                    // the browser.
+                    openImportFragment();;
+                } else {
+                    Toast.makeText(N(), t0(R.string.access_denied), Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case requestCodeWithPermission:
+                if (grantResults.length >0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
+                    openFileFragment();;
+                } else {
+                    Toast.makeText(N(), t0(R.string.access_denied), Toast.LENGTH_SHORT).show();
+                }
+                break;
+
+        }
+    }
+
+    @Override
+    public void E1() {
+
+        if(((RemoteActivity)N()).d0()!=null) ((RemoteActivity)N()).d0().w(getResources().getStringArray(R.array.nav_drawer_array)[8]);
+
+        super.E1();
+    }
+
+    @Override
+    public void j1(Bundle savedInstanceState) {
+        super.j1(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_storage_permission, container, false);
+
+        final Button importButton = (Button) v.findViewById(R.id.fsp_import_button);
+        final Button fileButton = (Button) v.findViewById(R.id.fsp_file_button);
+        final Button resetButton = (Button) v.findViewById(R.id.fsp_rst_button);
+
+        importButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openImportFragment();
+            }
+        });
+
+        fileButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openFileFragment();
+            }
+        });
+
+        resetButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showResetDialog();
+            }
+        });
+      return v;
+    }
+
+
+
+    /**
+     * Returns the PackageManager constant rather than a boolean; callers compare it with
+     * PERMISSION_GRANTED.
+     */
+    public int hasStoragePermission(){
+        Log.d(this.getClass().getCanonicalName(), "check permission " + BroadcastCompat.checkPermission(N(), Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        int k =  BroadcastCompat.checkPermission(N(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return k;
+    }
+
+    public void openFileFragment(){
+        if (hasStoragePermission()== PackageManager.PERMISSION_GRANTED){
+            FileBrowserFragment2 browserFragment = new FileBrowserFragment2();
+            N().getSupportFragmentManager()
+                    .beginTransaction()
+                    .o(R.id.content_frame, browserFragment)
+                    .g(null)
+                    .i();
+        } else {
+            // Uses the second request code so a grant reopens FileBrowserFragment2.
+            requestStoragePermissionIfMissing();
+        }
+    }
+
+    public void openImportFragment(){
+        if (hasStoragePermission()== PackageManager.PERMISSION_GRANTED){
+            FileBrowserFragment browserFragment = new FileBrowserFragment();
+            N().getSupportFragmentManager()
+                    .beginTransaction()
+                    .o(R.id.content_frame, browserFragment)
+                    .g(null)
+                    .i();
+
+        } else {
+            // Asks without checking first; the request code leads a grant back to
+            // FileBrowserFragment.
+            requestStoragePermission();
+        }
+    }
+
+
+    /**
+     * Does nothing if access is already granted.
+     */
+    public void requestStoragePermissionIfMissing(){
+        if (hasStoragePermission()!= PackageManager.PERMISSION_GRANTED){
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCodeWithPermission);
+        }
+    }
+
+    public void requestStoragePermission(){
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCodeWithFragment);
+    }
+
+    /**
+     * Resetting cannot be undone. The positive button replaces the selected device's model with a
+     * new one, then fills default channels, frames and zones.
+     */
+    public void showResetDialog(){
+        AlertDialog.Builder alert = new AlertDialog.Builder(N());
+        alert.setTitle(t0(R.string.reset_warning_title));
+        alert.setMessage(t0(R.string.reset_warning_content));
+        alert.setPositiveButton(R.string.reset_yes, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                DeviceRegistry.getSelectedDevice().setModel(new DeviceModel());
+                DeviceRegistry.getSelectedDevice().getModel().createDefaultChannels();
+                DeviceRegistry.getSelectedDevice().getModel().createDefaultFrames();
+                DeviceRegistry.getSelectedDevice().getModel().createDefaultZones();
+                // A disconnected device gets only the local reset; nothing is sent until a later
+                // sync.
+                if(DeviceRegistry.getSelectedDevice().isConnected()){
+                    new DeviceController(N()).startSync(DeviceRegistry.getSelectedDevice());
+                }
+            }
+        });
+
+        alert.setNegativeButton(R.string.reset_no, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+
+            }
+        });
+
+        alert.create().show();
+    }
+
+
+}

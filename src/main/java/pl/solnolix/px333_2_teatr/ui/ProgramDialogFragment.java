@@ -1,0 +1,213 @@
+package pl.solnolix.px333_2_teatr.ui;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import compat.BroadcastCompat;
+import app.device.DeviceRegistry;
+import app.device.Track;
+import app.sender.DeviceController;
+
+/**
+ * Play control for one program of the selected device. Three buttons highlight themselves and send
+ * a channel option. A broadcast re-reads the program cursor to update the highlight.
+ */
+public class ProgramDialogFragment extends DialogFragment
+{
+    UpdateReceiver updateReceiver = new UpdateReceiver();
+
+    ImageButton lowButton, midButton, highButton;
+
+    private int programIndex = -1;
+
+    AlertDialog.Builder builder;
+
+    Track program = null;
+
+    /**
+     * Button index 0..2 activates exactly one button. Any other index leaves all states unchanged.
+     */
+    private void highlightButton(int index)
+    {
+        switch(index)
+        {
+            case 0:
+                lowButton.setActivated(true);
+                midButton.setActivated(false);
+                highButton.setActivated(false);
+                break;
+            case 1:
+                lowButton.setActivated(false);
+                midButton.setActivated(true);
+                highButton.setActivated(false);
+                break;
+            case 2:
+                lowButton.setActivated(false);
+                midButton.setActivated(false);
+                highButton.setActivated(true);
+                break;
+        }
+    }
+
+    /**
+     * Maps the cursor to a highlight: 0 and 3 give high, 1 gives low, 2 gives mid. Other values
+     * leave states unchanged.
+     */
+    private void highlightState(int state)
+    {
+        switch(state)
+        {
+            case 0:
+                lowButton.setActivated(false);
+                midButton.setActivated(false);
+                highButton.setActivated(true);
+                break;
+            case 1:
+                lowButton.setActivated(true);
+                midButton.setActivated(false);
+                highButton.setActivated(false);
+                break;
+            case 2:
+                lowButton.setActivated(false);
+                midButton.setActivated(true);
+                highButton.setActivated(false);
+                break;
+            case 3:
+                lowButton.setActivated(false);
+                midButton.setActivated(false);
+                highButton.setActivated(true);
+                break;
+        }
+    }
+
+    @Override
+    public void E1()
+    {
+        IntentFilter filter = new IntentFilter("pl.solnolix.action.update_play");
+        // Must stay paired with the unregister in z1. Unregistering a receiver that was never
+        // registered throws IllegalArgumentException.
+        BroadcastCompat.registerReceiver(T(), updateReceiver, filter, 4);
+
+        super.E1();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState)
+    {
+        // Scanning is switched on when the dialog is built. Nothing in this class switches it off.
+        DeviceRegistry.getInstance().setScanning(true);
+
+        final DeviceController controller = new DeviceController(N());
+
+        programIndex = R().getInt("program_index");
+        // A device must be selected here, unlike in the click handlers, which check for null.
+        program = DeviceRegistry.getSelectedDevice().getConfig().getProgram(programIndex);
+
+        View view = N().getLayoutInflater().inflate(R.layout.play_program_dialog, null);
+
+        TextView title = (TextView) view.findViewById(R.id.play_program_title);
+        title.setText(t0(R.string.play_program_title)
+            + " - "
+            + program.getLabel());
+
+        lowButton = (ImageButton) view.findViewById(R.id.playNormal);
+        midButton = (ImageButton) view.findViewById(R.id.playReverse);
+        highButton = (ImageButton) view.findViewById(R.id.playStop);
+
+        // The initial highlight comes from the device's cursor, not from the last button pressed.
+        highlightState(program.getCursor());
+
+        // The highlight changes immediately, even when nothing is sent because the device is
+        // missing or disconnected.
+        lowButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                highlightButton(0);
+
+                if(DeviceRegistry.getSelectedDevice() != null
+                        && DeviceRegistry.getSelectedDevice().isConnected())
+                    controller.sendChannelOption(
+                            DeviceRegistry.getSelectedDevice(), 2, 0, programIndex);
+            }
+        });
+
+        midButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                highlightButton(1);
+
+                if(DeviceRegistry.getSelectedDevice() != null
+                        && DeviceRegistry.getSelectedDevice().isConnected())
+                    controller.sendChannelOption(
+                            DeviceRegistry.getSelectedDevice(), 2, 1, programIndex);
+            }
+        });
+
+        highButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                highlightButton(2);
+
+                if(DeviceRegistry.getSelectedDevice() != null
+                        && DeviceRegistry.getSelectedDevice().isConnected())
+                    controller.sendChannelOption(
+                            DeviceRegistry.getSelectedDevice(), 2, 2, programIndex);
+            }
+        });
+
+        // Use the Builder class for convenient dialog construction
+        builder = new AlertDialog.Builder(N());
+
+        // The only button. It adds no action beyond the default dismissal.
+        builder.setNegativeButton("Ok", new DialogInterface.OnClickListener()
+        {
+            public void onClick(DialogInterface dialog, int id)
+            {
+            }
+        });
+
+        builder.setView(view);
+
+        return builder.create();
+    }
+
+    @Override
+    public void z1()
+    {
+        T().unregisterReceiver(updateReceiver);
+
+        super.z1();
+    }
+
+    private class UpdateReceiver extends BroadcastReceiver
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            // A broadcast can arrive before the view exists, while the buttons are still null.
+            if(lowButton != null
+                && highButton != null
+                && midButton != null)
+            {
+                highlightState(program.getCursor());
+            }
+        }
+    }
+}
