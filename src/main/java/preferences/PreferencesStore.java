@@ -70,6 +70,14 @@ public class PreferencesStore {
         return prefs.getString("last_folder_path", "");
     }
 
+    /**
+     * The address that device discovery sends to, and that the offline device stands at; when it
+     * is not stored, each caller's own fixed address applies.
+     */
+    public String getDeviceAddress(String defaultAddress) {
+        return prefs.getString("device_address", defaultAddress);
+    }
+
     public boolean isRememberAdmin() {
         return prefs.getBoolean("remember_admin", false);
     }

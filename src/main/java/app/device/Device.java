@@ -190,4 +190,18 @@ public class Device {
     this.title = title;
   }
 
+  /** Logged in: from a successful login until logout or a lost poll. */
+  public boolean isConnected() {
+    return locked;
+  }
+
+  /** Logged in and the main screen running, so live values may be sent and received. */
+  public boolean isSynced() {
+    return locked && active;
+  }
+
+  public void setRunning(boolean running) {
+    this.active = running;
+  }
+
 }

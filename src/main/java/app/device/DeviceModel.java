@@ -256,14 +256,14 @@ public class DeviceModel {
             if(linesToDeactivate.size()>0){
                 // Sets the model not ready only when lines are affected. Nothing here sets it
                 // ready again.
-                DeviceRegistry.getSelectedDevice().getModel().setReady(false);
+                DeviceRegistry.getSelectedDevice().getConfig().setReady(false);
             }
             for(Iterator i = linesToDeactivate.iterator(); i.hasNext();){
                 Integer line = (Integer)i.next();
                 deactivateLine(line.intValue());
                 if(DeviceRegistry.getSelectedDevice().isConnected()){
                     // The last argument is the number of the final line in this batch.
-                    controller.sendChannelMode(DeviceRegistry.getSelectedDevice(), line, 0, 65535, 4095, (Integer)linesToDeactivate.get(linesToDeactivate.size()-1));
+                    controller.sendChannelSliderWithLast(DeviceRegistry.getSelectedDevice(), line, 0, 65535, 4095, (Integer)linesToDeactivate.get(linesToDeactivate.size()-1));
 
                 }
             }
@@ -364,7 +364,7 @@ public class DeviceModel {
             channel.setDuration(0);
             visible = new ArrayList();
         }
-        DeviceRegistry.getSelectedDevice().getModel().setPin(channel.getNumber(), 100);
+        DeviceRegistry.getSelectedDevice().getConfig().setPin(channel.getNumber(), 100);
         visible.add(channel);
         renumber(0,0);
         hidden.remove(0);

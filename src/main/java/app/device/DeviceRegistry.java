@@ -1,10 +1,12 @@
 package app.device;
 
+import android.content.Context;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.TreeMap;
 import java.util.concurrent.Semaphore;
+import preferences.PreferencesStore;
 
 /**
  * Singleton that stores devices keyed by port in a TreeMap, so getDevices lists them in ascending
@@ -73,7 +75,7 @@ public class DeviceRegistry {
     this.version = version;
   }
 
-  public Device createOfflineDevice() {
+  public Device createOfflineDevice(Context context) {
 
     Device offlineDevice = null;
 
@@ -81,7 +83,8 @@ public class DeviceRegistry {
 
       // Placeholder on port 0 with min and max both 2, marked online and enabled; null is returned
       // if the address lookup throws.
-      offlineDevice = new Device("", InetAddress.getByName("192.168.1.1"), "", InetAddress.getByName("192.168.1.1"), "PX 333 - offline", true, 0, 2, 2);
+      String address = new PreferencesStore(context).getDeviceAddress("192.168.1.1");
+      offlineDevice = new Device("", InetAddress.getByName(address), "", InetAddress.getByName(address), "PX 333 - offline", true, 0, 2, 2);
 
       offlineDevice.setEnabled(true);
 

@@ -1,6 +1,6 @@
 package app.device;
 
-import app.led.key.ItemKey;
+import item.ItemKey;
 import app.led.layout.ChannelMode;
 
 import java.util.ArrayList;

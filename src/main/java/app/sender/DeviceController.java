@@ -1,6 +1,8 @@
 package app.sender;
 
 import app.ui.Constants;
+import pl.solnolix.px333_2_teatr.R;
+import preferences.PreferencesStore;
 
 import app.device.Device;
 import app.device.DeviceModel;
@@ -45,7 +47,7 @@ public class DeviceController {
     public class ConnectTask extends AsyncTask {
         Device device = DeviceRegistry.getSelectedDevice();
         Timer timer = new Timer();
-        boolean cancelled = false;
+        volatile boolean cancelled = false;
 
         @Override
         protected Boolean doInBackground(Object[] params) {
@@ -178,10 +180,10 @@ public class DeviceController {
                     // Sends one packet per frame of the program, carrying the program index and
                     // frame number i. Each reply is read before the next packet goes out.
                     for (int i = 0; i < device.getConfig().getProgram(index).getFrameCount(); i++) {
-                        ByteBuffer send = ByteBuffer.allocate(PacketBuilder.zoneOffset);
+                        ByteBuffer send = ByteBuffer.allocate(PacketBuilder.idOffset);
                         PacketBuilder.writeSetByte(send, uno, index, i);
                         os = socket.getOutputStream();
-                        os.write(send.array(), 0, PacketBuilder.zoneOffset);
+                        os.write(send.array(), 0, PacketBuilder.idOffset);
 
                         byte[] rec = new byte[PacketBuilder.countOffset];
                         is = socket.getInputStream();
@@ -217,10 +219,10 @@ public class DeviceController {
                 }
                 try {
                     int device_id = device.getStatusCode();
-                    ByteBuffer send = ByteBuffer.allocate(PacketBuilder.programOffset);
-                    PacketBuilder.writeProgramHeader(send, device_id, index);
+                    ByteBuffer send = ByteBuffer.allocate(PacketBuilder.levelOffset);
+                    PacketBuilder.writeTeamEntry(send, device_id, index);
                     os = socket.getOutputStream();
-                    os.write(send.array(), 0, PacketBuilder.programOffset);
+                    os.write(send.array(), 0, PacketBuilder.levelOffset);
                     Track program = device.getConfig().getProgram(index);
                     byte[] rec = new byte[PacketBuilder.countOffset];
                     is = socket.getInputStream();
@@ -232,7 +234,7 @@ public class DeviceController {
                     // The label and end packets follow the header under the same lock hold, so no
                     // other exchange can come between them.
                     ByteBuffer nameData = ByteBuffer.allocate(PacketBuilder.nameOffset);
-                    PacketBuilder.writeProgramLabel(nameData, index, device_id, program.getName());
+                    PacketBuilder.writeLabeledEntry2(nameData, index, device_id, program.getLabel());
                     os = socket.getOutputStream();
                     os.write(nameData.array(), 0, PacketBuilder.nameOffset);
                     byte[] nameResponse = new byte[PacketBuilder.countOffset];
@@ -240,10 +242,10 @@ public class DeviceController {
                     is.read(nameResponse);
                     ByteBuffer.wrap(nameResponse);
 
-                    ByteBuffer endData = ByteBuffer.allocate(PacketBuilder.programEndOffset);
-                    PacketBuilder.writeProgramEnd(endData, device_id, index);
+                    ByteBuffer endData = ByteBuffer.allocate(PacketBuilder.scheduleOffset);
+                    PacketBuilder.writeCountedInts(endData, device_id, index);
                     os = socket.getOutputStream();
-                    os.write(endData.array(), 0, PacketBuilder.programEndOffset);
+                    os.write(endData.array(), 0, PacketBuilder.scheduleOffset);
                     byte[] endResponse = new byte[PacketBuilder.countOffset];
                     is = socket.getInputStream();
                     is.read(endResponse);
@@ -426,7 +428,7 @@ public class DeviceController {
                     datagramSocket.setReuseAddress(true);
                     datagramSocket.setBroadcast(false);
                     datagramSocket.setSoTimeout(1000);
-                    int length = PacketBuilder.networkOffset;
+                    int length = PacketBuilder.addressSlot;
                     ByteBuffer packet = ByteBuffer.allocate(length);
                     packet.order(ByteOrder.LITTLE_ENDIAN);
                     // For literal addresses getByName only parses the text. A host name would
@@ -434,10 +436,10 @@ public class DeviceController {
                     InetAddress ipAddress = InetAddress.getByName(ip);
                     InetAddress maskAddress = InetAddress.getByName(mask);
                     InetAddress gatewayAddress = InetAddress.getByName(gateway);
-                    PacketBuilder.writeNetworkConfig(packet, mode, ipAddress, maskAddress, gatewayAddress, first, second);
+                    PacketBuilder.writeAddressConfig(packet, mode, ipAddress, maskAddress, gatewayAddress, first, second);
                     DatagramPacket request = new DatagramPacket(packet.array(), length, target, 50000);
                     datagramSocket.send(request);
-                    int bufsize = PacketBuilder.slotSize;
+                    int bufsize = PacketBuilder.textOffset;
                     byte[] buf = new byte[bufsize];
                     DatagramPacket pack = new DatagramPacket(buf, bufsize);
                     datagramSocket.receive(pack);
@@ -552,7 +554,7 @@ public class DeviceController {
                                 + "\nindex" + PacketBuilder.readCountB(recv)
                                 + "\ndata:" + PacketBuilder.readString(recv, PacketBuilder.ShortNameLayout.secondRange).trim();
 
-                        appState.sendTcpStatus(status);
+                        appState.setStatus(status);
 
                     } else if (mode == 1) {
                         int requestSize = LookupTables.tableA[index];
@@ -601,13 +603,13 @@ public class DeviceController {
                     loginSocket.setReceiveBufferSize(4096);
                     loginSocket.setSendBufferSize(4096);
                     loginSocket.connect(isa, 1000);
-                    int size = PacketBuilder.loginOffset;
+                    int size = PacketBuilder.terminatorOffset;
                     ByteBuffer send = ByteBuffer.allocate(size);
                     send.order(ByteOrder.LITTLE_ENDIAN);
-                    PacketBuilder.writeLogin(send, user, password);
+                    PacketBuilder.writeNameOnly(send, user, password);
                     os = loginSocket.getOutputStream();
                     os.write(send.array(), 0, size);
-                    byte[] rec = new byte[PacketBuilder.loginResponseOffset];
+                    byte[] rec = new byte[PacketBuilder.sizeOffset];
                     is = loginSocket.getInputStream();
                     is.read(rec);
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
@@ -622,8 +624,8 @@ public class DeviceController {
                         loginSocket.close();
                         appState.setSelectedDevice(device);
                         device.setLocked(true);
-                        device.setSessionId(PacketBuilder.readSessionId(incoming));
-                        device.getConfig().setAccessMode(PacketBuilder.readCountC(incoming));
+                        device.setStatusCode(PacketBuilder.readPortField(incoming));
+                        device.getConfig().setMode(PacketBuilder.readCountC(incoming));
                         intent.putExtra("pl.solnolix.var.boolean.login", true);
                         context.sendBroadcast(intent);
                     } else {
@@ -669,10 +671,10 @@ public class DeviceController {
                     int device_id = device.getStatusCode();
                     int size = PacketBuilder.countOffset;
                     ByteBuffer send = ByteBuffer.allocate(size);
-                    PacketBuilder.writeLogout(send, device_id);
+                    PacketBuilder.writeEnd(send, device_id);
                     os = socket.getOutputStream();
                     os.write(send.array(), 0, size);
-                    byte[] rec = new byte[PacketBuilder.loginResponseOffset];
+                    byte[] rec = new byte[PacketBuilder.sizeOffset];
                     is = socket.getInputStream();
                     is.read(rec);
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
@@ -777,7 +779,7 @@ public class DeviceController {
                 try {
                     int device_id = device.getStatusCode();
                     ByteBuffer send = ByteBuffer.allocate(PacketBuilder.channelOffset);
-                    PacketBuilder.writeConfigQuery(send, device_id);
+                    PacketBuilder.writeRouteClear(send, device_id);
                     os = socket.getOutputStream();
                     os.write(send.array(), 0, PacketBuilder.channelOffset);
                     byte[] rec = new byte[PacketBuilder.lengthOffset];
@@ -786,7 +788,7 @@ public class DeviceController {
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
                     // Reply 10 carries the configuration, which PacketBuilder parses.
                     if (PacketBuilder.readCountA(incoming) == 10) {
-                        PacketBuilder.parseConfig(incoming);
+                        PacketBuilder.readFlags(incoming);
                     } else if (PacketBuilder.readCountA(incoming) == 3) {
                         showError(incoming);
                     }
@@ -822,21 +824,21 @@ public class DeviceController {
                 }
                 try {
                     send = ByteBuffer.allocate(PacketBuilder.channelOffset);
-                    PacketBuilder.writeZoneQuery(send, device_id, channel);
+                    PacketBuilder.writeVlanEntry(send, device_id, channel);
                     os = socket.getOutputStream();
                     os.write(send.array(), 0, PacketBuilder.channelOffset);
                     is = socket.getInputStream();
                     // The reply buffer is zoneSendOffset bytes. A reply of 16 holds the zone's
                     // range start and end as unsigned bytes.
-                    is.read(rec = new byte[PacketBuilder.zoneSendOffset]);
+                    is.read(rec = new byte[PacketBuilder.flagOffset]);
                     if (incoming != null) incoming.clear();
                     incoming = ByteBuffer.wrap(rec);
                     Log.d(getClass().getCanonicalName(), "otrzymana komenda na strefe " + PacketBuilder.readCountA(incoming));
                     if (PacketBuilder.readCountA(incoming) == 16) {
-                        rangeStart = PacketBuilder.readUnsignedByte(incoming, PacketBuilder.ZoneLayout.secondRange.getStart());
+                        rangeStart = PacketBuilder.readUnsignedByte(incoming, PacketBuilder.FlagLayout.secondRange.getStart());
                         Preset preset = device.getConfig().getChannel(channel);
-                        preset.setRangeStart(rangeStart);
-                        preset.setRangeEnd(PacketBuilder.readUnsignedByte(incoming, PacketBuilder.ZoneLayout.thirdRange.getStart()));
+                        preset.setDuration(rangeStart);
+                        preset.setPosition(PacketBuilder.readUnsignedByte(incoming, PacketBuilder.FlagLayout.thirdRange.getStart()));
                     } else if (PacketBuilder.readCountA(incoming) == 3) {
                         showError(incoming);
                     }
@@ -870,7 +872,7 @@ public class DeviceController {
                 try {
 
                     int device_id = device.getStatusCode();
-                    ByteBuffer send = ByteBuffer.allocate(PacketBuilder.statusOffset);
+                    ByteBuffer send = ByteBuffer.allocate(PacketBuilder.zoneOffset);
                     PacketBuilder.writeZoneIndex(send, device_id, channel, slide,
                             preset, custom);
                     Frame check = device.getConfig().getLine(channel);
@@ -884,7 +886,7 @@ public class DeviceController {
                             check.getName() + "ze strefy (kanal nie przypisany) o indeksie strefy "
                             + check.getPresetIndex() + " czy jest sliderem " + slide);
                     os = socket.getOutputStream();
-                    os.write(send.array(), 0, PacketBuilder.statusOffset);
+                    os.write(send.array(), 0, PacketBuilder.zoneOffset);
                     int size = PacketBuilder.countOffset;
                     byte[] rec = new byte[size];
                     is = socket.getInputStream();
@@ -929,14 +931,14 @@ public class DeviceController {
                 try {
 
                     int device_id = device.getStatusCode();
-                    ByteBuffer send = ByteBuffer.allocate(PacketBuilder.statusOffset);
+                    ByteBuffer send = ByteBuffer.allocate(PacketBuilder.zoneOffset);
                     PacketBuilder.writeZoneIndex(send, device_id, channel, slide,
                             preset, custom);
                     Frame check = device.getConfig().getLine(channel);
                     Log.d(getClass().getName(), "wlasnie wyslano kanal " +
                             check.getName() + "ze strefy " + preset + " a ostatni kanal to " + lastChannel);
                     os = socket.getOutputStream();
-                    os.write(send.array(), 0, PacketBuilder.statusOffset);
+                    os.write(send.array(), 0, PacketBuilder.zoneOffset);
                     int size = PacketBuilder.countOffset;
                     byte[] rec = new byte[size];
                     is = socket.getInputStream();
@@ -960,7 +962,7 @@ public class DeviceController {
                     // already been sent. The flag is set even when the device answered with an
                     // error. Only an IOException skips it.
                     if (channel == lastChannel) {
-                        DeviceRegistry.getSelectedDevice().getConfig().setSlidersSent(true);
+                        DeviceRegistry.getSelectedDevice().getConfig().setReady(true);
                     }
 
                 } catch (IOException e) {
@@ -988,10 +990,10 @@ public class DeviceController {
                     int device_id = device.getStatusCode();
                     // Four exchanges run in this order under one lock hold: settings, label, value
                     // range, mode. Each reply is read before the next request.
-                    ByteBuffer send = ByteBuffer.allocate(PacketBuilder.settingsOffset);
-                    PacketBuilder.writeChannelSettings(send, device_id, channel, kind, option);
+                    ByteBuffer send = ByteBuffer.allocate(PacketBuilder.valueOffset);
+                    PacketBuilder.writeFourBytes(send, device_id, channel, kind, option);
                     os = socket.getOutputStream();
-                    os.write(send.array(), 0, PacketBuilder.settingsOffset);
+                    os.write(send.array(), 0, PacketBuilder.valueOffset);
                     Frame frame = device.getConfig().getLine(channel);
                     int size = PacketBuilder.countOffset;
                     byte[] rec = new byte[size];
@@ -1002,7 +1004,7 @@ public class DeviceController {
                         showError(incoming);
 
                     ByteBuffer nameData = ByteBuffer.allocate(PacketBuilder.nameOffset);
-                    PacketBuilder.writeSettingsLabel(nameData, channel, device_id, frame.getName());
+                    PacketBuilder.writeLabeledEntry3(nameData, channel, device_id, frame.getName());
                     os = socket.getOutputStream();
                     os.write(nameData.array(), 0, PacketBuilder.nameOffset);
                     byte[] nameResponse = new byte[size];
@@ -1012,11 +1014,11 @@ public class DeviceController {
                     if (PacketBuilder.readCountA(incoming) == 3)
                         showError(incoming);
 
-                    ByteBuffer rangeData = ByteBuffer.allocate(PacketBuilder.rangeOffset);
-                    PacketBuilder.writeValueRange(rangeData, device_id, channel, frame.getMinValue(),
-                            frame.getMaxValue(), frame.getDefaultValue());
+                    ByteBuffer rangeData = ByteBuffer.allocate(PacketBuilder.codeOffset);
+                    PacketBuilder.writeLongs(rangeData, device_id, channel, frame.getFadeIn(),
+                            frame.getTimestamp(), frame.getFadeOut());
                     os = socket.getOutputStream();
-                    os.write(rangeData.array(), 0, PacketBuilder.rangeOffset);
+                    os.write(rangeData.array(), 0, PacketBuilder.codeOffset);
                     byte[] rangeResponse = new byte[size];
                     is = socket.getInputStream();
                     is.read(rangeResponse);
@@ -1024,10 +1026,10 @@ public class DeviceController {
                     if (PacketBuilder.readCountA(incoming) == 3)
                         showError(incoming);
 
-                    ByteBuffer modeData = ByteBuffer.allocate(PacketBuilder.zoneOffset);
-                    PacketBuilder.writeChannelMode(modeData, device_id, channel, frame.getMode());
+                    ByteBuffer modeData = ByteBuffer.allocate(PacketBuilder.idOffset);
+                    PacketBuilder.writeBytesField(modeData, device_id, channel, frame.getLevels());
                     os = socket.getOutputStream();
-                    os.write(modeData.array(), 0, PacketBuilder.zoneOffset);
+                    os.write(modeData.array(), 0, PacketBuilder.idOffset);
                     byte[] modeResponse = new byte[size];
                     is = socket.getInputStream();
                     is.read(modeResponse);
@@ -1064,9 +1066,9 @@ public class DeviceController {
 
                     byte[] bytes = new byte[512];
                     int count = 0;
-                    for (Frame channel : DeviceRegistry.getSelectedDevice().getConfig().getLines()) {
+                    for (Object channel : DeviceRegistry.getSelectedDevice().getConfig().getLines()) {
                         // The cast keeps only the low 8 bits of each mask.
-                        bytes[count] = (byte) channel.getMask();
+                        bytes[count] = (byte) ((Frame) channel).getMask();
                         count++;
                     }
                     PacketBuilder.writeBytes(sizes, device_id, bytes);
@@ -1113,7 +1115,7 @@ public class DeviceController {
                     // than 512 frames would overflow sizes.
                     short[] sizes = new short[512];
                     for (int i = 0; i < frames.size(); i++) {
-                        sizes[i] = (short) frames.get(i).getEndChannel();
+                        sizes[i] = (short) frames.get(i).getSortOrder();
                     }
                     Log.d(getClass().getName(), Arrays.toString(sizes));
                     int device_id = device.getStatusCode();
@@ -1157,10 +1159,10 @@ public class DeviceController {
                 }
                 try {
                     int device_id = device.getStatusCode();
-                    ByteBuffer send = ByteBuffer.allocate(PacketBuilder.scheduleOffset);
+                    ByteBuffer send = ByteBuffer.allocate(PacketBuilder.protocolOffset);
                     PacketBuilder.writeIntArray(send, device_id, schedule);
                     os = socket.getOutputStream();
-                    os.write(send.array(), 0, PacketBuilder.scheduleOffset);
+                    os.write(send.array(), 0, PacketBuilder.protocolOffset);
 
                     byte[] rec = new byte[PacketBuilder.countOffset];
                     is = socket.getInputStream();
@@ -1230,7 +1232,7 @@ public class DeviceController {
 
                     // This reply is read into slotSize bytes, not the countOffset size the other
                     // exchanges use.
-                    byte[] rec = new byte[PacketBuilder.slotSize];
+                    byte[] rec = new byte[PacketBuilder.textOffset];
                     is = socket.getInputStream();
                     is.read(rec);
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
@@ -1260,10 +1262,10 @@ public class DeviceController {
                 try {
 
                     int device_id = device.getStatusCode();
-                    ByteBuffer send = ByteBuffer.allocate(PacketBuilder.levelOffset);
-                    PacketBuilder.writeRouteEntry(send, device_id, mode);
+                    ByteBuffer send = ByteBuffer.allocate(PacketBuilder.entryOffset);
+                    PacketBuilder.writeEntries16(send, device_id, mode);
                     os = socket.getOutputStream();
-                    os.write(send.array(), 0, PacketBuilder.levelOffset);
+                    os.write(send.array(), 0, PacketBuilder.entryOffset);
 
                     byte[] rec = new byte[PacketBuilder.countOffset];
                     is = socket.getInputStream();
@@ -1377,7 +1379,7 @@ public class DeviceController {
                     int device_id = device.getStatusCode();
                     // The header plus 32 bytes for the two texts.
                     ByteBuffer send = ByteBuffer.allocate(PacketBuilder.channelOffset + 32);
-                    PacketBuilder.writeTextPair(send, device_id, first, second);
+                    PacketBuilder.writeStringPair(send, device_id, first, second);
                     os = socket.getOutputStream();
                     os.write(send.array(), 0, PacketBuilder.channelOffset + 32);
                     byte[] rec = new byte[PacketBuilder.countOffset];
@@ -1407,7 +1409,7 @@ public class DeviceController {
                     datagramSocket.setBroadcast(false);
                     datagramSocket.bind(new InetSocketAddress(50000));
 
-                    int bufsize = PacketBuilder.typeIdOffset;
+                    int bufsize = PacketBuilder.tableOffset;
                     byte[] buf = new byte[bufsize];
                     // Runs only while the selected device is not visible. No receive timeout is
                     // set, so the condition is checked only after a packet arrives.
@@ -1418,7 +1420,7 @@ public class DeviceController {
                         // Only packets of type 9 are used. Their 64 ints become the device's
                         // channel values.
                         if (PacketBuilder.readByteA(discovered) == 9) {
-                            int[] buff = PacketBuilder.readIntArray(discovered, PacketBuilder.AccessLayout.thirdRange.getStart(), 64);
+                            int[] buff = PacketBuilder.readIntArray(discovered, PacketBuilder.TableLayout.thirdRange.getStart(), 64);
                             Integer[] values = new Integer[buff.length];
                             for (int i = 0; i < buff.length; i++) {
                                 values[i] = buff[i];
@@ -1447,7 +1449,7 @@ public class DeviceController {
                     datagramSocket.setBroadcast(false);
                     datagramSocket.bind(new InetSocketAddress(50000));
 
-                    int bufsize = PacketBuilder.groupOffset;
+                    int bufsize = PacketBuilder.payloadOffset;
                     byte[] buf = new byte[bufsize];
                     // The opposite condition to listenForDevices: this loop runs while the device
                     // is visible. Both listeners bind local port 50000 with address reuse.
@@ -1457,7 +1459,7 @@ public class DeviceController {
                         ByteBuffer discovered = ByteBuffer.wrap(pack.getData());
 
                         // Read for every packet, but the values are used only for type 8.
-                        int[] buff = PacketBuilder.readIntArray(discovered, PacketBuilder.BufferLayout.secondRange.getStart(), 512);
+                        int[] buff = PacketBuilder.readIntArray(discovered, PacketBuilder.PayloadLayout.secondRange.getStart(), 512);
                         if (PacketBuilder.readByteA(discovered) == 8) {
                             for (int i = 0; i < 512; i++) {
                                 // Frames change only while the device is logged in. The broadcast
@@ -1598,10 +1600,10 @@ public class DeviceController {
 
                     int device_id = device.getStatusCode();
 
-                    ByteBuffer send = ByteBuffer.allocate(PacketBuilder.channelOffset);
+                    ByteBuffer send = ByteBuffer.allocate(PacketBuilder.entryOffset);
                     PacketBuilder.writeSecondaryEntries(send, device_id, index);
                     os = socket.getOutputStream();
-                    os.write(send.array(), 0, PacketBuilder.channelOffset);
+                    os.write(send.array(), 0, PacketBuilder.entryOffset);
 
                     byte[] rec = new byte[PacketBuilder.countOffset];
 
@@ -1638,7 +1640,7 @@ public class DeviceController {
                     int device_id = device.getStatusCode();
                     // The header plus 3 bytes for the id command.
                     ByteBuffer send = ByteBuffer.allocate(PacketBuilder.channelOffset + 3);
-                    PacketBuilder.writeIdCommand(send, device_id);
+                    PacketBuilder.writeDefaultList(send, device_id);
                     os = socket.getOutputStream();
                     os.write(send.array(), 0, PacketBuilder.channelOffset + 3);
 
@@ -1673,10 +1675,10 @@ public class DeviceController {
                 try {
                     int device_id = device.getStatusCode();
                     ByteBuffer query = ByteBuffer.allocate(PacketBuilder.channelOffset);
-                    PacketBuilder.writeRouteClear(query, device_id, channel);
+                    PacketBuilder.writeRouteEntry(query, device_id, channel);
                     os = socket.getOutputStream();
                     os.write(query.array(), 0, PacketBuilder.channelOffset);
-                    byte[] response = new byte[PacketBuilder.statusOffset];
+                    byte[] response = new byte[PacketBuilder.zoneOffset];
                     is = socket.getInputStream();
                     is.read(response);
                     Frame frame = device.getConfig().getLine(channel);
@@ -1707,7 +1709,7 @@ public class DeviceController {
                     if (frame.getPresetIndex() < 16) {
                         PacketBuilder.writeRouteDelete(request, channel, device_id);
                         os.write(request.array(), 0, PacketBuilder.channelOffset);
-                        byte[] rend = new byte[PacketBuilder.endOffset];
+                        byte[] rend = new byte[PacketBuilder.nameOffset];
                         is = socket.getInputStream();
                         is.read(rend);
                         incoming = ByteBuffer.wrap(rend);
@@ -1801,7 +1803,7 @@ public class DeviceController {
 
                     int device_id = device.getStatusCode();
                     ByteBuffer send = ByteBuffer.allocate(PacketBuilder.channelOffset + 1);
-                    PacketBuilder.writeMovementBytes(send, device_id, command, sub);
+                    PacketBuilder.writeShortEntry(send, device_id, command, sub);
                     os = socket.getOutputStream();
                     os.write(send.array(), 0, PacketBuilder.channelOffset + 1);
                     byte[] rec = new byte[PacketBuilder.countOffset];
@@ -1835,7 +1837,7 @@ public class DeviceController {
 
                     int device_id = device.getStatusCode();
                     ByteBuffer send = ByteBuffer.allocate(PacketBuilder.levelOffset);
-                    PacketBuilder.writeMovementBytes(send, device_id, command);
+                    PacketBuilder.writeIdShort(send, device_id, command);
                     os = socket.getOutputStream();
                     os.write(send.array(), 0, PacketBuilder.levelOffset);
                     byte[] rec = new byte[PacketBuilder.countOffset];
@@ -1869,10 +1871,10 @@ public class DeviceController {
                 try {
 
                     int device_id = device.getStatusCode();
-                    ByteBuffer send = ByteBuffer.allocate(PacketBuilder.zoneOffset);
+                    ByteBuffer send = ByteBuffer.allocate(PacketBuilder.idOffset);
                     PacketBuilder.writeSetByte(send, device_id, index, value);
                     os = socket.getOutputStream();
-                    os.write(send.array(), 0, PacketBuilder.zoneOffset);
+                    os.write(send.array(), 0, PacketBuilder.idOffset);
                     byte[] rec = new byte[PacketBuilder.countOffset];
                     is = socket.getInputStream();
                     is.read(rec);
@@ -1891,7 +1893,7 @@ public class DeviceController {
     /**
      * Written by worker threads and read by ConnectTask's wait loop and the setters above.
      */
-    boolean synced = false;
+    volatile boolean synced = false;
     /**
      * One thread serves all instances, so tasks submitted here run one after another in the order
      * submitted. Methods that start their own Thread are not ordered against these tasks. Only the
@@ -1917,13 +1919,13 @@ public class DeviceController {
                 try {
                     // Limited broadcast to port 50000. setBroadcast(true) must be set before this
                     // send, or the send is refused.
-                    InetAddress target = InetAddress.getByName("255.255.255.255");
+                    InetAddress target = InetAddress.getByName(new PreferencesStore(context).getDeviceAddress("255.255.255.255"));
 
                     datagramSocket = new DatagramSocket(null);
                     datagramSocket.setReuseAddress(true);
                     datagramSocket.setBroadcast(true);
                     datagramSocket.setSoTimeout(1000);
-                    int length = PacketBuilder.slotSize;
+                    int length = PacketBuilder.textOffset;
                     ByteBuffer packet = ByteBuffer.allocate(length);
                     packet.order(ByteOrder.LITTLE_ENDIAN);
                     PacketBuilder.writeChecksumField(packet);
@@ -1942,7 +1944,7 @@ public class DeviceController {
 
                     // every answer of the discovery type and full length describes one device
                     while (PacketBuilder.readByteA(discovered) == 4 && PacketBuilder.readUnsignedShort(discovered,
-                            PacketBuilder.HeaderLayout.fifthRange) == PacketBuilder.listOffset) {
+                            PacketBuilder.ChannelLayout.fifthRange) == PacketBuilder.listOffset) {
                         String macAddress = PacketBuilder.readMacAddress(discovered, PacketBuilder.DeviceLayout.thirdRange);
 
                         InetAddress address = PacketBuilder.readInetAddress(discovered, PacketBuilder.DeviceLayout.eleventhRange);
@@ -1966,7 +1968,7 @@ public class DeviceController {
                         device.setBroadcastAddress(broadcast);
                         device.setBackupAddress(secondary);
                         device.setNotes(notes);
-                        Range flagsRange = PacketBuilder.DeviceLayout.fifthRange;
+                        Span flagsRange = PacketBuilder.DeviceLayout.fifthRange;
                         PacketBuilder.readUnsignedByte(discovered, flagsRange.getStart());
                         PacketBuilder.readFlagsInto(discovered, device, flagsRange.getStart());
                         // A value of 1 in the second header byte marks the device as modified.
@@ -2011,12 +2013,12 @@ public class DeviceController {
                 }
                 try {
                     int device_id = device.getStatusCode();
-                    ByteBuffer send = ByteBuffer.allocate(PacketBuilder.zoneSendOffset);
+                    ByteBuffer send = ByteBuffer.allocate(PacketBuilder.flagOffset);
                     // left, right, delay and timing go out in one packet. SyncTask passes start
                     // channel, end channel, duration and position.
-                    PacketBuilder.writeSubEntry(send, device_id, index, left, right, delay, timing);
+                    PacketBuilder.writeFlagsEntry(send, device_id, index, left, right, delay, timing);
                     os = socket.getOutputStream();
-                    os.write(send.array(), 0, PacketBuilder.zoneSendOffset);
+                    os.write(send.array(), 0, PacketBuilder.flagOffset);
                     byte[] rec = new byte[PacketBuilder.countOffset];
                     is = socket.getInputStream();
                     is.read(rec);

@@ -5,89 +5,89 @@ package app.sender;
  */
 public abstract class LookupTables {
 
-    //Tables of 30 entries built from the offsets in Props.
+    //Tables of 30 entries built from the offsets in PacketBuilder.
 
     public static final int[] tableA   = {
             0, 0, 0, 0, 0,
-            Props.countOffset + 16, Props.countOffset + 16, Props.countOffset, 0,
-            Props.channelOffset + 16,
-            Props.lengthOffset,
-            Props.channelOffset + 16,
-            Props.channelOffset + 64,
-            Props.channelOffset + 16,
-            Props.channelOffset + 16,
-            Props.channelOffset + 16,
-            Props.channelOffset + 16,
-            Props.channelOffset + 16,
-            Props.channelOffset + 64,
-            Props.channelOffset + 64,
-            Props.codeOffset, Props.codeOffset,
-            Props.valueOffset,
-            Props.levelOffset,
-            Props.channelOffset + 3,
-            Props.flagOffset,
-            Props.channelOffset,
-            Props.entryCountOffset,
-            Props.entryOffset,
-            Props.channelOffset
+            PacketBuilder.countOffset + 16, PacketBuilder.countOffset + 16, PacketBuilder.countOffset, 0,
+            PacketBuilder.channelOffset + 16,
+            PacketBuilder.lengthOffset,
+            PacketBuilder.channelOffset + 16,
+            PacketBuilder.channelOffset + 64,
+            PacketBuilder.channelOffset + 16,
+            PacketBuilder.channelOffset + 16,
+            PacketBuilder.channelOffset + 16,
+            PacketBuilder.channelOffset + 16,
+            PacketBuilder.channelOffset + 16,
+            PacketBuilder.channelOffset + 64,
+            PacketBuilder.channelOffset + 64,
+            PacketBuilder.codeOffset, PacketBuilder.codeOffset,
+            PacketBuilder.valueOffset,
+            PacketBuilder.levelOffset,
+            PacketBuilder.channelOffset + 3,
+            PacketBuilder.flagOffset,
+            PacketBuilder.channelOffset,
+            PacketBuilder.footerOffset,
+            PacketBuilder.entryOffset,
+            PacketBuilder.channelOffset
     };
 
     /**
      * Each table holds exactly 30 entries, so adding or removing one shifts every later index.
-     * Here, from index 10 on, every entry is Props.channelOffset.
+     * Here, from index 10 on, every entry is PacketBuilder.channelOffset.
      */
     public static final int[] tableB   = { 0, 0, 0, 0, 0,
-            Props.countOffset + 16, Props.countOffset + 16, Props.countOffset,
+            PacketBuilder.countOffset + 16, PacketBuilder.countOffset + 16, PacketBuilder.countOffset,
             0, 0,
-            Props.channelOffset, Props.channelOffset, Props.channelOffset, Props.channelOffset,
-            Props.channelOffset, Props.channelOffset, Props.channelOffset, Props.channelOffset,
-            Props.channelOffset, Props.channelOffset, Props.channelOffset, Props.channelOffset,
-            Props.channelOffset, Props.channelOffset, Props.channelOffset, Props.channelOffset,
-            Props.channelOffset, Props.channelOffset, Props.channelOffset, Props.channelOffset
+            PacketBuilder.channelOffset, PacketBuilder.channelOffset, PacketBuilder.channelOffset, PacketBuilder.channelOffset,
+            PacketBuilder.channelOffset, PacketBuilder.channelOffset, PacketBuilder.channelOffset, PacketBuilder.channelOffset,
+            PacketBuilder.channelOffset, PacketBuilder.channelOffset, PacketBuilder.channelOffset, PacketBuilder.channelOffset,
+            PacketBuilder.channelOffset, PacketBuilder.channelOffset, PacketBuilder.channelOffset, PacketBuilder.channelOffset,
+            PacketBuilder.channelOffset, PacketBuilder.channelOffset, PacketBuilder.channelOffset, PacketBuilder.channelOffset
     };
 
     /**
-     * Unlike tableA, index 5 here is Props.countOffset rather than Props.countOffset + 16, and
-     * every entry from index 9 on is Props.countOffset.
+     * Unlike tableA, index 5 here is PacketBuilder.countOffset rather than PacketBuilder.countOffset + 16, and
+     * every entry from index 9 on is PacketBuilder.countOffset.
      */
     public static final int[] tableC   = {  0, 0, 0, 0, 0,
-            Props.countOffset, Props.countOffset, Props.countOffset,
+            PacketBuilder.countOffset, PacketBuilder.countOffset, PacketBuilder.countOffset,
             0,
-            Props.countOffset, Props.countOffset, Props.countOffset, Props.countOffset,
-            Props.countOffset, Props.countOffset, Props.countOffset, Props.countOffset,
-            Props.countOffset, Props.countOffset, Props.countOffset, Props.countOffset,
-            Props.countOffset, Props.countOffset, Props.countOffset, Props.countOffset,
-            Props.countOffset, Props.countOffset, Props.countOffset, Props.countOffset,
-            Props.countOffset
+            PacketBuilder.countOffset, PacketBuilder.countOffset, PacketBuilder.countOffset, PacketBuilder.countOffset,
+            PacketBuilder.countOffset, PacketBuilder.countOffset, PacketBuilder.countOffset, PacketBuilder.countOffset,
+            PacketBuilder.countOffset, PacketBuilder.countOffset, PacketBuilder.countOffset, PacketBuilder.countOffset,
+            PacketBuilder.countOffset, PacketBuilder.countOffset, PacketBuilder.countOffset, PacketBuilder.countOffset,
+            PacketBuilder.countOffset, PacketBuilder.countOffset, PacketBuilder.countOffset, PacketBuilder.countOffset,
+            PacketBuilder.countOffset
     };
 
     /**
      * This table differs from tableA at indexes 5, 6, 9 and 21; e.g. tableD[21] is
-     * Props.valueOffset where tableA[21] is Props.codeOffset.
+     * PacketBuilder.valueOffset where tableA[21] is PacketBuilder.codeOffset.
      */
     public static final int[] tableD   = { 0, 0, 0, 0, 0, 0,
-            Props.countOffset,
-            Props.countOffset,
+            PacketBuilder.countOffset,
+            PacketBuilder.countOffset,
             0, 0,
-            Props.lengthOffset,
-            Props.channelOffset + 16,
-            Props.channelOffset + 64,
-            Props.channelOffset + 16,
-            Props.channelOffset + 16,
-            Props.channelOffset + 16,
-            Props.channelOffset + 16,
-            Props.channelOffset + 16,
-            Props.channelOffset + 64,
-            Props.channelOffset + 64,
-            Props.codeOffset,
-            Props.valueOffset,
-            Props.valueOffset,
-            Props.levelOffset,
-            Props.channelOffset + 3,
-            Props.flagOffset,
-            Props.channelOffset,
-            Props.entryCountOffset,
-            Props.entryOffset,
-            Props.channelOffset
+            PacketBuilder.lengthOffset,
+            PacketBuilder.channelOffset + 16,
+            PacketBuilder.channelOffset + 64,
+            PacketBuilder.channelOffset + 16,
+            PacketBuilder.channelOffset + 16,
+            PacketBuilder.channelOffset + 16,
+            PacketBuilder.channelOffset + 16,
+            PacketBuilder.channelOffset + 16,
+            PacketBuilder.channelOffset + 64,
+            PacketBuilder.channelOffset + 64,
+            PacketBuilder.codeOffset,
+            PacketBuilder.valueOffset,
+            PacketBuilder.valueOffset,
+            PacketBuilder.levelOffset,
+            PacketBuilder.channelOffset + 3,
+            PacketBuilder.flagOffset,
+            PacketBuilder.channelOffset,
+            PacketBuilder.footerOffset,
+            PacketBuilder.entryOffset,
+            PacketBuilder.channelOffset
     };
 }

@@ -286,7 +286,7 @@ public abstract class PacketBuilder {
         buffer.putShort((short) registers);
         buffer.putShort((short) count);
 
-        int[] array = DeviceRegistry.getSelectedDevice().getConfig().getModes();
+        int[] array = DeviceRegistry.getSelectedDevice().getConfig().getSelection();
         for (int i = 0; i < array.length; ++i) {
             buffer.put((byte) array[i]);
         }
@@ -615,7 +615,7 @@ public abstract class PacketBuilder {
      */
     public static void writeTeamEntry(final ByteBuffer buffer, final int destination, int port) {
         int target = port;
-        final Track outputFrame = DeviceRegistry.getSelectedDevice().getConfig().getTrack(target);
+        final Track outputFrame = DeviceRegistry.getSelectedDevice().getConfig().getProgram(target);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
 
@@ -684,13 +684,13 @@ public abstract class PacketBuilder {
         final short value = 255;
         buffer.putShort(value);
 
-        final Track outputFrame = DeviceRegistry.getSelectedDevice().getConfig().getTrack(streamCount2);
+        final Track outputFrame = DeviceRegistry.getSelectedDevice().getConfig().getProgram(streamCount2);
 
         final int duration = outputFrame.getFrameCount();
         for (int i = 0; i < 64; ++i) {
             if (i < duration) {
                 // The cast keeps the low 32 bits.
-                buffer.putInt((int) outputFrame.getFrame(i).getHoldTime());
+                buffer.putInt((int) outputFrame.getFrame(i).getTimestamp());
             } else {
                 buffer.putInt((int) outputFrame.getDuration());
             }
@@ -714,7 +714,7 @@ public abstract class PacketBuilder {
         buffer.putShort((short) ii);
         buffer.putShort((short) channel2);
         // Reads the level from Track.getCurrent2(), not from the selected device's config.
-        buffer.put(Track.getCurrent2().getFrame(channel2).getLevel());
+        buffer.put(Track.getCurrent2().getFrame(channel2).getLevels());
     }
 
 
@@ -967,7 +967,7 @@ public abstract class PacketBuilder {
             result[2] = true;
         }
 
-        DeviceRegistry.getSelectedDevice().getConfig().setNames(new String[]{value1String, value2String, value3String});
+        DeviceRegistry.getSelectedDevice().getConfig().setTitles(new String[]{value1String, value2String, value3String});
         DeviceRegistry.getSelectedDevice().getConfig().setFlags(result);
     }
 
@@ -1066,7 +1066,7 @@ public abstract class PacketBuilder {
         buffer.putShort((short) group);
         buffer.putShort((short) reg_b);
 
-        ArrayList<Cell> cellArrayList = DeviceRegistry.getSelectedDevice().getConfig().getChannelGroup(group).getCells();
+        ArrayList<Cell> cellArrayList = DeviceRegistry.getSelectedDevice().getConfig().getInputRow(group).getCells();
         for (int i = 0; i < 16; ++i) {
             buffer.put((byte) cellArrayList.get(i).getType());
             buffer.put((byte) cellArrayList.get(i).getSlot());
@@ -1104,7 +1104,7 @@ public abstract class PacketBuilder {
         buffer.putShort((short) interval);
         buffer.putShort((short) reg_b);
 
-        ArrayList<Cell> cellArrayList = DeviceRegistry.getSelectedDevice().getConfig().getZone(interval).getCells();
+        ArrayList<Cell> cellArrayList = DeviceRegistry.getSelectedDevice().getConfig().getLabel(interval).getSlots();
         for (int i = 0; i < 16; ++i) {
             buffer.put((byte) cellArrayList.get(i).getType());
             buffer.put((byte) cellArrayList.get(i).getNumber());
