@@ -12,7 +12,7 @@ import java.util.Iterator;
  * A transition that runs its children either together or one after another, and reports a single
  * start and end for the whole group.
  */
-public class z_2 extends k_2 {
+public class z_2 extends TransitionSet {
     // number of children that have not ended yet
     int U;
 
@@ -20,7 +20,7 @@ public class z_2 extends k_2 {
      * Attached to every child when the set runs. It turns the children's start and end callbacks
      * into one start and one end for the set.
      */
-    static class c_2 extends v_2 {
+    static class c_2 extends TransitionListenerAdapter {
         z_2 a;
 
         c_2(z_2 transitionSet) {
@@ -28,18 +28,18 @@ public class z_2 extends k_2 {
         }
 
         @Override
-        public void i(k_2 transition) {
+        public void onTransitionStart(Transition transition) {
             z_2 set = this.a;
             // Only the first child to start also starts the set. V stays true until every child
             // has ended.
             if (!set.V) {
-                set.l0();
+                set.start();
                 this.a.V = true;
             }
         }
 
         @Override
-        public void k(k_2 transition) {
+        public void onTransitionEnd(Transition transition) {
             z_2 set = this.a;
             // A0 set U to the child count, so the set ends exactly once, after its last child
             // ends.
@@ -47,14 +47,14 @@ public class z_2 extends k_2 {
             set.U = remaining;
             if (remaining == 0) {
                 set.V = false;
-                set.s();
+                set.end();
             }
             // Detaches itself so that a later run does not count this child twice.
-            transition.Z(this);
+            transition.removeListener(this);
         }
     }
 
-    ArrayList<k_2> S = new ArrayList<>();
+    ArrayList<Transition> S = new ArrayList<>();
     // true: children run together, false: one after another
     private boolean T = true;
     boolean V = false;
@@ -64,9 +64,9 @@ public class z_2 extends k_2 {
     /**
      * Every child records this set as its parent in u.
      */
-    private void q0(k_2 transition) {
+    private void q0(Transition transition) {
         this.S.add(transition);
-        transition.u = this;
+        transition.mParent = this;
     }
 
     /**
@@ -74,9 +74,9 @@ public class z_2 extends k_2 {
      */
     private void A0() {
         c_2 listener = new c_2(this);
-        Iterator<k_2> it = this.S.iterator();
+        Iterator<Transition> it = this.S.iterator();
         while (it.hasNext()) {
-            it.next().c(listener);
+            it.next().addListener(listener);
         }
         this.U = this.S.size();
     }
@@ -86,24 +86,24 @@ public class z_2 extends k_2 {
      * configuring gives the same result as configuring after adding. A negative duration means
      * none was set, and it is not passed on.
      */
-    public z_2 p0(k_2 transition) {
+    public z_2 addTransition(Transition transition) {
         q0(transition);
-        long duration = this.f;
+        long duration = this.mDuration;
         if (duration >= 0) {
-            transition.f0(duration);
+            transition.setDuration(duration);
         }
         if ((this.W & 1) != 0) {
-            transition.h0(v());
+            transition.setInterpolator(getInterpolator());
         }
         if ((this.W & 2) != 0) {
-            z();
-            transition.j0(null);
+            getPropagation();
+            transition.setPropagation(null);
         }
         if ((this.W & 4) != 0) {
-            transition.i0(y());
+            transition.setPathMotion(getPathMotion());
         }
         if ((this.W & 8) != 0) {
-            transition.g0(u());
+            transition.setEpicenterCallback(getEpicenterCallback());
         }
         return this;
     }
@@ -113,7 +113,7 @@ public class z_2 extends k_2 {
         // This assumes the starts in S ascend, as Y assigns them in sequence. Starts 0, 100 and
         // 250 with time 120 give 1. An empty list gives -1.
         for (int i = 1; i < this.S.size(); i++) {
-            if (this.S.get(i).N > time) {
+            if (this.S.get(i).mSeekOffsetInParent > time) {
                 return i - 1;
             }
         }
@@ -121,9 +121,9 @@ public class z_2 extends k_2 {
     }
 
     @Override
-    boolean K() {
+    boolean hasAnimators() {
         for (int i = 0; i < this.S.size(); i++) {
-            if (this.S.get(i).K()) {
+            if (this.S.get(i).hasAnimators()) {
                 return true;
             }
         }
@@ -131,11 +131,11 @@ public class z_2 extends k_2 {
     }
 
     @Override
-    public boolean L() {
+    public boolean isSeekingSupported() {
         // An empty set counts as true.
         int size = this.S.size();
         for (int i = 0; i < size; i++) {
-            if (!this.S.get(i).L()) {
+            if (!this.S.get(i).isSeekingSupported()) {
                 return false;
             }
         }
@@ -145,7 +145,7 @@ public class z_2 extends k_2 {
     /**
      * 0 runs children together and 1 runs them one after another. Any other value throws.
      */
-    public z_2 y0(int ordering) {
+    public z_2 setOrdering(int ordering) {
         if (ordering == 0) {
             this.T = true;
         } else if (ordering != 1) {
@@ -156,7 +156,7 @@ public class z_2 extends k_2 {
         return this;
     }
 
-    public k_2 r0(int index) {
+    public Transition getTransitionAt(int index) {
         // An out-of-range index returns null instead of throwing.
         if (index < 0 || index >= this.S.size()) {
             return null;
@@ -164,167 +164,167 @@ public class z_2 extends k_2 {
         return this.S.get(index);
     }
 
-    public int s0() {
+    public int getTransitionCount() {
         return this.S.size();
     }
 
     @Override
-    public z_2 f0(long duration) {
-        ArrayList<k_2> list;
-        super.f0(duration);
+    public z_2 setDuration(long duration) {
+        ArrayList<Transition> list;
+        super.setDuration(duration);
         // This reads the value that super.f0 just stored, so a negative duration is kept on the
         // set but not pushed to the children.
-        if (this.f >= 0 && (list = this.S) != null) {
+        if (this.mDuration >= 0 && (list = this.S) != null) {
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                this.S.get(i).f0(duration);
+                this.S.get(i).setDuration(duration);
             }
         }
         return this;
     }
 
     @Override
-    public z_2 k0(long startDelay) {
-        return (z_2) super.k0(startDelay);
+    public z_2 setStartDelay(long startDelay) {
+        return (z_2) super.setStartDelay(startDelay);
     }
 
     @Override
-    public z_2 h0(TimeInterpolator interpolator) {
+    public z_2 setInterpolator(TimeInterpolator interpolator) {
         // The bit is recorded so that children added later also get this interpolator.
         this.W |= 1;
-        ArrayList<k_2> list = this.S;
+        ArrayList<Transition> list = this.S;
         if (list != null) {
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                this.S.get(i).h0(interpolator);
+                this.S.get(i).setInterpolator(interpolator);
             }
         }
-        return (z_2) super.h0(interpolator);
+        return (z_2) super.setInterpolator(interpolator);
     }
 
     @Override
-    public z_2 c(k_2.h_2 listener) {
-        return (z_2) super.c(listener);
+    public z_2 addListener(Transition.TransitionListener listener) {
+        return (z_2) super.addListener(listener);
     }
 
     @Override
-    public z_2 Z(k_2.h_2 listener) {
-        return (z_2) super.Z(listener);
+    public z_2 removeListener(Transition.TransitionListener listener) {
+        return (z_2) super.removeListener(listener);
     }
 
     @Override
-    public z_2 a0(View view) {
+    public z_2 removeTarget(View view) {
         for (int i = 0; i < this.S.size(); i++) {
-            this.S.get(i).a0(view);
+            this.S.get(i).removeTarget(view);
         }
-        return (z_2) super.a0(view);
+        return (z_2) super.removeTarget(view);
     }
 
     @Override
-    void k(B_2 values) {
-        super.k(values);
+    void capturePropagationValues(TransitionValues values) {
+        super.capturePropagationValues(values);
         int size = this.S.size();
         for (int i = 0; i < size; i++) {
-            this.S.get(i).k(values);
+            this.S.get(i).capturePropagationValues(values);
         }
     }
 
     @Override
-    public void i(B_2 values) {
+    public void captureEndValues(TransitionValues values) {
         // Children only see values for a view the set itself targets. Each child that captured
         // them is listed in values.c.
-        if (N(values.b)) {
-            Iterator<k_2> it = this.S.iterator();
+        if (isValidTarget(values.view)) {
+            Iterator<Transition> it = this.S.iterator();
             while (it.hasNext()) {
-                k_2 next = it.next();
-                if (next.N(values.b)) {
-                    next.i(values);
-                    values.c.add(next);
+                Transition next = it.next();
+                if (next.isValidTarget(values.view)) {
+                    next.captureEndValues(values);
+                    values.mTargetedTransitions.add(next);
                 }
             }
         }
     }
 
     @Override
-    public void l(B_2 values) {
-        if (N(values.b)) {
-            Iterator<k_2> it = this.S.iterator();
+    public void captureStartValues(TransitionValues values) {
+        if (isValidTarget(values.view)) {
+            Iterator<Transition> it = this.S.iterator();
             while (it.hasNext()) {
-                k_2 next = it.next();
-                if (next.N(values.b)) {
-                    next.l(values);
-                    values.c.add(next);
+                Transition next = it.next();
+                if (next.isValidTarget(values.view)) {
+                    next.captureStartValues(values);
+                    values.mTargetedTransitions.add(next);
                 }
             }
         }
     }
 
     @Override
-    protected void h() {
-        super.h();
+    protected void cancel() {
+        super.cancel();
         int size = this.S.size();
         for (int i = 0; i < size; i++) {
-            this.S.get(i).h();
+            this.S.get(i).cancel();
         }
     }
 
     @Override
-    public void W(View view) {
-        super.W(view);
+    public void pause(View view) {
+        super.pause(view);
         int size = this.S.size();
         for (int i = 0; i < size; i++) {
-            this.S.get(i).W(view);
+            this.S.get(i).pause(view);
         }
     }
 
     @Override
-    public void b0(View view) {
-        super.b0(view);
+    public void resume(View view) {
+        super.resume(view);
         int size = this.S.size();
         for (int i = 0; i < size; i++) {
-            this.S.get(i).b0(view);
+            this.S.get(i).resume(view);
         }
     }
 
     @Override
-    void Y() {
+    void prepareAnimatorsForSeeking() {
         // Recomputes the total duration L. Together, it is the longest child: durations 100, 200
         // and 50 give 200. In sequence, the children start at 0, 100 and 300, and L is 350.
-        this.L = 0;
-        v_2 listener = new v_2() {
+        this.mTotalDuration = 0;
+        TransitionListenerAdapter listener = new TransitionListenerAdapter() {
             @Override
-            public void j(k_2 transition) {
+            public void onTransitionCancel(Transition transition) {
                 // A child that reports j is dropped from the set. Once no remaining child returns
                 // true from K, the set fires c, marks E and then fires b.
                 z_2.this.S.remove(transition);
-                if (!z_2.this.K()) {
-                    z_2.this.V(k_2.i_2.c, false);
-                    k_2 set = z_2.this;
-                    set.E = true;
-                    set.V(k_2.i_2.b, false);
+                if (!z_2.this.hasAnimators()) {
+                    z_2.this.notifyListeners(Transition.TransitionNotification.ON_CANCEL, false);
+                    Transition set = z_2.this;
+                    set.mEnded = true;
+                    set.notifyListeners(Transition.TransitionNotification.ON_END, false);
                 }
             }
         };
         for (int i = 0; i < this.S.size(); i++) {
-            k_2 child = this.S.get(i);
-            child.c(listener);
-            child.Y();
-            long childDuration = child.H();
+            Transition child = this.S.get(i);
+            child.addListener(listener);
+            child.prepareAnimatorsForSeeking();
+            long childDuration = child.getTotalDurationMillis();
             if (this.T) {
-                this.L = Math.max(this.L, childDuration);
+                this.mTotalDuration = Math.max(this.mTotalDuration, childDuration);
             } else {
                 // in sequence each child starts where the previous ones end
-                this.L = (child.N = this.L) + childDuration;
+                this.mTotalDuration = (child.mSeekOffsetInParent = this.mTotalDuration) + childDuration;
             }
         }
     }
 
     @Override
-    protected void d0() {
+    protected void runAnimators() {
         // An empty set starts and ends at once, so its listeners still see both events.
         if (this.S.isEmpty()) {
-            l0();
-            s();
+            start();
+            end();
             return;
         }
         A0();
@@ -332,42 +332,42 @@ public class z_2 extends k_2 {
         // here. Each chaining listener removes itself after it fires once.
         if (!this.T) {
             for (int i = 1; i < this.S.size(); i++) {
-                k_2 previous = this.S.get(i - 1);
-                final k_2 next = this.S.get(i);
-                previous.c(new v_2() {
+                Transition previous = this.S.get(i - 1);
+                final Transition next = this.S.get(i);
+                previous.addListener(new TransitionListenerAdapter() {
                     @Override
-                    public void k(k_2 transition) {
-                        next.d0();
-                        transition.Z(this);
+                    public void onTransitionEnd(Transition transition) {
+                        next.runAnimators();
+                        transition.removeListener(this);
                     }
                 });
             }
-            k_2 first = this.S.get(0);
+            Transition first = this.S.get(0);
             if (first != null) {
-                first.d0();
+                first.runAnimators();
                 return;
             }
             return;
         }
-        Iterator<k_2> it = this.S.iterator();
+        Iterator<Transition> it = this.S.iterator();
         while (it.hasNext()) {
-            it.next().d0();
+            it.next().runAnimators();
         }
     }
 
     @Override
-    void e0(long playTime, long lastPlayTime) {
-        long totalDuration = H();
+    void setCurrentPlayTimeMillis(long playTime, long lastPlayTime) {
+        long totalDuration = getTotalDurationMillis();
         // A nested set has nothing to update when its old and new times both lie before 0 or both
         // lie past its duration.
-        if (this.u != null && ((playTime < 0 && lastPlayTime < 0) || (playTime > totalDuration && lastPlayTime > totalDuration))) {
+        if (this.mParent != null && ((playTime < 0 && lastPlayTime < 0) || (playTime > totalDuration && lastPlayTime > totalDuration))) {
             return;
         }
         boolean reverse = playTime < lastPlayTime;
         // Entering the range from either side fires a. Reverse is true when time moves backwards.
         if ((playTime >= 0 && lastPlayTime < 0) || (playTime <= totalDuration && lastPlayTime > totalDuration)) {
-            this.E = false;
-            V(k_2.i_2.a, reverse);
+            this.mEnded = false;
+            notifyListeners(Transition.TransitionNotification.ON_START, reverse);
         }
         if (!this.T) {
             // A sequential seek starts from the child active at the old time. Going forward, it
@@ -377,21 +377,21 @@ public class z_2 extends k_2 {
             int index = t0(lastPlayTime);
             if (playTime >= lastPlayTime) {
                 while (index < this.S.size()) {
-                    k_2 child = this.S.get(index);
-                    long startTime = child.N;
+                    Transition child = this.S.get(index);
+                    long startTime = child.mSeekOffsetInParent;
                     long childTime = playTime - startTime;
                     if (childTime < 0) {
                         break;
                     }
-                    child.e0(childTime, lastPlayTime - startTime);
+                    child.setCurrentPlayTimeMillis(childTime, lastPlayTime - startTime);
                     index++;
                 }
             } else {
                 while (index >= 0) {
-                    k_2 child = this.S.get(index);
-                    long startTime = child.N;
+                    Transition child = this.S.get(index);
+                    long startTime = child.mSeekOffsetInParent;
                     long childTime = playTime - startTime;
-                    child.e0(childTime, lastPlayTime - startTime);
+                    child.setCurrentPlayTimeMillis(childTime, lastPlayTime - startTime);
                     if (childTime >= 0) {
                         break;
                     }
@@ -400,70 +400,70 @@ public class z_2 extends k_2 {
             }
         } else {
             for (int i = 0; i < this.S.size(); i++) {
-                this.S.get(i).e0(playTime, lastPlayTime);
+                this.S.get(i).setCurrentPlayTimeMillis(playTime, lastPlayTime);
             }
         }
         // Leaving the range fires b. E is set only when leaving past the end, not when leaving
         // before 0.
-        if (this.u != null && ((playTime > totalDuration && lastPlayTime <= totalDuration) || (playTime < 0 && lastPlayTime >= 0))) {
+        if (this.mParent != null && ((playTime > totalDuration && lastPlayTime <= totalDuration) || (playTime < 0 && lastPlayTime >= 0))) {
             if (playTime > totalDuration) {
-                this.E = true;
+                this.mEnded = true;
             }
-            V(k_2.i_2.b, reverse);
+            notifyListeners(Transition.TransitionNotification.ON_END, reverse);
         }
     }
 
     @Override
-    public z_2 d(View view) {
+    public z_2 addTarget(View view) {
         for (int i = 0; i < this.S.size(); i++) {
-            this.S.get(i).d(view);
+            this.S.get(i).addTarget(view);
         }
-        return (z_2) super.d(view);
+        return (z_2) super.addTarget(view);
     }
 
     @Override
-    public void g0(k_2.e_2 value) {
-        super.g0(value);
+    public void setEpicenterCallback(Transition.EpicenterCallback value) {
+        super.setEpicenterCallback(value);
         this.W |= 8;
         int size = this.S.size();
         for (int i = 0; i < size; i++) {
-            this.S.get(i).g0(value);
+            this.S.get(i).setEpicenterCallback(value);
         }
     }
 
     @Override
-    public void j0(x_2 value) {
-        super.j0(value);
+    public void setPropagation(TransitionPropagation value) {
+        super.setPropagation(value);
         this.W |= 2;
         int size = this.S.size();
         for (int i = 0; i < size; i++) {
-            this.S.get(i).j0(value);
+            this.S.get(i).setPropagation(value);
         }
     }
 
     @Override
-    public void i0(androidx.transition.g_2 value) {
-        super.i0(value);
+    public void setPathMotion(androidx.transition.PathMotion value) {
+        super.setPathMotion(value);
         this.W |= 4;
         if (this.S != null) {
             for (int i = 0; i < this.S.size(); i++) {
-                this.S.get(i).i0(value);
+                this.S.get(i).setPathMotion(value);
             }
         }
     }
 
     @Override
-    String m0(String indent) {
-        String result = super.m0(indent);
+    String toString(String indent) {
+        String result = super.toString(indent);
         for (int i = 0; i < this.S.size(); i++) {
             // Each child goes on its own line, indented two more spaces per level.
-            result = result + "\n" + this.S.get(i).m0(indent + "  ");
+            result = result + "\n" + this.S.get(i).toString(indent + "  ");
         }
         return result;
     }
 
     @Override
-    public k_2 clone() {
+    public Transition clone() {
         z_2 copy = (z_2) super.clone();
         // A fresh list keeps the copy from sharing children with this set. Each child is cloned
         // and reparented to the copy.
@@ -476,23 +476,23 @@ public class z_2 extends k_2 {
     }
 
     @Override
-    void q(ViewGroup sceneRoot, C_2 startValues, C_2 endValues, ArrayList startValuesList, ArrayList endValuesList) {
-        long startDelay = C();
+    void createAnimators(ViewGroup sceneRoot, TransitionValuesMaps startValues, TransitionValuesMaps endValues, ArrayList startValuesList, ArrayList endValuesList) {
+        long startDelay = getStartDelay();
         int size = this.S.size();
         for (int i = 0; i < size; i++) {
-            k_2 child = this.S.get(i);
+            Transition child = this.S.get(i);
             // The set's delay is added to each child's own delay, so a set delay of 50 on a child
             // with 20 gives 70. In sequence, only the first child gets it, because the rest start
             // after it.
             if (startDelay > 0 && (this.T || i == 0)) {
-                long childDelay = child.C();
+                long childDelay = child.getStartDelay();
                 if (childDelay > 0) {
-                    child.k0(childDelay + startDelay);
+                    child.setStartDelay(childDelay + startDelay);
                 } else {
-                    child.k0(startDelay);
+                    child.setStartDelay(startDelay);
                 }
             }
-            child.q(sceneRoot, startValues, endValues, startValuesList, endValuesList);
+            child.createAnimators(sceneRoot, startValues, endValues, startValuesList, endValuesList);
         }
     }
 }

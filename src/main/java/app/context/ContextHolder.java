@@ -1,6 +1,7 @@
 package app.context;
 
 import android.content.Context;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -18,7 +19,7 @@ public final class ContextHolder {
      * A listener added after the context is set is told at once, then registered for later
      * changes.
      */
-    public final void addListener(ContextListener listener) {
+    public final void addListener(OnContextAvailableListener listener) {
         Context current = this.appContext;
         if (current != null) {
             listener.onContextAvailable(current);
@@ -30,7 +31,7 @@ public final class ContextHolder {
         this.appContext = context;
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
-            ((ContextListener) it.next()).onContextAvailable(context);
+            ((OnContextAvailableListener) it.next()).onContextAvailable(context);
         }
     }
 

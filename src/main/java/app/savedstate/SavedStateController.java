@@ -6,8 +6,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.savedstate.Recreator;
 import androidx.savedstate.SavedStateRegistry;
 
-import runtime.ConstructorMarker;
-import runtime.NullChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the SavedStateRegistry for one owner. The registry must be attached while the owner is
@@ -23,7 +23,7 @@ public final class SavedStateController {
     /**
      * The marker is ignored; this only forwards to the private constructor.
      */
-    public SavedStateController(SavedStateOwner owner, ConstructorMarker marker) {
+    public SavedStateController(SavedStateOwner owner, DefaultConstructorMarker marker) {
         this(owner);
     }
 
@@ -50,7 +50,7 @@ public final class SavedStateController {
             throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
         } else {
             lifecycle.addObserver(new Recreator(owner));
-            registry.performAttach(lifecycle);
+            registry.performAttach$savedstate_release(lifecycle);
             restored = true;
         }
     }
@@ -66,18 +66,18 @@ public final class SavedStateController {
         if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             throw new IllegalStateException("performRestore cannot be called when owner is " + lifecycle.getCurrentState());
         } else {
-            registry.performRestore(savedState);
+            registry.performRestore$savedstate_release(savedState);
         }
     }
 
     public final void saveState(Bundle outBundle) {
         // A null outBundle is rejected before the registry writes anything.
-        NullChecks.checkParameter(outBundle, "outBundle");
+        Intrinsics.checkNotNullParameter(outBundle, "outBundle");
         registry.performSave(outBundle);
     }
 
     public static final class Factory {
-        public Factory(ConstructorMarker marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -85,7 +85,7 @@ public final class SavedStateController {
         }
 
         public final SavedStateController create(SavedStateOwner owner) {
-            NullChecks.checkParameter(owner, "owner");
+            Intrinsics.checkNotNullParameter(owner, "owner");
             return new SavedStateController(owner, null);
         }
     }

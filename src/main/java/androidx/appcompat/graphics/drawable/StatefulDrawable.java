@@ -1,4 +1,4 @@
-package drawable;
+package androidx.appcompat.graphics.drawable;
 
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -9,7 +9,7 @@ import android.util.StateSet;
  * A StatefulDrawable is a container drawable that associates a list of {@code states} with
  * its child drawables. Subclasses decide which child is drawn when the state changes.
  */
-public abstract class StatefulDrawable extends ContainerDrawable {
+public abstract class StatefulDrawable extends DrawableContainerCompat {
 
     /**
      * All cached constant state information.
@@ -39,7 +39,7 @@ public abstract class StatefulDrawable extends ContainerDrawable {
     }
 
     @Override
-    void setConstantState(final ContainerDrawable.ContainerState state) {
+    void setConstantState(final DrawableContainerCompat.DrawableContainerState state) {
         super.setConstantState(state);
 
         // Other container states reach only the parent; constantState keeps its previous value.
@@ -85,7 +85,7 @@ public abstract class StatefulDrawable extends ContainerDrawable {
      * Constant state of a {@link StatefulDrawable}; keeps the state set of each child.
      */
     @SuppressWarnings("unused")
-    abstract static class StateCache extends ContainerDrawable.ContainerState {
+    abstract static class StateCache extends DrawableContainerCompat.DrawableContainerState {
 
         /**
          * The state sets, indexed like the children.
