@@ -14,12 +14,12 @@
 // label) carry more than one layout, which the length keeps apart.
 //
 // Session framing: a request is framed by its size field (bytes 10..11). Bytes that do not start a
-// header (int 387) are skipped; this absorbs the zero padding that some senders add behind the
-// size the field gives: sendSchedule (size 24, 272 sent), sendMode and sendMovement(dev,cmd)
-// (size 16, 24 sent). sendMode as written sends a type-17 READ padded to 24 bytes and reads only
-// 12: a type-17 read followed by already-received non-header bytes is answered with a 12-byte ACK.
-// Buffers the app allocates too small (writeSetByte, writeBytesField, writeSecondaryEntries) throw
-// in the app before anything is sent; once mended, their size field (80) is right.
+// header (int 387) are skipped; this absorbs zero padding sent behind the size the field gives:
+// sendMovement(dev,cmd) (size 16, 24 sent) and, as first written, sendSchedule (size 24, 272 sent)
+// and sendMode (a type-17 READ, size 16, padded to 24, reply read into 12 bytes). For the latter a
+// type-17 read followed by already-received non-header bytes gets a 12-byte ACK. Buffers first
+// allocated too small (writeSetByte, writeBytesField, writeSecondaryEntries) threw in the app
+// before anything was sent; mended, their size field (80) is right.
 package standin;
 
 import java.io.IOException;
