@@ -26,7 +26,6 @@ import androidx.fragment.app.Fragment;
 import app.device.DeviceRegistry;
 import app.device.Track;
 import app.sender.DeviceController;
-import pl.solnolix.px333_2_teatr.ProgramFragment;
 import pl.solnolix.px333_2_teatr.R;
 import pl.solnolix.px333_2_teatr.ui.ColorValueBinder;
 import pl.solnolix.px333_2_teatr.ui.GradientSlider;
@@ -131,12 +130,12 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
     public void saveProgram() {
         // Delay is stored inverted from slider 0, so raw 155 saves delay 100. This matches the
         // inversion applied in onCreate.
-        Track.getCurrent().setDelay((short) (255 - channelLevel));
-        Track.getCurrent().setFadeInTime((short) getCurrentU());
-        Track.getCurrent().setHoldTime((short) Math.round((colorBinder.getValue(0) / 255f) * channelBrightness));
-        Track.getCurrent().setFadeOutTime((short) getCurrentX());
-        Track.getCurrent().setLooping(checkbox.isChecked());
-        Track.getCurrent().setLabel(programNameField.getText().toString());
+        Track.getCurrent2().setDelay((short) (255 - channelLevel));
+        Track.getCurrent2().setFadeInTime((short) getCurrentU());
+        Track.getCurrent2().setHoldTime((short) Math.round((colorBinder.getValue(0) / 255f) * channelBrightness));
+        Track.getCurrent2().setFadeOutTime((short) getCurrentX());
+        Track.getCurrent2().setLooping(checkbox.isChecked());
+        Track.getCurrent2().setLabel(programNameField.getText().toString());
         // Rate 255 marks looping. Typed rates are held to 1–254 by the field filter, so they never
         // collide with it.
         if (checkbox.isChecked()) {
@@ -155,24 +154,24 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
 
         // -1 means no zone was passed in the arguments, so the existing preset index is kept.
         if (zoneIndex != -1) {
-            Track.getCurrent().setPresetIndex(zoneIndex);
+            Track.getCurrent2().setPresetIndex(zoneIndex);
         }
-        DeviceRegistry.getSelectedDevice().getTrackStore().saveTrack(Track.getCurrent().getNumber(), Track.getCurrent());
+        DeviceRegistry.getSelectedDevice().getConfig().setProgram(Track.getCurrent2().getNumber(), Track.getCurrent2());
         // Device sync runs only when a device is selected and online. Saving to the store happens
         // first, regardless.
-        if (DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isOnline()) {
+        if (DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
             DeviceController controller0 = new DeviceController(requireActivity());
-            controller0.syncChannel(DeviceRegistry.getSelectedDevice(), programSettings.getNumber());
+            controller0.sendProgram(DeviceRegistry.getSelectedDevice(), programSettings.getNumber());
         }
         Track.setCurrent(programSettings);
         requireActivity().getSupportFragmentManager().executePendingTransactions();
         if (!editMode) {
-            DeviceRegistry.getSelectedDevice().getTrackStore().deleteTrack(Track.getCurrent());
-            Fragment fragment = new ProgramFragment();
+            DeviceRegistry.getSelectedDevice().getConfig().activateProgram(Track.getCurrent2());
+            Fragment fragment = new pl.solnolix.px333_2_teatr.ProgramEditFragment();
             Bundle argsEdit0 = new Bundle();
             argsEdit0.putInt("program_index", programSettings.getNumber());
             fragment.setArguments(argsEdit0);
-            requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment).addToBackStack(null).commit();
+            requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
         }
     }
 
@@ -192,7 +191,7 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
             channelLevel = (short) channelTime;
             // Live commands are sent only while editing an existing program on an online device.
             // New programs change only the label.
-            if (isEditMode() && DeviceRegistry.getSelectedDevice().isOnline() && DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isOnline()) {
+            if (isEditMode() && DeviceRegistry.getSelectedDevice().isConnected() && DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
                 DeviceController controller = new DeviceController(requireActivity());
                 // Sends the inverted raw value, the same quantity saveProgram stores as delay.
                 controller.sendUdpCommand(DeviceRegistry.getSelectedDevice(), 6, 255 - getCurrentR());
@@ -200,7 +199,7 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
         }
         if (view == uSeekbar) {
             uTv.setText(uFormatted((int) colorBinder.getValue(1)));
-            if (isEditMode() && DeviceRegistry.getSelectedDevice().isOnline() && DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isOnline()) {
+            if (isEditMode() && DeviceRegistry.getSelectedDevice().isConnected() && DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
                 DeviceController controller1 = new DeviceController(requireActivity());
                 // Sends a percentage 0–100, not the raw 0–255 slider value.
                 controller1.sendUdpCommand(DeviceRegistry.getSelectedDevice(), 7, getCurrentU());
@@ -209,7 +208,7 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
         }
         if (view == xSeekbar) {
             xTv.setText(formatValue((int) colorBinder.getValue(2)));
-            if (isEditMode() && DeviceRegistry.getSelectedDevice().isOnline() && DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isOnline()) {
+            if (isEditMode() && DeviceRegistry.getSelectedDevice().isConnected() && DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
                 DeviceController controller = new DeviceController(requireActivity());
                 controller.sendUdpCommand(DeviceRegistry.getSelectedDevice(), 5, getCurrentX());
             }
@@ -228,7 +227,7 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        programSettings = Track.getCurrent();
+        programSettings = Track.getCurrent2();
         // Arguments must be set before this fragment is created. A missing zone index falls back
         // to -1.
         zoneIndex = getArguments().getInt("program.zone.index", -1);
@@ -242,7 +241,7 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
             programSettings.setRate(255);
         }
         colorBinder = new ColorValueBinder(3, this);
-        channelLevel = Track.getCurrent().getDelay();
+        channelLevel = Track.getCurrent2().getDelay();
         minutes = getString(R.string.units_minutes);
         seconds = getString(R.string.units_seconds);
         v = getString(R.string.values_percent);
@@ -251,9 +250,9 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
         // Converts the stored percentage to the slider scale, e.g. 50 becomes 128 because 127.5
         // rounds up.
         colorBinder.setValue(1,
-                Math.round((Track.getCurrent().getFadeInTime() / 100f) * 255f));
+                Math.round((Track.getCurrent2().getFadeInTime() / 100f) * 255f));
         colorBinder.setValue(2,
-                Math.round((Track.getCurrent().getFadeOutTime() / 100f) * 255f));
+                Math.round((Track.getCurrent2().getFadeOutTime() / 100f) * 255f));
 
 
     }
@@ -488,7 +487,7 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
             checkbox = (CheckBox) rootView.findViewById(R.id.program_loop_checkbox);
         }
         // Rate 0 and rate 255 are both shown as looping. Any other rate is placed in the field.
-        int duration = Track.getCurrent().getRate();
+        int duration = Track.getCurrent2().getRate();
         if (duration != 0 && duration != 255) {
             checkbox.setChecked(false);
             durationField.setText(duration + "");

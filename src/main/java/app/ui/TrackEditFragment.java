@@ -29,7 +29,7 @@ import app.device.DeviceRegistry;
 import app.device.Frame;
 import app.device.Track;
 import app.sender.DeviceController;
-import app.ui2.CellListAdapter;
+import app.ui2.ItemAdapter;
 import pl.solnolix.px333_2_teatr.R;
 import pl.solnolix.px333_2_teatr.view.DynamicListViewListEdit;
 
@@ -40,7 +40,7 @@ import pl.solnolix.px333_2_teatr.view.DynamicListViewListEdit;
 public class TrackEditFragment extends Fragment
 {
 	DynamicListViewListEdit listView;
-	CellListAdapter adapter;
+	ItemAdapter adapter;
     Device controller;
     DeviceModel model;
 	ArrayList contents;
@@ -71,17 +71,17 @@ public class TrackEditFragment extends Fragment
 		
 		// Position comes from the bundle, -1 if absent, and is used as both the channel and label
 		// index.
-		position = R().getInt("pl.solnolix.bundle.position", -1);
+		position = getArguments().getInt("pl.solnolix.bundle.position", -1);
 
-        String programName = t0(R.string.programs);
-        programName += " - " + DeviceRegistry.getDevice().getConfig().getChannel(position).getName();
+        String programName = getString(R.string.programs);
+        programName += " - " + DeviceRegistry.getSelectedDevice().getConfig().getChannel(position).getName();
 
 		title.setText(programName);
 		
 		visibleItems = new ArrayList();
 		groupItems = new ArrayList();
 		
-		groupItems = DeviceRegistry.getDevice().getConfig().getLabel(position).getCells();
+		groupItems = DeviceRegistry.getSelectedDevice().getConfig().getLabel(position).getSlots();
 		
 		// Reads the first 16 cells, so the label must hold at least 16; cells of type 0 are left
 		// out.
@@ -99,11 +99,11 @@ public class TrackEditFragment extends Fragment
 			contents = collectGroupItems();
 		}
 		
-		adapter = new CellListAdapter(N(), visibleItems, position);
+		adapter = new ItemAdapter(getActivity(), visibleItems, position);
 		
 		listView = (DynamicListViewListEdit) view.findViewById(R.id.cell_list);
 		listView.setCheeseList(visibleItems);
-        i2(listView);
+        registerForContextMenu(listView);
 		listView.setAdapter(adapter);
 		listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 		
@@ -130,13 +130,13 @@ public class TrackEditFragment extends Fragment
 			@Override
 			public void onClick(View view)
 			{
-				N().openContextMenu(view);
+				getActivity().openContextMenu(view);
 			}
 		});
 
-        i2(menuButton);
+        registerForContextMenu(menuButton);
 
-		u2(true);
+		setHasOptionsMenu(true);
 		
 		return view;
 	}
@@ -154,8 +154,8 @@ public class TrackEditFragment extends Fragment
 	 */
 	private ArrayList collectGroupItems()
 	{
-		List frames = DeviceRegistry.getDevice().getConfig().getVisibleLines();
-		List tracks = DeviceRegistry.getDevice().getConfig().getVisiblePrograms();
+		List frames = DeviceRegistry.getSelectedDevice().getConfig().getVisibleLines();
+		List tracks = DeviceRegistry.getSelectedDevice().getConfig().getVisiblePrograms();
 		ArrayList items = new ArrayList();
 
 		for(int i = 0; i < frames.size(); i++)
@@ -173,7 +173,7 @@ public class TrackEditFragment extends Fragment
 	
 	public void showClearConfirmation(final boolean shouldClear)
 	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(N());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.clear_all);
 		builder.setMessage(R.string.warning_remove_all_cells);
 		
@@ -184,9 +184,9 @@ public class TrackEditFragment extends Fragment
 			{	
 				adapter.clear();
 				
-				if(DeviceRegistry.getDevice() != null && DeviceRegistry.getDevice().isLocked())
+				if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isLocked())
 				{
-					new DeviceController(N()).sendZoneInfo(DeviceRegistry.getDevice(), position);
+					new DeviceController(getActivity()).sendZoneInfo(DeviceRegistry.getSelectedDevice(), position);
 				}
 			}
 		});
@@ -210,7 +210,7 @@ public class TrackEditFragment extends Fragment
 	{
 		super.onCreateContextMenu(menu, view, info);
 
-		menu.setHeaderTitle(t0(R.string.remote_add));
+		menu.setHeaderTitle(getString(R.string.remote_add));
 		ArrayList elements = new ArrayList();
 		elements = contents;
 		
@@ -230,7 +230,7 @@ public class TrackEditFragment extends Fragment
 		
 		if(elements.size() == 0)
 		{
-			Toast.makeText(N(), R.string.warning_no_elements, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), R.string.warning_no_elements, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -267,7 +267,7 @@ public class TrackEditFragment extends Fragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		// Read before super.onCreate; a device must already be registered.
-		controller = DeviceRegistry.getDevice();
+		controller = DeviceRegistry.getSelectedDevice();
         model = controller.getConfig();
 		super.onCreate(savedInstanceState);
 	}
@@ -276,9 +276,9 @@ public class TrackEditFragment extends Fragment
 	public void onPause()
 	{
 		// Sends this program's zone info when leaving, only while the device is locked.
-		if(DeviceRegistry.getDevice() != null && DeviceRegistry.getDevice().isLocked())
+		if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isLocked())
 		{
-			new DeviceController(N()).sendZoneInfo(DeviceRegistry.getDevice(), position);
+			new DeviceController(getActivity()).sendZoneInfo(DeviceRegistry.getSelectedDevice(), position);
 		}
 		
 		super.onPause();
@@ -306,7 +306,7 @@ public class TrackEditFragment extends Fragment
 				}
 				else
 				{
-					Toast.makeText(N(), t0(R.string.programs_add), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), getString(R.string.programs_add), Toast.LENGTH_SHORT).show();
 				}
 
 				

@@ -33,8 +33,8 @@ public class TrackListFragment2 extends Fragment {
     @Override
     public void onResume() {
 
-        if (((RemoteActivity) getActivity()).d0() != null)
-            ((RemoteActivity) getActivity()).d0().w(getResources().getStringArray(R.array.nav)[3]);
+        if (((RemoteActivity) getActivity()).getSupportActionBar() != null)
+            ((RemoteActivity) getActivity()).getSupportActionBar().setTitle(getResources().getStringArray(R.array.nav)[3]);
 
         super.onResume();
     }
@@ -45,7 +45,7 @@ public class TrackListFragment2 extends Fragment {
         View v = inflater.inflate(R.layout.fragment_list2, container, false);
 
         // The adapter is built directly on the config's preset list.
-        tracks = DeviceRegistry.getSelectedDevice().getConfig().getPresets();
+        tracks = DeviceRegistry.getSelectedDevice().getConfig().getVisibleChannels();
         listView = (ListView) v.findViewById(R.id.tracks_list);
         adapter = new ItemAdapter(getActivity(), tracks);
         listView.setAdapter(adapter);
@@ -53,7 +53,7 @@ public class TrackListFragment2 extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Bundle b = new Bundle();
-                Fragment f = new TrackDetailFragment();
+                Fragment f = new TrackEditFragment();
                 // The preset's own number is passed, not the row position. The detail screen gets
                 // the right preset even when list order and numbers differ.
                 b.putInt("pl.solnolix.bundle.position", ((Preset) adapter.getItem(i)).getNumber());

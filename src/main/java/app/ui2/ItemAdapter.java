@@ -70,7 +70,7 @@ public class ItemAdapter extends ArrayAdapter
       super.add(m);
       // The zone is updated even with no connected device; only the send depends on the
       // connection.
-      DeviceRegistry.getSelectedDevice().getProject().getZone(sequenceIndex).setCell(position, m);
+      DeviceRegistry.getSelectedDevice().getConfig().getLabel(sequenceIndex).setSlot(position, m);
       if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
         new DeviceController(context).sendZoneInfo(DeviceRegistry.getSelectedDevice(), sequenceIndex);
       }
@@ -83,7 +83,7 @@ public class ItemAdapter extends ArrayAdapter
     // slot before a single send.
     for(int i = 0; i < getCount(); i++)
     {
-      DeviceRegistry.getSelectedDevice().getProject().getZone(sequenceIndex).setCell(i, (Cell)items.get(i));
+      DeviceRegistry.getSelectedDevice().getConfig().getLabel(sequenceIndex).setSlot(i, (Cell)items.get(i));
     }
     if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
       new DeviceController(context).sendZoneInfo(DeviceRegistry.getSelectedDevice(), sequenceIndex);
@@ -95,7 +95,7 @@ public class ItemAdapter extends ArrayAdapter
    */
   public void clear() {
     super.clear();
-    DeviceRegistry.getSelectedDevice().getProject().getZone(sequenceIndex).clear();
+    DeviceRegistry.getSelectedDevice().getConfig().getLabel(sequenceIndex).reset();
     idMap = new HashMap();
     if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
       new DeviceController(context).sendZoneInfo(DeviceRegistry.getSelectedDevice(), sequenceIndex);
@@ -109,7 +109,7 @@ public class ItemAdapter extends ArrayAdapter
   public void removeItem(Cell m)
   { 
     // getPosition must run before super.remove below, while the cell is still in the list.
-    DeviceRegistry.getSelectedDevice().getProject().getZone(sequenceIndex).removeCell(m,getPosition(m));
+    DeviceRegistry.getSelectedDevice().getConfig().getLabel(sequenceIndex).clearSlotAt(m,getPosition(m));
 
     if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
       new DeviceController(context).sendZoneInfo(DeviceRegistry.getSelectedDevice(), sequenceIndex);

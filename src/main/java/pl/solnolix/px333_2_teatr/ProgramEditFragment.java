@@ -8,7 +8,6 @@ import app.device.Preset;
 import app.device.Track;
 import app.sender.DeviceController;
 import app.ui2.TrackListAdapter;
-import zone.ZoneEditFragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -163,9 +162,9 @@ public class ProgramEditFragment extends Fragment {
 		int godziny = (int) ((sum / (1000 * 60 * 60)) % 24);
 		int dni = (int) ((sum / (1000 * 60 * 60 * 24)) % 365);
 		if(dni > 0)
-			return dni + t0(R.string.day) + " " + godziny + t0(R.string.hours) + " " + minuty + t0(R.string.minutes) + " " + sekundy + t0(R.string.seconds) + " ";
+			return dni + getString(R.string.day) + " " + godziny + getString(R.string.hours) + " " + minuty + getString(R.string.minutes) + " " + sekundy + getString(R.string.seconds) + " ";
 		else
-			return "" + godziny + t0(R.string.hours) + " " + minuty + t0(R.string.minutes) + " " + sekundy + t0(R.string.seconds) + " ";
+			return "" + godziny + getString(R.string.hours) + " " + minuty + getString(R.string.minutes) + " " + sekundy + getString(R.string.seconds) + " ";
 	}
 	
 	private String formatTime(long sum){
@@ -174,39 +173,39 @@ public class ProgramEditFragment extends Fragment {
 		int sek = millis % 60;
 		int min = (int) ((sum / (1000 * 60)) % 60);
 		int hours = (int) ((sum / (1000 * 60 * 60)) % 24);
-		return hours + t0(R.string.hours) + " " + min + t0(R.string.minutes) + " " + sek + t0(R.string.seconds) + " ";
+		return hours + getString(R.string.hours) + " " + min + getString(R.string.minutes) + " " + sek + getString(R.string.seconds) + " ";
 		
 	}
 
 	private void saveProgram() {
-		DeviceRegistry.getSelectedDevice().getConfig().updateProgram(program.getNumber(), program);
+		DeviceRegistry.getSelectedDevice().getConfig().setProgram(program.getNumber(), program);
 		// The configuration is always updated, but the program is sent only while the selected
 		// device is locked.
 		if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isLocked()){
-    		new DeviceController(N()).syncProgram(appSession, program.getNumber());
+    		new DeviceController(getActivity()).syncZone(appSession, program.getNumber());
 		}
 	}
 
 	private void syncEntry(int frameIndex) {
 		if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isLocked()){
-    		new DeviceController(N()).sendZoneCommand(appSession, program.getNumber(), frameIndex);
+    		new DeviceController(getActivity()).sendFadeValues(appSession, program.getNumber(), frameIndex);
 		}
 	}
 	
 	private void openZoneSelector(){
-		ZoneEditFragment of = new ZoneEditFragment();
+		app.ui.ProgramEditFragment of = new app.ui.ProgramEditFragment();
         Bundle args = new Bundle();
         args.putInt("program.zone.index", program.getPresetIndex());
         args.putBoolean("program.is_edit", true);
-		of.s2(args);
-		N().S().r().o(R.id.layout_fragment, of).g(null).h();
+		of.setArguments(args);
+		getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, of).addToBackStack(null).commit();
 	}
 	
 	public void showClearConfirmDialog(){
-		AlertDialog.Builder builder = new AlertDialog.Builder(N());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		builder.setMessage(N().getResources().getString(R.string.dismiss_message))
-				.setTitle(t0(R.string.cancel));
+		builder.setMessage(getActivity().getResources().getString(R.string.dismiss_message))
+				.setTitle(getString(R.string.cancel));
 
 		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
@@ -223,7 +222,7 @@ public class ProgramEditFragment extends Fragment {
 	}
 	
 	public void showTimePicker(final int index){
-		Dialog dialog = new Dialog(N());
+		Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_time_picker);
 		PickTime np = (PickTime) dialog.findViewById(R.id.time_picker_quick);
@@ -247,7 +246,7 @@ public class ProgramEditFragment extends Fragment {
 		 					oo.setTimestamp(value * 100L);
 		 				}
 		 				program.setDuration(value * 100L);
-		 				DeviceRegistry.getSelectedDevice().getConfig().updateProgram(program.getNumber(), program);
+		 				DeviceRegistry.getSelectedDevice().getConfig().setProgram(program.getNumber(), program);
 		 				startTimeText.setText(formatTime(value * 100));
 			 			entryAdapter.notifyDataSetChanged();
 			 			setSummaryVisible(entryAdapter.isEditing());
@@ -255,7 +254,7 @@ public class ProgramEditFragment extends Fragment {
 		 			else {
 		 				Frame oo = program.getFrame(id);
 		 				oo.setTimestamp(value * 100L);
-		 				DeviceRegistry.getSelectedDevice().getConfig().updateProgram(program.getNumber(), program);
+		 				DeviceRegistry.getSelectedDevice().getConfig().setProgram(program.getNumber(), program);
 			 			entryAdapter.notifyDataSetChanged();
 			 			setSummaryVisible(entryAdapter.isEditing());
 		 			}
@@ -269,7 +268,7 @@ public class ProgramEditFragment extends Fragment {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isLocked()){
-			    		new DeviceController(N()).syncProgram(appSession, program.getNumber());
+			    		new DeviceController(getActivity()).syncZone(appSession, program.getNumber());
 					}
 				}
 			});
@@ -298,15 +297,15 @@ public class ProgramEditFragment extends Fragment {
 	}
 	
 	  @Override
-	  public boolean x1(MenuItem item) 
+	  public boolean onOptionsItemSelected(MenuItem item) 
 	  {
 		  if(item.getItemId() == R.id.action_edit){
 				if(entryAdapter != null){
 					entryAdapter.setEditing(!entryAdapter.isEditing());
 					if(entryAdapter.isEditing())
-						item.setIcon(n0().getDrawable(R.drawable.lock_open));
+						item.setIcon(getResources().getDrawable(R.drawable.lock_open));
 					else
-						item.setIcon(n0().getDrawable(R.drawable.lock));
+						item.setIcon(getResources().getDrawable(R.drawable.lock));
 					setSummaryVisible(entryAdapter.isEditing());
 					entryAdapter.notifyDataSetChanged();
 				}
@@ -318,7 +317,7 @@ public class ProgramEditFragment extends Fragment {
 			  openZoneSelector();
 		  }
 		  else {
-			  return super.x1(item);
+			  return super.onOptionsItemSelected(item);
 		  }
 		  return true;
 	}
@@ -328,7 +327,7 @@ public class ProgramEditFragment extends Fragment {
 	  {
 	    super.onCreateContextMenu(menu, view, menuInfo);
 	    
-	    N().getMenuInflater().inflate(R.menu.edit, menu);
+	    getActivity().getMenuInflater().inflate(R.menu.edit, menu);
 
 	    AdapterView.AdapterContextMenuInfo oo = null;
 	    try {
@@ -345,15 +344,15 @@ public class ProgramEditFragment extends Fragment {
 	    int end = channel.getEndChannel();
 			// Adding frames is offered only when the map has exactly one flag and the track has
 			// fewer than 64 frames, which is the same limit as the add button.
-			if(DeviceRegistry.getSelectedDevice().getConfig().getMapExcept(start, end).getFlags().length == 1 && (64 - Track.getCurrent2().getFrameCount()) > 0)
+			if(DeviceRegistry.getSelectedDevice().getConfig().getMapExcept(start, end).getTypes().length == 1 && (64 - Track.getCurrent2().getFrameCount()) > 0)
 				sl.setVisible(true);
 			else
 				sl.setVisible(false);
 	  }
 	  
 	 @Override
-	 public boolean i1(MenuItem item){
-		 if(w0()){
+	 public boolean onContextItemSelected(MenuItem item){
+		 if(getUserVisibleHint()){
 			int id =  entryAdapter.getSelectedPosition();
 			switch(item.getItemId()){
 				case(R.id.action_copy_entry):
@@ -372,7 +371,7 @@ public class ProgramEditFragment extends Fragment {
 				case(R.id.action_add_entry):
 		  		  	{
 			  		  	// The picker's maximum is the number of free slots left below 64.
-			  		  	NumberPickerDialog np0 = new NumberPickerDialog((64 - Track.getCurrent2().getFrameCount()), N());
+			  		  	NumberPickerDialog np0 = new NumberPickerDialog((64 - Track.getCurrent2().getFrameCount()), getActivity());
 			  		  	np0.setOnDismissListener(new SlotDismissListener(id));
 			  		  	np0.show();
 			  		  	return true;
@@ -387,42 +386,42 @@ public class ProgramEditFragment extends Fragment {
 					syncEntry(id);
 					return true;
 				default:
-					return super.i1(item);
+					return super.onContextItemSelected(item);
 			}
 		 }
 		 return true;
 	 }
 
 	  @Override
-	  public void j1(Bundle savedInstanceState)
+	  public void onCreate(Bundle savedInstanceState)
 	  {
 	    	// The device and its configuration are captured before the superclass call.
 	    	appSession = DeviceRegistry.getSelectedDevice();
 	    	programRepository = appSession.getConfig();
 
-		  	super.j1(savedInstanceState);
+		  	super.onCreate(savedInstanceState);
 	  }
 	  
 	  @Override
-	  public void m1(Menu menu, MenuInflater inflater){
-		  super.m1(menu, inflater);
+	  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
+		  super.onCreateOptionsMenu(menu, inflater);
 		  inflater.inflate(R.menu.program_edit, menu);
 
 		  MenuItem item = menu.findItem(R.id.action_edit);
 		  if (entryAdapter.isEditing())
-			  item.setIcon(n0().getDrawable(R.drawable.lock_open));
+			  item.setIcon(getResources().getDrawable(R.drawable.lock_open));
 		  else
-			  item.setIcon(n0().getDrawable(R.drawable.lock));
+			  item.setIcon(getResources().getDrawable(R.drawable.lock));
 
 	  }
 	  
 	    @Override
-	    public View n1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	    {
 	    	View rootView = inflater.inflate(R.layout.activity_program_edit, container, false);
 	    	
 	    	// Without this argument the index stays -1, and the current track is edited as it is.
-	    	programIndex = R().getInt("program_index", initialIndex);
+	    	programIndex = getArguments().getInt("program_index", initialIndex);
 	    	
 	    	// The field is null only on the first view creation, so a recreated view keeps the
 	    	// track it already had.
@@ -440,13 +439,13 @@ public class ProgramEditFragment extends Fragment {
 						entries.add(i, program.getFrame(i));
 					}
 				}
-	    	entryAdapter = new TrackListAdapter(this.N(), entries);
+	    	entryAdapter = new TrackListAdapter(this.getActivity(), entries);
         	
 	        listView = (DynamicListViewProgramEdit) rootView.findViewById(R.id.recording_list);
         	// The drag list and the adapter are given the same list object, so changes made
         	// through one are seen by the other.
         	listView.setCheeseList(entries);
-	    	i2(listView);
+	    	registerForContextMenu(listView);
 
 	        
 	        listView.setAdapter(entryAdapter);
@@ -474,7 +473,7 @@ public class ProgramEditFragment extends Fragment {
 						entryAdapter.notifyDataSetChanged();
 						saveProgram();
 					} else {
-						Toast.makeText(N(), R.string.too_many_entries, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), R.string.too_many_entries, Toast.LENGTH_SHORT).show();
 					}
 				}
 				
@@ -519,20 +518,20 @@ public class ProgramEditFragment extends Fragment {
 		    	setSummaryVisible(entryAdapter.isEditing());
 	    	}
 	    	
-	    	u2(true);
+	    	setHasOptionsMenu(true);
 	    	
 	    	return rootView;
 	    }
 
 	
 	    @Override
-	    public void E1()
+	    public void onResume()
 	    {
 	      if (entryAdapter != null)
 	      {
 	    	  entryAdapter.notifyDataSetChanged();
 	      }
 
-	      super.E1();
+	      super.onResume();
 	    }
 	}

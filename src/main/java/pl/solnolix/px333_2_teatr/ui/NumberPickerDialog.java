@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import pl.solnolix.px333_2_teatr.R;
+
 /**
  * Picker for a count and one of two end types. Read the picks after the dialog closes, and check
  * isConfirmed() to tell OK from cancel.

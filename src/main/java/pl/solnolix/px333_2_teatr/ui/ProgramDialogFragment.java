@@ -12,9 +12,10 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
-import compat.BroadcastCompat;
+import pl.solnolix.px333_2_teatr.R;
 import app.device.DeviceRegistry;
 import app.device.Track;
 import app.sender.DeviceController;
@@ -92,14 +93,14 @@ public class ProgramDialogFragment extends DialogFragment
     }
 
     @Override
-    public void E1()
+    public void onResume()
     {
         IntentFilter filter = new IntentFilter("pl.solnolix.action.update_play");
-        // Must stay paired with the unregister in z1. Unregistering a receiver that was never
+        // Must stay paired with the unregister in onPause. Unregistering a receiver that was never
         // registered throws IllegalArgumentException.
-        BroadcastCompat.registerReceiver(T(), updateReceiver, filter, 4);
+        ContextCompat.registerReceiver(getContext(), updateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        super.E1();
+        super.onResume();
     }
 
     @Override
@@ -108,16 +109,16 @@ public class ProgramDialogFragment extends DialogFragment
         // Scanning is switched on when the dialog is built. Nothing in this class switches it off.
         DeviceRegistry.getInstance().setScanning(true);
 
-        final DeviceController controller = new DeviceController(N());
+        final DeviceController controller = new DeviceController(getActivity());
 
-        programIndex = R().getInt("program_index");
+        programIndex = getArguments().getInt("program_index");
         // A device must be selected here, unlike in the click handlers, which check for null.
         program = DeviceRegistry.getSelectedDevice().getConfig().getProgram(programIndex);
 
-        View view = N().getLayoutInflater().inflate(R.layout.play_program_dialog, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.play_program_dialog, null);
 
         TextView title = (TextView) view.findViewById(R.id.play_program_title);
-        title.setText(t0(R.string.play_program_title)
+        title.setText(getString(R.string.play_program_title)
             + " - "
             + program.getLabel());
 
@@ -173,7 +174,7 @@ public class ProgramDialogFragment extends DialogFragment
         });
 
         // Use the Builder class for convenient dialog construction
-        builder = new AlertDialog.Builder(N());
+        builder = new AlertDialog.Builder(getActivity());
 
         // The only button. It adds no action beyond the default dismissal.
         builder.setNegativeButton("Ok", new DialogInterface.OnClickListener()
@@ -189,11 +190,11 @@ public class ProgramDialogFragment extends DialogFragment
     }
 
     @Override
-    public void z1()
+    public void onPause()
     {
-        T().unregisterReceiver(updateReceiver);
+        getContext().unregisterReceiver(updateReceiver);
 
-        super.z1();
+        super.onPause();
     }
 
     private class UpdateReceiver extends BroadcastReceiver
