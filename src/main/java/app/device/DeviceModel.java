@@ -183,6 +183,7 @@ public class DeviceModel {
      */
     public void rebuildVisible(){
         visible.clear();
+        hidden.clear();
         for(int i = 0 ; i < channels.size(); i++){
             Preset chan = ((Preset)channels.get(i));
             int addr = chan.getDuration();

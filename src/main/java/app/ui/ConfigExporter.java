@@ -18,6 +18,7 @@ import app.device.DeviceModel;
 import app.device.DeviceRegistry;
 import app.device.Frame;
 import app.device.Preset;
+import pl.solnolix.px333_2_teatr.R;
 
 /**
  * Writes the project as JSON in the layout ConfigImporter reads: 16 zones, 512 scenes of 64 levels
@@ -176,7 +177,7 @@ public class ConfigExporter {
     }
 
 
-    public void startExport() {
+    public void startExport() throws IOException {
         new ExportTask().execute();
     }
 

@@ -24,6 +24,7 @@ import app.device.DeviceRegistry;
 import app.device.Frame;
 import app.device.Preset;
 import app.sender.DeviceController;
+import pl.solnolix.px333_2_teatr.R;
 
 /**
  * Reads a JSON project file into a new DeviceModel. The model is put on the selected device only

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.TreeSet;
+import pl.solnolix.px333_2_teatr.R;
 
 /**
  * Lists one directory as buttons, with the parent entry first, then directories, then files.

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import app.device.DeviceRegistry;
 import pl.solnolix.px333_2_teatr.R;
-import pl.solnolix.px333_2_teatr.ui.MessageHelper;
+import pl.solnolix.px333_2_teatr.ui.ToastHelper;
 import preferences.PreferencesStore;
 
 import java.io.File;
@@ -47,11 +47,11 @@ public class FileBrowserFragment extends Fragment {
         // again.
         if(result) {
             // if file has been exported correctly
-            MessageHelper.show(N(), R.string.toastOnCorrectSave);
-            N().getSupportFragmentManager().g1();
+            ToastHelper.showText(getActivity(), R.string.toastOnCorrectSave);
+            getActivity().getSupportFragmentManager().popBackStack();
         } else {
             // shows error message
-            MessageHelper.show(N(), R.string.toastOnFailedSave);
+            ToastHelper.showText(getActivity(), R.string.toastOnFailedSave);
         }
     }
 
@@ -70,8 +70,8 @@ public class FileBrowserFragment extends Fragment {
         if (!file.exists()) {
 
             // if file is of wrong extension, adding proper
-            if (!extension.toLowerCase().equals(t0(R.string.fileExtension))) {
-                file = new File(path, name + "." + t0(R.string.fileExtension));
+            if (!extension.toLowerCase().equals(getString(R.string.file_extension_cfg))) {
+                file = new File(path, name + "." + getString(R.string.file_extension_cfg));
             }
 
             boolean created;
@@ -90,7 +90,7 @@ public class FileBrowserFragment extends Fragment {
                     ConfigExporter exporter =
                             new ConfigExporter(
                                     DeviceRegistry.getSelectedDevice().getConfig(),
-                                    file, N()
+                                    file, getActivity()
                             );
                     exporter.startExport();
                     return true;
@@ -108,13 +108,13 @@ public class FileBrowserFragment extends Fragment {
         } else {
 
             // Existing files without the config extension are never overwritten.
-            if (extension.toLowerCase().equals(t0(R.string.fileExtension))) {
+            if (extension.toLowerCase().equals(getString(R.string.file_extension_cfg))) {
                 try {
                     // if file exists and is of config, rewriting it
                     ConfigExporter exporter =
                             new ConfigExporter(
                                     DeviceRegistry.getSelectedDevice().getConfig(),
-                                    file, N()
+                                    file, getActivity()
                             );
                     exporter.startExport();
                     return true;
@@ -149,23 +149,23 @@ public class FileBrowserFragment extends Fragment {
 
             // Only an existing config file asks before writing. New files and other extensions go
             // straight to writeFile.
-            if (file.exists() && extension.toLowerCase().equals(t0(R.string.fileExtension))) {
+            if (file.exists() && extension.toLowerCase().equals(getString(R.string.file_extension_cfg))) {
 
                 // if the opened file exists and is of the same type, showing dialog
                 final File finalPath = path;
 
                 // path is not final, so the listener below uses the final copy finalPath.
                 AlertDialog dialog = new AlertDialog.Builder(context)
-                        .setTitle(t0(R.string.fileExists))
+                        .setTitle(getString(R.string.fileExists))
                         .setMessage(R.string.fileOverwrite)
-                        .setNegativeButton(t0(R.string.dialogNo), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(R.string.dialogNo), new DialogInterface.OnClickListener() {
                             // Choosing No writes nothing and leaves the screen open.
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                             }
                         })
-                        .setPositiveButton(t0(R.string.dialogYes), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getString(R.string.dialogYes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 showSaveResult(
@@ -186,8 +186,8 @@ public class FileBrowserFragment extends Fragment {
     }
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -230,12 +230,12 @@ public class FileBrowserFragment extends Fragment {
 
         fileAdapter.setShowFiles(true);
         fileAdapter.setFileNameView(nameInput);
-        fileAdapter.setExtensionFilter(t0(R.string.fileExtension));
+        fileAdapter.setExtensionFilter(getString(R.string.file_extension_cfg));
 
         fileList.setAdapter(fileAdapter);
 
 
-        PreferencesStore store = new PreferencesStore(N());
+        PreferencesStore store = new PreferencesStore(getActivity());
         String lastOpenPath = store.getLastFolderPath();
 
         // passing last accessed folder
@@ -265,26 +265,26 @@ public class FileBrowserFragment extends Fragment {
             }
         }
 
-        u2(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
 
     @Override
-    public boolean x1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch(item.getItemId()) {
             case R.id.save:
                 // Shows a prompt instead of saving, because saveFile would return silently on an
                 // empty name.
                 if (nameInput.getText().toString().isEmpty()) {
-                    Toast.makeText(context, t0(R.string.prompt_save_as), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.prompt_save_as), Toast.LENGTH_SHORT).show();
                 } else {
                     saveFile();
                 }
                 return true;
         }
-        return super.x1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public FileBrowserFragment() {}

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import java.io.File;
 
 import preferences.PreferencesStore;
+import pl.solnolix.px333_2_teatr.R;
 
 /**
  * Lets the user browse folders listing only configuration files and offers to load the one whose

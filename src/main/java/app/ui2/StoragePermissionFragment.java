@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import pl.solnolix.px333_2_teatr.R;
 import pl.solnolix.px333_2_teatr.RemoteActivity;
 
-import compat.BroadcastCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Offers import, file browsing and reset. Both browse buttons first need write access to external
@@ -50,14 +50,14 @@ public class StoragePermissionFragment extends Fragment{
                     // the browser.
                     openImportFragment();;
                 } else {
-                    Toast.makeText(N(), t0(R.string.access_denied), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.access_denied), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case requestCodeWithPermission:
                 if (grantResults.length >0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     openFileFragment();;
                 } else {
-                    Toast.makeText(N(), t0(R.string.access_denied), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.access_denied), Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -65,16 +65,16 @@ public class StoragePermissionFragment extends Fragment{
     }
 
     @Override
-    public void E1() {
+    public void onResume() {
 
-        if(((RemoteActivity)N()).d0()!=null) ((RemoteActivity)N()).d0().w(getResources().getStringArray(R.array.nav_drawer_array)[8]);
+        if(((RemoteActivity)getActivity()).getSupportActionBar()!=null) ((RemoteActivity)getActivity()).getSupportActionBar().setTitle(getResources().getStringArray(R.array.nav)[8]);
 
-        super.E1();
+        super.onResume();
     }
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -115,19 +115,19 @@ public class StoragePermissionFragment extends Fragment{
      * PERMISSION_GRANTED.
      */
     public int hasStoragePermission(){
-        Log.d(this.getClass().getCanonicalName(), "check permission " + BroadcastCompat.checkPermission(N(), Manifest.permission.WRITE_EXTERNAL_STORAGE));
-        int k =  BroadcastCompat.checkPermission(N(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Log.d(this.getClass().getCanonicalName(), "check permission " + ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        int k =  ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return k;
     }
 
     public void openFileFragment(){
         if (hasStoragePermission()== PackageManager.PERMISSION_GRANTED){
             FileBrowserFragment2 browserFragment = new FileBrowserFragment2();
-            N().getSupportFragmentManager()
+            getActivity().getSupportFragmentManager()
                     .beginTransaction()
-                    .o(R.id.content_frame, browserFragment)
-                    .g(null)
-                    .i();
+                    .replace(R.id.content_frame, browserFragment)
+                    .addToBackStack(null)
+                    .commitAllowingStateLoss();
         } else {
             // Uses the second request code so a grant reopens FileBrowserFragment2.
             requestStoragePermissionIfMissing();
@@ -137,11 +137,11 @@ public class StoragePermissionFragment extends Fragment{
     public void openImportFragment(){
         if (hasStoragePermission()== PackageManager.PERMISSION_GRANTED){
             FileBrowserFragment browserFragment = new FileBrowserFragment();
-            N().getSupportFragmentManager()
+            getActivity().getSupportFragmentManager()
                     .beginTransaction()
-                    .o(R.id.content_frame, browserFragment)
-                    .g(null)
-                    .i();
+                    .replace(R.id.content_frame, browserFragment)
+                    .addToBackStack(null)
+                    .commitAllowingStateLoss();
 
         } else {
             // Asks without checking first; the request code leads a grant back to
@@ -169,19 +169,19 @@ public class StoragePermissionFragment extends Fragment{
      * new one, then fills default channels, frames and zones.
      */
     public void showResetDialog(){
-        AlertDialog.Builder alert = new AlertDialog.Builder(N());
-        alert.setTitle(t0(R.string.reset_warning_title));
-        alert.setMessage(t0(R.string.reset_warning_content));
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+        alert.setTitle(getString(R.string.reset_warning_title));
+        alert.setMessage(getString(R.string.reset_warning_content));
         alert.setPositiveButton(R.string.reset_yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                DeviceRegistry.getSelectedDevice().setModel(new DeviceModel());
-                DeviceRegistry.getSelectedDevice().getModel().createDefaultChannels();
-                DeviceRegistry.getSelectedDevice().getModel().createDefaultFrames();
-                DeviceRegistry.getSelectedDevice().getModel().createDefaultZones();
+                DeviceRegistry.getSelectedDevice().setConfig(new DeviceModel());
+                DeviceRegistry.getSelectedDevice().getConfig().rebuildVisible();
+                DeviceRegistry.getSelectedDevice().getConfig().splitLinesInBackground();
+                DeviceRegistry.getSelectedDevice().getConfig().splitPrograms();
                 // A disconnected device gets only the local reset; nothing is sent until a later
                 // sync.
                 if(DeviceRegistry.getSelectedDevice().isConnected()){
-                    new DeviceController(N()).startSync(DeviceRegistry.getSelectedDevice());
+                    new DeviceController(getActivity()).startSync(DeviceRegistry.getSelectedDevice());
                 }
             }
         });

@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Common base of the app's static helper classes.
+ */
+public abstract class UtilsBase {
+}
