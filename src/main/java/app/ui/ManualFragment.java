@@ -19,6 +19,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Locale;
 
+import pl.solnolix.px333_2_teatr.R;
+
 /**
  * Offers the text manual, the version screen and, for Polish only, a PDF manual.
  */

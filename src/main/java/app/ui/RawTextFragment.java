@@ -14,6 +14,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import pl.solnolix.px333_2_teatr.R;
+
 /**
  * Shows a raw text resource as plain text.
  */

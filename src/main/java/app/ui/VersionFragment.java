@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import pl.solnolix.px333_2_teatr.R;
+
 /**
  * Shows the app's version name.
  */
