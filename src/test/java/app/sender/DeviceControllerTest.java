@@ -3,17 +3,14 @@ package app.sender;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testutil.Host.await;
 
 import android.content.Context;
-import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import app.device.Device;
 import app.device.DeviceModel;
 import app.device.DeviceRegistry;
 import app.device.Preset;
-import java.net.InetAddress;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import pl.solnolix.px333_2_teatr.R;
 import standin.StandInDevice;
+import testutil.Host;
 
 /** The protocol layer against the stand-in device on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,28 +30,14 @@ public class DeviceControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        standIn = new StandInDevice(InetAddress.getByName("127.0.0.2"), "Stage", "admin");
-        standIn.start();
+        standIn = Host.startDevice();
         context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("PXMobilePreferences", Context.MODE_PRIVATE).edit()
-                .putString("device_address", "127.0.0.2").commit();
-        DeviceRegistry.getInstance().setSelectedDevice(null);
         controller = new DeviceController(context);
     }
 
     @After
     public void tearDown() {
         standIn.close();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Device discover() throws InterruptedException {
@@ -66,7 +50,7 @@ public class DeviceControllerTest {
     public void loginConnectAndWrite() throws Exception {
         standIn.setClientPassword(1, "guest", true);
         Device device = discover();
-        assertEquals("127.0.0.2", device.getAddressText());
+        assertEquals(Host.ADDRESS, device.getAddressText());
 
         controller.login(device, 5, "admin");
         await(device::isLocked);
