@@ -26,6 +26,7 @@ import app.device.Frame;
 import app.device.Preset;
 import app.device.Track;
 import app.sender.DeviceController;
+import pl.solnolix.px333_2_teatr.R;
 import pl.solnolix.px333_2_teatr.ui.IntRangeFilter;
 
 /**
@@ -93,14 +94,14 @@ public class ActionEditFragment extends Fragment {
                 currentAction.setNumber(index);
                 if (index>=512) valueView.setText(R.string.all_frames);
                 else
-                    valueView.setText(DeviceRegistry.getSelectedDevice().getProgram().getFrame(index).getName());
+                    valueView.setText(DeviceRegistry.getSelectedDevice().getConfig().getLine(index).getName());
                 break;
             case 2:
 
                 currentAction.setNumber(index);
                 if (index>=512) valueView.setText(R.string.all_tracks);
                 else
-                    valueView.setText(DeviceRegistry.getSelectedDevice().getProgram().getTrack(index).getLabel());
+                    valueView.setText(DeviceRegistry.getSelectedDevice().getConfig().getProgram(index).getLabel());
                 break;
             case 3:
 
@@ -109,13 +110,13 @@ public class ActionEditFragment extends Fragment {
                 else
                 valueView.setText(getString(R.string.timer) + " "
                         +getString(R.string.type)+" "
-                        +DeviceRegistry.getSelectedDevice().getProgram().getPreset(index).getName());
+                        +DeviceRegistry.getSelectedDevice().getConfig().getChannel(index).getName());
                 break;
             case 4:
                 currentAction.setNumber(index);
                 if (index>=512) valueView.setText(R.string.all_scenes);
                 else
-                    valueView.setText(DeviceRegistry.getSelectedDevice().getProgram().getPreset(index).getName());
+                    valueView.setText(DeviceRegistry.getSelectedDevice().getConfig().getChannel(index).getName());
                 break;
         }
 
@@ -222,9 +223,9 @@ public class ActionEditFragment extends Fragment {
         inputIndex=getArguments().getInt("input_index");
         actionId=getArguments().getInt("pl.solnolix.action_id");
 
-        mode1Items=DeviceRegistry.getSelectedDevice().getProgram().getFrames();
-        mode2Items=DeviceRegistry.getSelectedDevice().getProgram().getTracks();
-        timerItems=DeviceRegistry.getSelectedDevice().getProgram().getPresets();
+        mode1Items=DeviceRegistry.getSelectedDevice().getConfig().getVisibleLines();
+        mode2Items=DeviceRegistry.getSelectedDevice().getConfig().getVisiblePrograms();
+        timerItems=DeviceRegistry.getSelectedDevice().getConfig().getVisibleChannels();
 
         // Every menu choice writes straight into this object, and save stores this same reference
         // in the action list.
@@ -408,8 +409,8 @@ public class ActionEditFragment extends Fragment {
             else
             {
                 // Replaces the entry at actionId rather than adding one.
-                DeviceRegistry.getSelectedDevice().getProgram()
-                        .getInput(inputIndex).getActions().set(actionId,currentAction);
+                DeviceRegistry.getSelectedDevice().getConfig()
+                        .getInputRow(inputIndex).setCell(actionId,currentAction);
                 // The device is sent the input's mode only when it is synced.
                 if (DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isSynced())
                     new DeviceController(this.getActivity()).sendMode(

@@ -57,7 +57,7 @@ public class ActionListFragment extends Fragment {
         nameEdit = (EditText) view.findViewById(R.id.name_text);
         // inputIndex is set in onCreateView, which runs before onViewCreated, so the name shown
         // belongs to the same input as the listed cells.
-        nameEdit.setText(DeviceRegistry.getSelectedDevice().getConfig().getInput(inputIndex).getName());
+        nameEdit.setText(DeviceRegistry.getSelectedDevice().getConfig().getInputAt(inputIndex).getText());
         if (inputIndex == 8) {
             // With no key listener the field shows the name but takes no typing, so for input 8
             // the name cannot be changed here.
@@ -76,7 +76,7 @@ public class ActionListFragment extends Fragment {
         actions = new ArrayList();
         entries = new ArrayList();
         // The empty list made above is replaced by the group's cell list.
-        actions = DeviceRegistry.getSelectedDevice().getConfig().getGroup(inputIndex).getCells();
+        actions = DeviceRegistry.getSelectedDevice().getConfig().getInputRow(inputIndex).getCells();
 
         for (int i = 0; i < actions.size(); i++) {
         }
@@ -166,7 +166,7 @@ public class ActionListFragment extends Fragment {
         if (item.getItemId() == R.id.confirm_action) {
 
             // The name is stored in the local config first, even when it is not sent.
-            DeviceRegistry.getSelectedDevice().getConfig().getInput(inputIndex).setName(nameEdit.getText().toString());
+            DeviceRegistry.getSelectedDevice().getConfig().getInputAt(inputIndex).setText(nameEdit.getText().toString());
             // The name is sent only for inputs other than 8, and only while the selected device
             // reports that it is locked.
             if (inputIndex != 8) {
@@ -223,7 +223,7 @@ public class ActionListFragment extends Fragment {
                     if (slot >= 512) {
                         view.setText(R.string.function_play_any);
                     } else {
-                        view.setText(DeviceRegistry.getSelectedDevice().getConfig().getChannel(slot).getLabel());
+                        view.setText(DeviceRegistry.getSelectedDevice().getConfig().getLine(slot).getName());
                     }
                     break;
 
@@ -231,7 +231,7 @@ public class ActionListFragment extends Fragment {
                     if (slot >= 8) {
                         view.setText(R.string.function_zone_any);
                     } else {
-                        view.setText(DeviceRegistry.getSelectedDevice().getConfig().getSlot(slot).getName());
+                        view.setText(DeviceRegistry.getSelectedDevice().getConfig().getProgram(slot).getLabel());
                     }
                     break;
 
@@ -239,7 +239,7 @@ public class ActionListFragment extends Fragment {
                     if (slot >= 16) {
                         view.setText(R.string.function_channel_any);
                     } else {
-                        view.setText(context.getString(R.string.outlet) + " " + context.getString(R.string.channel) + " " + DeviceRegistry.getSelectedDevice().getConfig().getPreset(slot).getName());
+                        view.setText(context.getString(R.string.outlet) + " " + context.getString(R.string.channel) + " " + DeviceRegistry.getSelectedDevice().getConfig().getChannel(slot).getName());
                     }
                     break;
 
@@ -247,7 +247,7 @@ public class ActionListFragment extends Fragment {
                     if (slot >= 16) {
                         view.setText(R.string.function_playlist_any);
                     } else {
-                        view.setText(DeviceRegistry.getSelectedDevice().getConfig().getPreset(slot).getName());
+                        view.setText(DeviceRegistry.getSelectedDevice().getConfig().getChannel(slot).getName());
                     }
                     break;
             }
@@ -263,28 +263,28 @@ public class ActionListFragment extends Fragment {
 
             switch (c.getType()) {
                 case 1:
-                    String[] modes = context.getResources().getStringArray(R.array.repeats);
+                    String[] modes = context.getResources().getStringArray(R.array.actions_frame_labels);
                     if (timeout < modes.length) {
                         view.setText(modes[(int) timeout]);
                     }
                     break;
 
                 case 2:
-                    String[] zones = context.getResources().getStringArray(R.array.driver_names);
+                    String[] zones = context.getResources().getStringArray(R.array.actions_track_labels);
                     if (timeout < zones.length) {
                         view.setText(zones[(int) timeout]);
                     }
                     break;
 
                 case 3:
-                    String[] channels = context.getResources().getStringArray(R.array.channels_roles);
+                    String[] channels = context.getResources().getStringArray(R.array.actions_timer_labels);
                     if (timeout < channels.length) {
                         view.setText(channels[(int) timeout]);
                     }
                     break;
 
                 case 4:
-                    String[] presets = context.getResources().getStringArray(R.array.repeats_plus);
+                    String[] presets = context.getResources().getStringArray(R.array.actions_preset_labels);
                     if (timeout < presets.length) {
                         view.setText(presets[(int) timeout]);
                     }
@@ -311,7 +311,7 @@ public class ActionListFragment extends Fragment {
                 // last index is the cell just added. Example: with 2 listed cells, the new cell
                 // gets number 2 and is stored in group cell 2.
                 int emptyIndex = items.size() - 1;
-                DeviceRegistry.getSelectedDevice().getConfig().getGroup(index).setCell(emptyIndex, (Cell) items.get(emptyIndex));
+                DeviceRegistry.getSelectedDevice().getConfig().getInputRow(index).setCell(emptyIndex, (Cell) items.get(emptyIndex));
 
                 if ((DeviceRegistry.getSelectedDevice() != null) && DeviceRegistry.getSelectedDevice().isLocked()) {
                     DeviceController controller = new DeviceController(context);
@@ -356,7 +356,7 @@ public class ActionListFragment extends Fragment {
             a.setTimeout(10);
             // getPosition must run before super.remove. After removal the cell is no longer in the
             // list and getPosition returns -1.
-            DeviceRegistry.getSelectedDevice().getConfig().getGroup(index).removeCell(getPosition(a));
+            DeviceRegistry.getSelectedDevice().getConfig().getInputRow(index).resetCell(getPosition(a));
             super.remove((Cell) a);
             if ((DeviceRegistry.getSelectedDevice() != null) && DeviceRegistry.getSelectedDevice().isLocked()) {
                 DeviceController controller = new DeviceController(context);
@@ -382,25 +382,25 @@ public class ActionListFragment extends Fragment {
                 if (c.getNumber() >= 8) {
                     dialogBuilder.setMessage(context.getResources().getString(R.string.confirm_delete) + ": " + '"' + getContext().getString(R.string.function_zone_any) + '"' + " " + context.getString(R.string.please_check));
                 } else {
-                    dialogBuilder.setMessage(context.getResources().getString(R.string.confirm_delete) + ": " + '"' + DeviceRegistry.getSelectedDevice().getConfig().getSlot(c.getNumber()).getName() + '"' + " " + context.getString(R.string.please_check));
+                    dialogBuilder.setMessage(context.getResources().getString(R.string.confirm_delete) + ": " + '"' + DeviceRegistry.getSelectedDevice().getConfig().getProgram(c.getNumber()).getLabel() + '"' + " " + context.getString(R.string.please_check));
                 }
             } else if (c.getType() == 1) {
                 if (c.getNumber() >= 512) {
                     dialogBuilder.setMessage(context.getResources().getString(R.string.confirm_delete_track) + ": " + '"' + getContext().getString(R.string.function_play_any) + '"' + " " + context.getString(R.string.please_check));
                 } else {
-                    dialogBuilder.setMessage(context.getResources().getString(R.string.confirm_delete_track) + ": " + '"' + DeviceRegistry.getSelectedDevice().getConfig().getChannel(c.getNumber()).getLabel() + '"' + " " + context.getString(R.string.please_check));
+                    dialogBuilder.setMessage(context.getResources().getString(R.string.confirm_delete_track) + ": " + '"' + DeviceRegistry.getSelectedDevice().getConfig().getLine(c.getNumber()).getName() + '"' + " " + context.getString(R.string.please_check));
                 }
             } else if (c.getType() == 4) {
                 if (c.getNumber() >= 16) {
                     dialogBuilder.setMessage(context.getResources().getString(R.string.confirm_delete_playlist) + ": " + '"' + getContext().getString(R.string.function_playlist_any) + '"' + " " + context.getString(R.string.please_check));
                 } else {
-                    dialogBuilder.setMessage(context.getResources().getString(R.string.confirm_delete_playlist) + ": " + '"' + DeviceRegistry.getSelectedDevice().getConfig().getPreset(c.getNumber()).getName() + '"' + " " + context.getString(R.string.please_check));
+                    dialogBuilder.setMessage(context.getResources().getString(R.string.confirm_delete_playlist) + ": " + '"' + DeviceRegistry.getSelectedDevice().getConfig().getChannel(c.getNumber()).getName() + '"' + " " + context.getString(R.string.please_check));
                 }
             } else if (c.getType() == 3) {
                 if (c.getNumber() >= 16) {
                     dialogBuilder.setMessage(context.getResources().getString(R.string.confirm_delete_channel) + ": " + '"' + getContext().getString(R.string.function_channel_any) + '"' + " " + context.getString(R.string.please_check));
                 } else {
-                    dialogBuilder.setMessage(context.getResources().getString(R.string.confirm_delete_channel) + ": " + '"' + DeviceRegistry.getSelectedDevice().getConfig().getPreset(c.getNumber()).getName() + '"' + " " + context.getString(R.string.please_check));
+                    dialogBuilder.setMessage(context.getResources().getString(R.string.confirm_delete_channel) + ": " + '"' + DeviceRegistry.getSelectedDevice().getConfig().getChannel(c.getNumber()).getName() + '"' + " " + context.getString(R.string.please_check));
                 }
             }
 
@@ -435,7 +435,7 @@ public class ActionListFragment extends Fragment {
             bindValueText(cell, cell.getNumber(), valueTitle);
 
             TextView unitTitle = (TextView) convertView.findViewById(R.id.unit_text);
-            bindUnitText(cell, cell.getOption(), unitTitle);
+            bindUnitText(cell, cell.getSlot(), unitTitle);
 
             ImageButton trashButton = (ImageButton) convertView.findViewById(R.id.trash_button);
             trashButton.setOnClickListener(new View.OnClickListener() {

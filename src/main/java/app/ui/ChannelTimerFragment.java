@@ -116,7 +116,7 @@ public class ChannelTimerFragment extends Fragment {
 
         // This is the model's own array, not a copy. A stored value above 64 loads as unchecked;
         // otherwise the picker shows value plus one, so stored 0 shows 1.
-        values = DeviceRegistry.getSelectedDevice().getModel().getSelection();
+        values = DeviceRegistry.getSelectedDevice().getConfig().getSelection();
         if (values[0] > 64) {
             // Listeners are not attached yet, so these setChecked calls fire nothing. Visibility
             // is applied after bindToggle below.
@@ -186,11 +186,11 @@ public class ChannelTimerFragment extends Fragment {
 
             // The model is updated even when offline. The request is sent only to a connected
             // device.
-            DeviceRegistry.getSelectedDevice().getModel().setSelection(selection);
+            DeviceRegistry.getSelectedDevice().getConfig().setSelection(selection);
 
             if (DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
                 DeviceController controller = new DeviceController(getActivity());
-                controller.sendRequest(DeviceRegistry.getSelectedDevice());
+                controller.sendIdCommand(DeviceRegistry.getSelectedDevice());
             }
 
             ((RemoteActivity)getActivity()).goBack();

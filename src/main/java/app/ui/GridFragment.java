@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.device.DeviceRegistry;
 import app.sender.DeviceController;
-import compat.BroadcastCompat;
+import androidx.core.content.ContextCompat;
 import pl.solnolix.px333_2_teatr.R;
 import pl.solnolix.px333_2_teatr.RemoteActivity;
 import pl.solnolix.px333_2_teatr.SquareRelativeLayout;
@@ -40,18 +40,20 @@ public class GridFragment extends Fragment
 	@Override
 	public void onResume()
 	{
-		if(((RemoteActivity) N()).d0() != null)
-			((RemoteActivity) N()).d0().w((n0().getStringArray(R.array.pager_titles))[5]);
+		if(((RemoteActivity) getActivity()).getSupportActionBar() != null)
+			((RemoteActivity) getActivity()).getSupportActionBar().setTitle((getResources().getStringArray(R.array.nav))[5]);
 		
-		if(DeviceRegistry.getDevice() != null && DeviceRegistry.getDevice().isLocked())
+		if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isLocked())
 		{
-			new DeviceController(N()).listenForDevices(DeviceRegistry.getDevice());
+			// listenForDevices runs while the device is not visible (listenForUpdates while it is)
+			DeviceRegistry.getSelectedDevice().setVisible(false);
+			new DeviceController(getActivity()).listenForDevices(DeviceRegistry.getSelectedDevice());
 		}
 
 		
 		// Registered here and unregistered in onPause; the two calls must stay paired.
 		IntentFilter filter = new IntentFilter("pl.solnolix.action.update_play");
-	    BroadcastCompat.registerReceiver(T(), refreshReceiver, filter, 4);
+	    ContextCompat.registerReceiver(getContext(), refreshReceiver, filter, 4);
 		
 		super.onResume();
 	}
@@ -67,7 +69,7 @@ public class GridFragment extends Fragment
 		cells.addAll(Arrays.asList(values));
 		
 		gridView = (GridView) view.findViewById(R.id.gridView);
-		adapter = new GridAdapter(N(), cells);
+		adapter = new GridAdapter(getActivity(), cells);
 		gridView.setAdapter(adapter);
 
 		return view;
@@ -76,7 +78,9 @@ public class GridFragment extends Fragment
 	@Override
 	public void onPause()
 	{
-		T().unregisterReceiver(refreshReceiver);
+		getContext().unregisterReceiver(refreshReceiver);
+		// the main screen's listenForUpdates runs again
+		if(DeviceRegistry.getSelectedDevice() != null) DeviceRegistry.getSelectedDevice().setVisible(true);
 		
 		super.onPause();
 	}
@@ -90,7 +94,7 @@ public class GridFragment extends Fragment
 			{
 				// Replace
 				adapter.setNotifyOnChange(false);
-				values = DeviceRegistry.getDevice().getChannelValues();
+				values = DeviceRegistry.getSelectedDevice().getChannelValues();
 				// With automatic notification off, clear and addAll do not each redraw; the single
 				// notify below shows the new values at once.
 				adapter.clear();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.device.Label;
+import pl.solnolix.px333_2_teatr.R;
 
 /**
  * Shows each Label's text with a spinner that writes the chosen position back as the label's

@@ -108,11 +108,11 @@ public class PasswordSettingsFragment extends Fragment {
         // new config from user
         if (!isTwin) {
             // When twins are found, neither the flags nor the passwords in the config are changed.
-            DeviceRegistry.getSelectedDevice().getConfig().setLockFlags(
+            DeviceRegistry.getSelectedDevice().getConfig().setFlags(
                     flags
             );
             // All three fields are stored, including the text of unchecked slots.
-            DeviceRegistry.getSelectedDevice().getConfig().setPasswords(
+            DeviceRegistry.getSelectedDevice().getConfig().setTitles(
                     new String[] {
                     firstPassword.getText().toString(),
                     secondPassword.getText().toString(),
@@ -120,7 +120,7 @@ public class PasswordSettingsFragment extends Fragment {
             });
         } else {
             // if encountered with twin entries, rejecting
-            Toast.makeText(N(),
+            Toast.makeText(getActivity(),
                     R.string.message_password_twin,
                     Toast.LENGTH_SHORT).show();
         }
@@ -129,7 +129,7 @@ public class PasswordSettingsFragment extends Fragment {
         // new config packet to the device
         if (DeviceRegistry.getSelectedDevice() != null
                 && DeviceRegistry.getSelectedDevice().isLocked()) {
-            new DeviceController(N()).sendConfigPacket(
+            new DeviceController(getActivity()).sendConfigPacket(
                     DeviceRegistry.getSelectedDevice(),
                     firstPassword.getText().toString(),
                     secondPassword.getText().toString(),
@@ -168,15 +168,15 @@ public class PasswordSettingsFragment extends Fragment {
     }
 
     @Override
-    public void E1() {
-        // The categories array needs at least 8 entries.
-        if (((RemoteActivity)N()).d0() != null) {
-            ((RemoteActivity)N()).d0().w(
-                    getResources().getStringArray(R.array.categories)[7]
+    public void onResume() {
+        // The nav array needs at least 8 entries.
+        if (((RemoteActivity)getActivity()).getSupportActionBar() != null) {
+            ((RemoteActivity)getActivity()).getSupportActionBar().setTitle(
+                    getResources().getStringArray(R.array.nav)[7]
             );
         }
-        N().invalidateOptionsMenu();
-        super.E1();
+        getActivity().invalidateOptionsMenu();
+        super.onResume();
     }
 
 
@@ -207,7 +207,7 @@ public class PasswordSettingsFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // Reuses the save menu, which supplies the R.id.save item handled in x1.
+        // Reuses the save menu, which supplies the R.id.save item handled in onOptionsItemSelected.
         inflater.inflate(R.menu.save_file_menu, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -217,7 +217,7 @@ public class PasswordSettingsFragment extends Fragment {
             Bundle savedInstanceState) {
         View view = inflater.inflate(
                 R.layout.password_settings_layout, container, false);
-        u2(true);
+        setHasOptionsMenu(true);
 
         // buttons
         changePasswordButton = (Button) view.findViewById(R.id.changePasswordButton);
@@ -261,13 +261,13 @@ public class PasswordSettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 PasswordDialogFragment dialogFragment = new PasswordDialogFragment();
-                dialogFragment.T2(N().getSupportFragmentManager(), "ChangePassDialog");
+                dialogFragment.show(getActivity().getSupportFragmentManager(), "ChangePassDialog");
             }
         });
 
         // Both arrays are read at indexes 0 to 2. Passwords of unlocked slots are not shown.
-        boolean[] currentConfigFlags = DeviceRegistry.getSelectedDevice().getConfig().getLockFlags();
-        String[] currentConfigPassword = DeviceRegistry.getSelectedDevice().getConfig().getPasswords();
+        boolean[] currentConfigFlags = DeviceRegistry.getSelectedDevice().getConfig().getFlags();
+        String[] currentConfigPassword = DeviceRegistry.getSelectedDevice().getConfig().getTitles();
 
         // Runs after bindSectionToggle, so setChecked triggers the listener and shows the matching
         // section.
@@ -287,16 +287,16 @@ public class PasswordSettingsFragment extends Fragment {
     }
 
     @Override
-    public boolean x1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
             case R.id.save:
                 // The screen is left even when twin passwords were rejected. The toast is the only
                 // feedback.
                 saveSettings();
-                N().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             default: break;
         }
-        return super.x1(item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import app.device.Device;
 import app.device.DeviceRegistry;
 import app.sender.DeviceController;
+import pl.solnolix.px333_2_teatr.R;
 
 /**
  * The fragment for input list
@@ -58,7 +59,7 @@ public class SceneListFragment extends Fragment {
 				actionFragment.setArguments(args);
 				FragmentManager fm = getActivity().getSupportFragmentManager();
 				fm.beginTransaction().
-				replace(R.id.container, 
+				replace(R.id.content_frame, 
 						actionFragment).
 				addToBackStack(null).
 				commit();	

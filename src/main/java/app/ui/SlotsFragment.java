@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
-import app.context.BroadcastCompat;
+import androidx.core.content.ContextCompat;
 import app.device.DeviceRegistry;
 import app.sender.DeviceController;
 import pl.solnolix.px333_2_teatr.R;
@@ -51,7 +51,7 @@ public class SlotsFragment extends Fragment {
             // Only the first 8 buttons follow input state; the ninth is never activated here. The
             // receiver is registered in onResume, after onViewCreated has filled slotButtons.
             for (int i = 0; i < 8; i++) {
-                if ((DeviceRegistry.getSelectedDevice() != null) && DeviceRegistry.getSelectedDevice().getConfig().getInput(i).getState() == 1) {
+                if ((DeviceRegistry.getSelectedDevice() != null) && DeviceRegistry.getSelectedDevice().getConfig().getInputAt(i).getUsageCount() == 1) {
                     ((Button) slotButtons.get(i)).setActivated(true);
                 } else {
                     ((Button) slotButtons.get(i)).setActivated(false);
@@ -68,7 +68,7 @@ public class SlotsFragment extends Fragment {
                 // Nothing is sent unless a device is selected and reports that it is locked.
                 if ((DeviceRegistry.getSelectedDevice() != null) && DeviceRegistry.getSelectedDevice().isLocked()) {
                     DeviceController controller = new DeviceController(getActivity());
-                    controller.sendZoneCommand(DeviceRegistry.getSelectedDevice(), d);
+                    controller.sendMovement(DeviceRegistry.getSelectedDevice(), d);
                 }
             }
         });
@@ -83,14 +83,14 @@ public class SlotsFragment extends Fragment {
 
         // Registered in onResume and unregistered in onPause, so each register has a matching
         // unregister.
-        BroadcastCompat.registerReceiver(
-                T(),
+        ContextCompat.registerReceiver(
+                getContext(),
                 receiver,
                 statusIntentFilter,
                 4);
 
-        if (((RemoteActivity) getActivity()).d0() != null)
-            ((RemoteActivity) getActivity()).d0().w(getResources().getStringArray(R.array.nav)[1]);
+        if (((RemoteActivity) getActivity()).getSupportActionBar() != null)
+            ((RemoteActivity) getActivity()).getSupportActionBar().setTitle(getResources().getStringArray(R.array.nav)[1]);
     }
 
     @Override
@@ -121,8 +121,8 @@ public class SlotsFragment extends Fragment {
 
         // unnamed slots get a numbered label, except the last one
         for (int i = 0; i < slotButtons.size(); i++) {
-            if (!DeviceRegistry.getSelectedDevice().getConfig().getInput(i).getName().isEmpty()) {
-                ((Button) slotButtons.get(i)).setText(DeviceRegistry.getSelectedDevice().getConfig().getInput(i).getName());
+            if (!DeviceRegistry.getSelectedDevice().getConfig().getInputAt(i).getText().isEmpty()) {
+                ((Button) slotButtons.get(i)).setText(DeviceRegistry.getSelectedDevice().getConfig().getInputAt(i).getText());
             } else if (i < slotButtons.size() - 1) {
                 ((Button) slotButtons.get(i)).setText(getString(R.string.zone) + " " + (i + 1));
             }
@@ -157,7 +157,7 @@ public class SlotsFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.setup_action) {
-            Fragment f = new SettingsFragment();
+            Fragment f = new SceneListFragment();
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.content_frame, f)
@@ -172,6 +172,6 @@ public class SlotsFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        T().unregisterReceiver(receiver);
+        getContext().unregisterReceiver(receiver);
     }
 }

@@ -23,7 +23,7 @@ import app.device.Cell;
 import app.device.DeviceRegistry;
 import app.device.Frame;
 import app.device.Track;
-import compat.BroadcastCompat;
+import androidx.core.content.ContextCompat;
 import pl.solnolix.px333_2_teatr.R;
 import pl.solnolix.px333_2_teatr.RemoteActivity;
 
@@ -47,8 +47,8 @@ public class TrackListFragment extends Fragment
 		
 		items = new ArrayList();
 		
-		ArrayList visibleLines = DeviceRegistry.getDevice().getConfig().getVisibleLines();
-		ArrayList visiblePrograms = DeviceRegistry.getDevice().getConfig().getVisiblePrograms();
+		ArrayList visibleLines = DeviceRegistry.getSelectedDevice().getConfig().getVisibleLines();
+		ArrayList visiblePrograms = DeviceRegistry.getSelectedDevice().getConfig().getVisiblePrograms();
 		
 		// Frames come first, then tracks; a frame is listed only while its repeat count is
 		// non-zero.
@@ -69,7 +69,7 @@ public class TrackListFragment extends Fragment
 			}
 		}
 		
-		adapter = new TrackAdapter(N(), items);
+		adapter = new TrackAdapter(getActivity(), items);
 		listView.setAdapter(adapter);
 		listView.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
 
@@ -79,7 +79,7 @@ public class TrackListFragment extends Fragment
 	@Override
 	public void onResume()
 	{
-		if(((RemoteActivity) N()).d0() != null) ((RemoteActivity) N()).d0().w((n0().getStringArray(R.array.pager_titles))[6]);
+		if(((RemoteActivity) getActivity()).getSupportActionBar() != null) ((RemoteActivity) getActivity()).getSupportActionBar().setTitle((getResources().getStringArray(R.array.nav))[6]);
 
 		// Entries may have gone inactive while paused, so prune before showing again; adapter is
 		// null if the view was never created.
@@ -88,7 +88,7 @@ public class TrackListFragment extends Fragment
 		// Registered here and unregistered in onPause, so the two calls must stay balanced or
 		// unregisterReceiver throws.
 		IntentFilter filter = new IntentFilter("pl.solnolix.action.update_play");
-		BroadcastCompat.registerReceiver(T(), updateReceiver, filter, 4);
+		ContextCompat.registerReceiver(getContext(), updateReceiver, filter, 4);
 		
 		super.onResume();
 	}
@@ -96,7 +96,7 @@ public class TrackListFragment extends Fragment
 	@Override
 	public void onPause()
 	{
-        T().unregisterReceiver(updateReceiver);
+        getContext().unregisterReceiver(updateReceiver);
 		super.onPause();
 	}
 	

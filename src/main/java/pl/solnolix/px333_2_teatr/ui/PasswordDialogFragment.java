@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import app.device.DeviceRegistry;
 import preferences.PreferencesStore;
 import app.sender.DeviceController;
+import pl.solnolix.px333_2_teatr.R;
 
 /**
  * Password change dialog. The new and confirmation texts must match before anything is sent.
@@ -26,11 +27,11 @@ public class PasswordDialogFragment extends DialogFragment
     boolean enabled = true;
 
     @Override
-    public void G1()
+    public void onStart()
     {
-        super.G1();
+        super.onStart();
         // The positive button gets its own listener, so the dialog only closes when the passwords match
-        ((AlertDialog)L2()).getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
+        ((AlertDialog)getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
             new View.OnClickListener()
             {
                 @Override
@@ -40,7 +41,7 @@ public class PasswordDialogFragment extends DialogFragment
                     // toast appears and the dialog stays open with the typed text.
                     if(!newPassword.getText().toString().equals(
                             confirmPassword.getText().toString()))
-                        Toast.makeText(N(), t0(R.string.passwords_dont_match),
+                        Toast.makeText(getActivity(), getString(R.string.passwords_dont_match),
                                 Toast.LENGTH_SHORT).show();
                     else
                     {
@@ -48,15 +49,15 @@ public class PasswordDialogFragment extends DialogFragment
                         // The dialog still closes and the flag below is still cleared.
                         if(DeviceRegistry.getSelectedDevice() != null
                                 && DeviceRegistry.getSelectedDevice().isConnected())
-                            new DeviceController(N()).sendLabels(
+                            new DeviceController(getActivity()).sendTextPair(
                                         DeviceRegistry.getSelectedDevice(),
                                         oldPassword.getText().toString(),
                                         newPassword.getText().toString());
 
-                        J2();
+                        dismiss();
                         // Clearing remember-admin keeps the remembered old password from being
                         // used again.
-                        new PreferencesStore(N()).setRememberAdmin(false);
+                        new PreferencesStore(getActivity()).setRememberAdmin(false);
                     }
                 }
             });
@@ -65,28 +66,28 @@ public class PasswordDialogFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        View view = N().getLayoutInflater().inflate(R.layout.password_dialog, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.password_dialog, null);
 
         oldPassword = (EditText) view.findViewById(R.id.old_password);
         newPassword = (EditText) view.findViewById(R.id.new_password);
         confirmPassword = (EditText) view.findViewById(R.id.confirm_password);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(N());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setView(view);
-        builder.setTitle(N().getString(R.string.change_password));
+        builder.setTitle(getActivity().getString(R.string.change_password));
 
         // Add action buttons
-        builder.setPositiveButton(N().getString(R.string.action_accept),
+        builder.setPositiveButton(getActivity().getString(R.string.action_accept),
             new DialogInterface.OnClickListener()
             {
-                // Empty placeholder; G1 replaces this button's click handling.
+                // Empty placeholder; onStart replaces this button's click handling.
                 public void onClick(DialogInterface dialog, int id)
                 {
 
                 }
             })
-            .setNegativeButton(N().getString(R.string.action_cancel),
+            .setNegativeButton(getActivity().getString(R.string.action_cancel),
                 new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
