@@ -12,7 +12,7 @@ import pl.solnolix.px333_2_teatr.R;
 /**
  * Dialog reporting an action choice and a source choice to its listener when confirmed.
  */
-public class RadioChoiceFragment extends androidx.fragment.app.s_2
+public class RadioChoiceFragment extends androidx.fragment.app.DialogFragment
 {
 	// Layout
 	private RadioButton firstOption;
@@ -28,7 +28,7 @@ public class RadioChoiceFragment extends androidx.fragment.app.s_2
 	{
 		Bundle arguments = new Bundle();
 		RadioChoiceFragment fragment = new RadioChoiceFragment();
-		fragment.s2(arguments);
+		fragment.setArguments(arguments);
 		return fragment;
 	}
 
@@ -57,7 +57,7 @@ public class RadioChoiceFragment extends androidx.fragment.app.s_2
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		L2().setTitle(R.string.output_mapping);
+		getDialog().setTitle(R.string.output_mapping);
 
 		View view = inflater.inflate(R.layout.fragment_radio_choice, container, false);
 
@@ -88,11 +88,11 @@ public class RadioChoiceFragment extends androidx.fragment.app.s_2
 
 				if(listener != null)
 				{
-					// The listener is notified before J2() is called.
+					// The listener is notified before dismiss() is called.
 					listener.onChoiceSelected(action, source);
 				}
 
-				J2();
+				dismiss();
 			}
 		});
 

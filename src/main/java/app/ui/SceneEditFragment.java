@@ -24,6 +24,7 @@ import app.sender.DeviceController;
 import pl.solnolix.px333_2_teatr.ui.ColorValueBinder;
 import pl.solnolix.px333_2_teatr.ui.PickTime;
 import pl.solnolix.px333_2_teatr.ui.SelectableColorView;
+import pl.solnolix.px333_2_teatr.R;
 
 /**
  * Edits the fade-in, duration and fade-out times of one Frame, plus its name. Times are held here
@@ -169,10 +170,10 @@ public class SceneEditFragment extends Fragment implements SelectableColorView.C
     private  String formatTime(long time){
     	// Reuses the single timeHolder, so this should only be called from the UI thread.
     	timeHolder.setTime(time);
-    	return PickTime.formatter.format(timeHolder.getHours())+hoursUnit+" "+
-               PickTime.formatter.format(timeHolder.getMinutes())+minutesUnit+" "+
-    	       PickTime.formatter.format(timeHolder.getSeconds())+","+
-    	       timeHolder.getHundredths()+secondsUnit;
+    	return PickTime.TWO_DIGIT_FORMATTER.format(timeHolder.getHours())+hoursUnit+" "+
+               PickTime.TWO_DIGIT_FORMATTER.format(timeHolder.getMinutes())+minutesUnit+" "+
+    	       PickTime.TWO_DIGIT_FORMATTER.format(timeHolder.getSeconds())+","+
+    	       timeHolder.getTenths()+secondsUnit;
     }
 
     @Override
@@ -324,7 +325,7 @@ public class SceneEditFragment extends Fragment implements SelectableColorView.C
         		Frame.setCurrent(scene);
         		if (DeviceRegistry.getSelectedDevice().isLocked() && DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isLocked()){
 		        					DeviceController controller = new DeviceController(getActivity());
-        							controller.sendFrame(
+        							controller.sendChannelSettings(
 			        						DeviceRegistry.getSelectedDevice(),
 			        						scene.getNumber(),
 			        						scene.getPresetIndex(),

@@ -25,7 +25,7 @@ import pl.solnolix.px333_2_teatr.SquareRelativeLayout;
  * Grid adapter over Cell items; only non-separator cells are cast to Frame and filled. Dragging
  * reorders items and rewrites each frame's index to match its new slot.
  */
-public class DmxChannelAdapter  extends RecyclerView.Adapter implements ActionEditFragment.ItemMoveListener {
+public class DmxChannelAdapter  extends RecyclerView.Adapter implements DragCallback.DragListener {
     Context context;
     ArrayList items;
     ItemListener listener;
@@ -61,7 +61,7 @@ public class DmxChannelAdapter  extends RecyclerView.Adapter implements ActionEd
     }
 
 
-    private class ChannelViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, HighlightTarget {
+    private class ChannelViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, DragStateListener {
         private TextView nameText;
         private SquareRelativeLayout cardLayout;
         private TextView dmxText;
@@ -69,12 +69,12 @@ public class DmxChannelAdapter  extends RecyclerView.Adapter implements ActionEd
         private ImageView iconView;
 
         @Override
-        public void highlight() {
+        public void onItemSelected() {
             cardLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.card_bg_orange));
         }
 
         @Override
-        public void unhighlight() {
+        public void onItemClear() {
             cardLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.card_bg));
         }
 
@@ -113,7 +113,7 @@ public class DmxChannelAdapter  extends RecyclerView.Adapter implements ActionEd
         @Override
         public void onClick(View view) {
             // Reports the clicked frame's DMX channel, not its position in the list.
-            listener.onItemClick(((Frame)items.get(m())).getChannel());
+            listener.onItemClick(((Frame)items.get(getAdapterPosition())).getNumber());
         }
     }
 
@@ -130,7 +130,7 @@ public class DmxChannelAdapter  extends RecyclerView.Adapter implements ActionEd
         ChannelViewHolder h = (ChannelViewHolder) holder;
         Cell b = (Cell)items.get(position);
 
-        if (!b.isSeparator()) {
+        if (!b.isFlagged()) {
              Frame f = (Frame) b;
                 boundCount++;
                 TextView text = h.nameText;
@@ -138,17 +138,17 @@ public class DmxChannelAdapter  extends RecyclerView.Adapter implements ActionEd
                 final View cardView = h.cardLayout;
                 // Channels are stored from zero and shown from one, padded to three digits:
                 // channel 0 shows as DMX001.
-                h.dmxText.setText("DMX" + String.format("%03d", f.getChannel() + 1));
+                h.dmxText.setText("DMX" + String.format("%03d", f.getNumber() + 1));
                 // Holders are recycled, so the default background is set on every bind and clears
                 // an orange highlight left from earlier use.
                 cardView.setBackgroundResource(R.drawable.card_bg);
 
-                if (f.hasValue()) {
+                if (f.isSelected()) {
                     h.valueText.setVisibility(View.VISIBLE);
                     h.iconView.setVisibility(View.VISIBLE);
                     // Values run 0 to 255 and are shown with a rounded percentage: 128 shows as
                     // "128" over "(50%)".
-                    h.valueText.setText(String.format("%03d", f.getValue()) + "\n(" + Math.round((float)f.getValue()/ (float) 255 *100) + "%)");
+                    h.valueText.setText(String.format("%03d", f.getFadeTime()) + "\n(" + Math.round((float)f.getFadeTime()/ (float) 255 *100) + "%)");
                 } else {
                     h.valueText.setVisibility(View.INVISIBLE);
                     h.iconView.setVisibility(View.INVISIBLE);
@@ -157,7 +157,7 @@ public class DmxChannelAdapter  extends RecyclerView.Adapter implements ActionEd
                 text.setText(f.getName());
 
                 // Any non-zero state marks the card activated.
-                if (f.getState() == 0) {
+                if (f.getRepeatCount() == 0) {
                     cardView.setActivated(false);
                 } else {
                     cardView.setActivated(true);
@@ -181,15 +181,15 @@ public class DmxChannelAdapter  extends RecyclerView.Adapter implements ActionEd
             // from 2 and 3 shift to 1 and 2, and each gets its new index.
             for (int i = fromPosition; i < toPosition; i++){
                 Collections.swap(items, i, i + 1);
-                ((Frame)items.get(i+1)).setIndex(i+1);
-                ((Frame)items.get(i)).setIndex(i);
+                ((Frame)items.get(i+1)).setSortOrder(i+1);
+                ((Frame)items.get(i)).setSortOrder(i);
             }
         } else {
 
             for (int i = fromPosition; i > toPosition; i--){
                 Collections.swap(items, i, i-1);
-                ((Frame)items.get(i-1)).setIndex(i-1);
-                ((Frame)items.get(i)).setIndex(i);
+                ((Frame)items.get(i-1)).setSortOrder(i-1);
+                ((Frame)items.get(i)).setSortOrder(i);
             }
         }
 
@@ -205,13 +205,22 @@ public class DmxChannelAdapter  extends RecyclerView.Adapter implements ActionEd
     public void onDragFinished() {
         // The new order goes to the device once per drag, and only while it is connected.
         if (DeviceRegistry.getSelectedDevice().isConnected()) {
-            new DeviceController().sendChannelStates();
+            new DeviceController(context).sendChannelStates();
+        }
+    }
+
+    @Override
+    public void onItemReleased(int position) {
+        // A card picked up and let go in place is opened for editing.
+        if (position != RecyclerView.NO_POSITION) {
+            listener.onItemEdit(((Frame) items.get(position)).getNumber());
         }
     }
 
     public interface ItemListener {
         void onItemClick(int position);
         void onItemLongClick(RecyclerView.ViewHolder holder);
+        void onItemEdit(int number);
     }
 
 }

@@ -6,13 +6,13 @@ package app.ui2;
 public interface DragStateListener {
 
   /**
-   * Called when the {@link androidx.recyclerview.widget.f_2.e_2} first
+   * Called when the {@link androidx.recyclerview.widget.ItemTouchHelper.Callback} first
    * registers that an item is being dragged
    */
   void onItemSelected();
 
   /**
-   * Called when the {@link androidx.recyclerview.widget.f_2.e_2} is
+   * Called when the {@link androidx.recyclerview.widget.ItemTouchHelper.Callback} is
    * completely done with the drag-and-drop and this item's View is back
    * to normal
    */

@@ -67,7 +67,7 @@ public class ColorValueBinder
     {
         if(this.locks.containsKey(view))
         {
-            android.support.v4.media.session.b_2.a(this.locks.get(view));
+            this.locks.get(view);
             throw null;
         }
 
@@ -116,7 +116,7 @@ public class ColorValueBinder
 
         if(this.locks.containsKey(view))
         {
-            android.support.v4.media.session.b_2.a(this.locks.get(view));
+            this.locks.get(view);
             throw null;
         }
 

@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 
+import pl.solnolix.px333_2_teatr.R;
+
 /**
  * Single-value bar slider. The value is 0..255 in pickedValue[0] and is shown as a marker at the
  * same fraction of the width.

@@ -29,7 +29,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,7 +43,7 @@ import java.util.List;
 import pl.solnolix.px333_2_teatr.R;
 import pl.solnolix.px333_2_teatr.RemoteActivity;
 import pl.solnolix.px333_2_teatr.view.SlidingTabLayout;
-import compat.BroadcastCompat;
+import androidx.core.content.ContextCompat;
 
 public class PagerFragment extends Fragment implements SceneEditFragment.SceneEditListener {
     private PagePagerAdapter pagerAdapter;
@@ -56,36 +56,36 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
     private static List allItems;
     public static int viewMode;
     /**
-     * Read when the fragment is constructed, so a device must already be selected by then; E1
+     * Read when the fragment is constructed, so a device must already be selected by then; onResume
      * reads it again.
      */
-    private ArrayList pageTabs = DeviceRegistry.getSelectedDevice().getShow().getPresets();
+    private ArrayList pageTabs = DeviceRegistry.getSelectedDevice().getConfig().getVisibleChannels();
 
     @Override
-    public void onItemSelected(int position) {
+    public void onSceneAdded(int position) {
 
     }
 
     @Override
-    public void E1() {
+    public void onResume() {
         // Reloaded each time, so the tab count follows the current show's presets.
-        pageTabs = DeviceRegistry.getSelectedDevice().getShow().getPresets();
+        pageTabs = DeviceRegistry.getSelectedDevice().getConfig().getVisibleChannels();
 
         if (pageTabs != null) {
                 if (tabLayout != null) {
                     tabLayout.setViewPager(viewPager);
-                    pagerAdapter.i();
+                    pagerAdapter.notifyDataSetChanged();
                 }
         }
         // Update listening starts only for a selected device that is synced.
         if (DeviceRegistry.getSelectedDevice() != null  && DeviceRegistry.getSelectedDevice().isSynced()) {
-            new DeviceController(N()).listenForUpdates(DeviceRegistry.getSelectedDevice());
+            new DeviceController(getActivity()).listenForUpdates(DeviceRegistry.getSelectedDevice());
         }
-        if (((RemoteActivity) N()).d0() != null) {
-            ((RemoteActivity) N()).d0().w(n0().getStringArray(R.array.page_title_array)[0]);
+        if (((RemoteActivity) getActivity()).getSupportActionBar() != null) {
+            ((RemoteActivity) getActivity()).getSupportActionBar().setTitle(getResources().getStringArray(R.array.nav)[0]);
         }
-        N().invalidateOptionsMenu();
-        super.E1();
+        getActivity().invalidateOptionsMenu();
+        super.onResume();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
     }
 
     @Override
-    public void onItemChanged(int position) {
+    public void onSceneEdited(int position) {
 
     }
     @Override
@@ -105,25 +105,25 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The show is refreshed before its frames are taken, so the pages see current data.
-        DeviceRegistry.getSelectedDevice().getShow().refresh();
-        allItems = DeviceRegistry.getSelectedDevice().getShow().getFrames();
+        DeviceRegistry.getSelectedDevice().getConfig().splitLinesInBackground();
+        allItems = DeviceRegistry.getSelectedDevice().getConfig().getVisibleLines();
         View view = inflater.inflate(R.layout.fragment_pager, container, false);
 
         // With no presets there is nothing to page through, so a MenuFragment goes into
         // content_frame instead.
         if (pageTabs.size() == 0) {
             MenuFragment menuFragment = new MenuFragment();
-            N().S()
-                    .r()
-                    .o(R.id.content_frame, menuFragment)
-                    .g(null)
-            .h();
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content_frame, menuFragment)
+                    .addToBackStack(null)
+            .commit();
 
         }
 
         if (pageTabs != null) {
             viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-            pagerAdapter = new PagePagerAdapter(S());
+            pagerAdapter = new PagePagerAdapter(getChildFragmentManager());
             viewPager.setAdapter(pagerAdapter);
 
             tabLayout = (SlidingTabLayout) view.findViewById(R.id.tabs);
@@ -131,56 +131,56 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
 
 
         }
-        viewMode = DeviceRegistry.getSelectedDevice().getShow().getMode();
+        viewMode = DeviceRegistry.getSelectedDevice().getConfig().getMode();
 
         // Mode 1 is the only show mode that passes true.
         if (viewMode == 1) {
-                u2(true);
+                setHasOptionsMenu(true);
             } else {
-                u2(false);
+                setHasOptionsMenu(false);
             }
         return view;
     }
 
     @Override
-    public boolean x1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == R.id.menu_config) {
             ConfigFragment configFragment = new ConfigFragment();
-            N().S()
-                    .r()
-                    .o(R.id.content_frame, configFragment)
-                    .g(ConfigFragment.class.getName())
-                    .h();
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content_frame, configFragment)
+                    .addToBackStack(ConfigFragment.class.getName())
+                    .commit();
             return true;
         }
         if (id == R.id.menu_storage) {
             StoragePermissionFragment storageFragment = new StoragePermissionFragment();
-            N().S()
-                    .r()
-                    .o(R.id.content_frame, storageFragment)
-                    .g(ConfigFragment.class.getName())
-                    .h();
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content_frame, storageFragment)
+                    .addToBackStack(ConfigFragment.class.getName())
+                    .commit();
             return true;
         }
         if (id == R.id.menu_zones) {
             ZoneListFragment zoneListFragment = new ZoneListFragment();
-            N().S()
-                    .r()
-                    .o(R.id.content_frame, zoneListFragment)
-                    .g(ZoneListFragment.class.getName())
-                    .h();
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content_frame, zoneListFragment)
+                    .addToBackStack(ZoneListFragment.class.getName())
+                    .commit();
             return true;
         }
-        return super.x1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
      * Page count, titles and pages all come from pageTabs, so they stay consistent as long as it
      * is not replaced between calls.
      */
-    class PagePagerAdapter extends w0_2 {
+    class PagePagerAdapter extends FragmentStatePagerAdapter {
         ArrayList<PageFragment> fragments = new ArrayList<>();
 
 
@@ -189,17 +189,17 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
     }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pageTabs.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return ((Preset) pageTabs.get(position)).getName();
         }
 
         @Override
-        public Fragment o(int position) {
+        public Fragment getItem(int position) {
             // The tab index goes in under "num" and the preset number under "index", so inside
             // PageFragment the two names are swapped.
             return PageFragment.newInstance(position, ((Preset) pageTabs.get(position)).getNumber());
@@ -226,11 +226,11 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
                 items.get(i).setSortOrder(i);
             }
             // The preset's sequence always mirrors how many frames this page holds.
-            DeviceRegistry.getSelectedDevice().getShow().getPreset(position).setSequence(items.size());
+            DeviceRegistry.getSelectedDevice().getConfig().getChannel(position).setSequence(items.size());
             if (DeviceRegistry.getSelectedDevice().isSynced()) {
                 // Channel states are pushed only when the device is synced; otherwise the new
                 // order stays local.
-                new DeviceController().sendChannelStates();
+                new DeviceController(getActivity()).sendChannelStates();
             }
         }
 
@@ -267,7 +267,7 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
                     }
 
                     PageFragment.this.renumberAndSave();
-                    PageFragment.this.adapter.l();
+                    PageFragment.this.adapter.notifyDataSetChanged();
                 }
             };
         }
@@ -298,17 +298,17 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
             Bundle args = new Bundle();
             args.putInt("num", position);
             args.putInt("index", id);
-            pageFragment.s2(args);
+            pageFragment.setArguments(args);
             return pageFragment;
         }
         @Override
-        public void E1() {
-            DeviceRegistry.getSelectedDevice().setRefreshing(true);
+        public void onResume() {
+            DeviceRegistry.getSelectedDevice().setVisible(true);
             IntentFilter intentFilter = new IntentFilter("pl.solnolix.action.update_play");
-            // z1 unregisters this receiver, so these two calls need to stay paired.
-            BroadcastCompat.registerReceiver(T(), updateReceiver, intentFilter, 4);
-            N().invalidateOptionsMenu();
-            super.E1();
+            // onPause unregisters this receiver, so these two calls need to stay paired.
+            ContextCompat.registerReceiver(getContext(), updateReceiver, intentFilter, 4);
+            getActivity().invalidateOptionsMenu();
+            super.onResume();
         }
 
         @Override
@@ -326,7 +326,7 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
                                 items.get(i).setFadeTime(value);
 
                                     if (adapter != null) {
-                                        this.adapter.m(i);
+                                        this.adapter.notifyItemChanged(i);
                                     }
                             }
 
@@ -336,45 +336,59 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
 
         @Override
         public void onItemLongClick(RecyclerView.ViewHolder viewHolder) {
-            touchHelper.H(viewHolder);
+            touchHelper.startDrag(viewHolder);
         }
 
         @Override
-        public void j1(@Nullable Bundle savedInstanceState) {
-            super.j1(savedInstanceState);
+        public void onItemEdit(int number) {
+            // The scene editor takes the pager's place; saving stores the scene and comes back.
+            Bundle args = new Bundle();
+            args.putBoolean("isInEditMode", true);
+            args.putInt("sceneIndex", number);
+            picker.setArguments(args);
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content_frame, picker)
+                    .addToBackStack(null)
+                    .commit();
+        }
+
+        @Override
+        public void onCreate(@Nullable Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // position takes the preset number stored as "index" and category takes the tab index
             // stored as "num"; without arguments they fall back to -1 and 1.
-            position = R() != null ? R().getInt("index") : -1;
-            category = R() != null ? R().getInt("num") : 1;
+            position = getArguments() != null ? getArguments().getInt("index") : -1;
+            category = getArguments() != null ? getArguments().getInt("num") : 1;
         }
 
         @Override
         public void onItemClick(int position) {
             // Looks the frame up in the show's full frame list by the clicked position; this
             // parameter hides the position field.
-            final Frame frame =  DeviceRegistry.getSelectedDevice().getShow().getFrame(position);
+            final Frame frame =  DeviceRegistry.getSelectedDevice().getConfig().getLine(position);
             if (frame.isSelected() == true) {
                 SliderDialog sliderDialog = SliderDialog.newInstance(position);
-                sliderDialog.setListener(new SliderDialog.SliderChangeListener() {
+                sliderDialog.setVolumeListener(new SliderDialog.SliderChangeListener() {
 							@Override
-							public void onValueChanged(int value) {
-								adapter.m(frame.getSortOrder());
+							public void onVolumeChanged(int value) {
+								adapter.notifyItemChanged(frame.getSortOrder());
 							
 							}
 						});
-                sliderDialog.T2(b0(), "Slider");
+                sliderDialog.show(getFragmentManager(), "Slider");
             } else if (frame.getRepeatCount() == 0 || frame.getRepeatCount() == 3) {
                 frame.setRepeatCount(2);
-                adapter.m(frame.getSortOrder());
+                adapter.notifyItemChanged(frame.getSortOrder());
                 if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isSynced()) {
-                    new DeviceController(N()).sendChannelOption(DeviceRegistry.getSelectedDevice(), 1, 1, frame.getNumber());
+                    new DeviceController(getActivity()).sendChannelOption(DeviceRegistry.getSelectedDevice(), 1, 1, frame.getNumber());
                 }
 
             } else {
                 frame.setRepeatCount(0);
-                adapter.m(frame.getSortOrder());
+                adapter.notifyItemChanged(frame.getSortOrder());
                 if (DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isSynced()) {
-                    new DeviceController(N()).sendChannelOption(DeviceRegistry.getSelectedDevice(), 1, 0, frame.getNumber());
+                    new DeviceController(getActivity()).sendChannelOption(DeviceRegistry.getSelectedDevice(), 1, 0, frame.getNumber());
                 } 
             }
 
@@ -387,9 +401,9 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_list, container, false);
-            u2(true);
+            setHasOptionsMenu(true);
             picker = new SceneEditFragment();
-            picker.B2(PageFragment.this, 0);
+            picker.setTargetFragment(getParentFragment(), 0);
             recyclerView = (RecyclerView) view.findViewById(R.id.frames_list);
 
             for (int i=0;i<allItems.size();i++) {
@@ -401,7 +415,7 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
 
                     }
             }
-            DeviceRegistry.getSelectedDevice().getShow().getPreset(position).setSequence(items.size());
+            DeviceRegistry.getSelectedDevice().getConfig().getChannel(position).setSequence(items.size());
             // Sorts by Frame's natural order before the renumbering check below.
             Collections.sort(items);
             if(items.size() > 0) {
@@ -417,8 +431,8 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
             syncCounts();
             // The adapter and the grid both take their column count from the preset at the tab
             // index; GridLayoutManager rejects a span below 1.
-            adapter = new DmxChannelAdapter(N(), items, ((Preset) DeviceRegistry.getSelectedDevice().getShow().getPresets().get(category)).getPosition(), this);
-            GridLayoutManager layoutManager = new GridLayoutManager(N(), ((Preset) DeviceRegistry.getSelectedDevice().getShow().getPresets().get(category)).getPosition());
+            adapter = new DmxChannelAdapter(getActivity(), items, ((Preset) DeviceRegistry.getSelectedDevice().getConfig().getVisibleChannels().get(category)).getPosition(), this);
+            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), ((Preset) DeviceRegistry.getSelectedDevice().getConfig().getVisibleChannels().get(category)).getPosition());
 
             recyclerView.setLayoutManager(layoutManager);
 
@@ -428,16 +442,16 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
             touchHelper = new ItemTouchHelper(callback);
             touchHelper.attachToRecyclerView(recyclerView);
             System.out.println(allItems.size());
-            u2(true);
+            setHasOptionsMenu(true);
             return view;
         }
 
         @Override
-        public void q1() {
-            super.q1();
+        public void onDestroyView() {
+            super.onDestroyView();
         }
         @Override
-        public boolean x1(MenuItem item) {
+        public boolean onOptionsItemSelected(MenuItem item) {
             int id = item.getItemId();
 
             if (id == R.id.menu_unmute_all) {
@@ -447,14 +461,14 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
                 if(DeviceRegistry.getSelectedDevice().isSynced()) {
                     // Option 2 carries 255 to every channel of the preset numbered position; the
                     // local fade times follow through applyToSelected.
-                    new DeviceController(N()).sendChannelOption(DeviceRegistry.getSelectedDevice(), 2, 255, position);
+                    new DeviceController(getActivity()).sendChannelOption(DeviceRegistry.getSelectedDevice(), 2, 255, position);
                 }
                 applyToSelected (255);
                 return true;
             } else if(id == R.id.menu_mute_all) {
                 pendingRefresh = true;
                 if(DeviceRegistry.getSelectedDevice().isSynced()) {
-                    new DeviceController(N()).sendChannelOption(DeviceRegistry.getSelectedDevice(), 2, 0, position);
+                    new DeviceController(getActivity()).sendChannelOption(DeviceRegistry.getSelectedDevice(), 2, 0, position);
                 }
                 applyToSelected (0);
                 return true;
@@ -464,16 +478,16 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
                 // renumbers and redraws in one step.
                 RadioChoiceFragment radioDialog = RadioChoiceFragment.newInstance();
                 radioDialog.setListener(buildSortListener());
-                radioDialog.T2(b0(), "dialogSort");
+                radioDialog.show(getFragmentManager(), "dialogSort");
             }
 
-            return super.x1(item);
+            return super.onOptionsItemSelected(item);
         }
         @Override
-        public void z1() {
+        public void onPause() {
 
-            T().unregisterReceiver(updateReceiver);
-            super.z1();
+            getContext().unregisterReceiver(updateReceiver);
+            super.onPause();
 
         }
         private class UpdateReceiver extends BroadcastReceiver {
@@ -485,12 +499,12 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
                     for (int i = 0; i < items.size(); i++) {
                         Frame frame = items.get(i);
                         if (frame.isMuted()) {
-                            adapter.m(i);
+                            adapter.notifyItemChanged(i);
                             frame.setMuted(false);
                         }
                     }
                 } else {
-                    adapter.l();
+                    adapter.notifyDataSetChanged();
                     pendingRefresh = false;
                 }
 

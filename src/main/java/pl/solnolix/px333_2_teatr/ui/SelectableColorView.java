@@ -3,6 +3,8 @@ package pl.solnolix.px333_2_teatr.ui;
 import android.content.Context;
 import android.view.View;
 
+import pl.solnolix.px333_2_teatr.R;
+
 /**
  * Base for pickers whose drawn colour follows a selected flag. Views compare by hash code so they
  * can be TreeMap keys in ColorValueBinder.

@@ -55,7 +55,7 @@ public class SliderDialog extends DialogFragment {
 		super.onCreate(savedInstanceState);
 		channelIndex = getArguments().getInt("pl.solnolix.teatr.indeks_kanalu");
 		// channelIndex must refer to an existing channel in the registry.
-		channel = DeviceRegistry.getInstance().getChannels().getChannel(channelIndex);
+		channel = DeviceRegistry.getSelectedDevice().getConfig().getLine(channelIndex);
 	}
 
 	@Override
@@ -91,8 +91,8 @@ public class SliderDialog extends DialogFragment {
 				// Every progress step updates the channel. While connected, it also sends one
 				// refresh per step.
 				channel.setFadeTime(progress);
-                if (DeviceRegistry.getInstance().isConnected()) {
-                    new DeviceController().sendRefresh(DeviceRegistry.getInstance(), channelIndex, progress);
+                if (DeviceRegistry.getSelectedDevice().isConnected()) {
+                    new DeviceController().sendRefresh(DeviceRegistry.getSelectedDevice(), channelIndex, progress);
                 }
 
 			}
@@ -112,10 +112,10 @@ public class SliderDialog extends DialogFragment {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-        if (DeviceRegistry.getInstance().isConnected()) {
+        if (DeviceRegistry.getSelectedDevice().isConnected()) {
             // On close, the final value is sent once more if connected. Then the listener is told,
             // before the base class dismisses.
-            new DeviceController().sendChannelValue(DeviceRegistry.getInstance(), channelIndex, volumeBar.getProgress());
+            new DeviceController(volumeBar.getContext()).sendChannelValue(DeviceRegistry.getSelectedDevice(), channelIndex, volumeBar.getProgress());
         }
 		if (volumeListener != null) {
 			volumeListener.onVolumeChanged(channelIndex);

@@ -1,7 +1,5 @@
 package pl.solnolix.px333_2_teatr.ui;
 
-import gesture.DragTouchHandler;
-
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
@@ -12,7 +10,7 @@ import android.widget.SeekBar;
 
 public class VerticalSeekBar extends SeekBar implements GestureDetector.OnGestureListener {
 	Context context;
-	DragTouchHandler dragHandler;
+	GestureDetector dragHandler;
 
 	public VerticalSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -73,7 +71,7 @@ public class VerticalSeekBar extends SeekBar implements GestureDetector.OnGestur
 
 		// Created on the first enabled touch, with this view as its listener.
 		if (dragHandler == null) {
-			dragHandler = new DragTouchHandler(context, this);
+			dragHandler = new GestureDetector(context, this);
 		}
 
 		switch (event.getAction()) {
