@@ -19,6 +19,10 @@ for kind in aars test-aars; do
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       [ -f "$j" ] && unzip -qo "$j" -d $out -x 'META-INF/*'
     done
+    # built against the old support library: its RecyclerView references are moved to androidx
+    case "$(basename "$a")" in recyclerviewfastscroller-*)
+      java -cp "$(ls $T/relocator/*.jar | tr '\n' ':')" build/Relocate.java "$d/classes.jar" $out ;;
+    esac
     [ $kind = test-aars ] && continue
     if [ -s "$d/R.txt" ]; then
       pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"

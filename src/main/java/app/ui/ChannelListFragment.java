@@ -25,6 +25,7 @@ import app.device.Frame;
 import app.device.Preset;
 import app.sender.DeviceController;
 import app.ui2.ChannelAdapter;
+import pl.solnolix.px333_2_teatr.R;
 import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller;
 
 /**
@@ -103,7 +104,7 @@ public class ChannelListFragment extends Fragment {
         // This bundle key must match the one read in onCreate.
         args.putInt("pl.solnolix.px333_2_teatr", channelIndex);
         ChannelListFragment fragment = new ChannelListFragment();
-        fragment.s2( args);
+        fragment.setArguments( args);
         return fragment;
     }
 
@@ -139,7 +140,7 @@ public class ChannelListFragment extends Fragment {
         if (adapter!=null) {
             adapter.notifyDataSetChanged();
             if (!allSelected)
-                Snackbar.make(x0(),R.string.some_channels_already_taken,Snackbar.LENGTH_LONG).U();
+                Snackbar.make(getView(),R.string.some_channels_already_taken,Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -171,26 +172,26 @@ public class ChannelListFragment extends Fragment {
      * dialog. An id not listed gets a dialog with no message and no OK button.
      */
     private void showActionDialog(int actionIndex) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(N());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(R.string.dialog_alert);
         switch(actionIndex) {
             case R.id.menu_filter_zone:
-                builder.setMessage(t0(R.string.apply_zone_range_to_channel_description)).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.apply_zone_range_to_channel_description)).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         applyZoneAssignment(true);
                     }
                 });
                 break;
             case R.id.menu_clear_zone:
-                builder.setMessage(t0(R.string.clear_channel_from_zone_description)).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.clear_channel_from_zone_description)).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         applyZoneAssignment(false);
                     }
                 });
                 break;
             case R.id.menu_enable_sliders:
-                builder.setMessage(t0(R.string.start_fade_for_all_channels_of_this_zone_description)).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.start_fade_for_all_channels_of_this_zone_description)).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         enableSliders();
                     }
@@ -198,7 +199,7 @@ public class ChannelListFragment extends Fragment {
                 break;
 
             case R.id.menu_disable_sliders:
-                builder.setMessage(t0(R.string.stop_fade_for_all_channels_of_this_zone_description)).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.stop_fade_for_all_channels_of_this_zone_description)).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         disableSliders();
                     }
@@ -219,7 +220,7 @@ public class ChannelListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        zoneIndex = R().getInt("pl.solnolix.px333_2_teatr");
+        zoneIndex = getArguments().getInt("pl.solnolix.px333_2_teatr");
         // Resolved once. The filter and menu read the range flag from this Preset, not from a
         // field of the fragment.
         zone = DeviceRegistry.getSelectedDevice().getConfig().getChannel(zoneIndex);
@@ -240,7 +241,7 @@ public class ChannelListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_channel_list_fragment, container, false);
-        ( (TextView) view.findViewById(R.id.txt_assing_channels_header)).setText(t0(R.string.assign_channels_to_zone) + " - " + zone.getName());
+        ( (TextView) view.findViewById(R.id.txt_assing_channels_header)).setText(getString(R.string.assign_channels_to_zone) + " - " + zone.getName());
         recyclerView = (RecyclerView) view.findViewById(R.id.scene_list_recyclerview);
 
         VerticalRecyclerViewFastScroller fastScroller = (VerticalRecyclerViewFastScroller) view.findViewById(R.id.fast_scroller);
@@ -251,7 +252,7 @@ public class ChannelListFragment extends Fragment {
         // Connect the scroller to the recycler (to let the recycler scroll the scroller's handle)
         recyclerView.setOnScrollListener(fastScroller.getOnScrollListener());
 
-        layoutManager = new LinearLayoutManager( N());
+        layoutManager = new LinearLayoutManager( getActivity());
         // Capacity 512 matches the number of lines in a config.
         scenes = new ArrayList(512);
 
@@ -266,7 +267,7 @@ public class ChannelListFragment extends Fragment {
         adapter = new ChannelAdapter(scenes, zoneIndex);
         recyclerView.setAdapter(adapter);
 
-        u2(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -302,11 +303,11 @@ public class ChannelListFragment extends Fragment {
                         @Override
                         public void onRangeSet(boolean set) {
                             filterScenes();
-                            N().invalidateOptionsMenu();
+                            getActivity().invalidateOptionsMenu();
 
                         }
                     });
-                    newFragment.T2( b0(), "filterDialog");
+                    newFragment.show( getFragmentManager(), "filterDialog");
                 }
                 else {
                     // Turning the range off clears the zone flag, then refilters, and rebuilds the
@@ -314,7 +315,7 @@ public class ChannelListFragment extends Fragment {
                     zone.setFlagged(false);
 
                     filterScenes();
-                    N().invalidateOptionsMenu();
+                    getActivity().invalidateOptionsMenu();
 
                 }
                 return true;
@@ -343,7 +344,7 @@ public class ChannelListFragment extends Fragment {
                 public void run() {
                     // Uses the config's full line list, so every pending frame is sent whatever
                     // filters are active.
-                    scenes = DeviceRegistry.getSelectedDevice().getConfig().getLines();
+                    ArrayList scenes = DeviceRegistry.getSelectedDevice().getConfig().getLines();
 
                     int count = scenes.size();
                     // last is the number of the highest-index frame still pending, or -1 when none
@@ -375,7 +376,7 @@ public class ChannelListFragment extends Fragment {
                             // midway.
                             if (DeviceRegistry.getSelectedDevice().isLocked()) {
                                 controller = new DeviceController();
-                                controller.sendChannelMode(DeviceRegistry.getSelectedDevice(), frame.getNumber(), mode, frame.getPresetIndex(), frame.getSortOrder(), last);
+                                controller.sendChannelSliderWithLast(DeviceRegistry.getSelectedDevice(), frame.getNumber(), mode, frame.getPresetIndex(), frame.getSortOrder(), last);
                             }
 
                         }

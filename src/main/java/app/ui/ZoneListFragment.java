@@ -20,6 +20,7 @@ import app.device.Preset;
 import app.sender.DeviceController;
 import app.ui2.PatchAdapter;
 import app.ui2.ZoneDialogFragment;
+import pl.solnolix.px333_2_teatr.R;
 import pl.solnolix.px333_2_teatr.RemoteActivity;
 import pl.solnolix.px333_2_teatr.view.DynamicListViewZoneEdit;
 
@@ -63,7 +64,7 @@ public class ZoneListFragment extends Fragment implements ZoneDialogFragment.Zon
 		// index is a position in zoneList, which is the list the adapter and list view show, so
 		// click positions match.
 		Fragment channelFragment = ChannelListFragment.newInstance(((Preset) zoneList.get(index)).getNumber());
-        getFragmentManager().beginTransaction().replace(app.ui.R.id.container, channelFragment).addToBackStack(ChannelListFragment.class.getName()).commit();
+        getFragmentManager().beginTransaction().replace(R.id.container, channelFragment).addToBackStack(ChannelListFragment.class.getName()).commit();
 	}
 	
    	/**
@@ -161,9 +162,9 @@ public class ZoneListFragment extends Fragment implements ZoneDialogFragment.Zon
 	
 	@Override
 	public void onResume() {
-		// The title is entry 2 of tab_array.
+		// The title is entry 2 of nav.
 		if (((RemoteActivity) getActivity()).getSupportActionBar() != null) {
-			((RemoteActivity) getActivity()).getSupportActionBar().setTitle(getResources().getStringArray(R.array.tab_array)[2]);
+			((RemoteActivity) getActivity()).getSupportActionBar().setTitle(getResources().getStringArray(R.array.nav)[2]);
 		}
 		getActivity().invalidateOptionsMenu();
 		super.onResume();

@@ -17,7 +17,7 @@ import pl.solnolix.px333_2_teatr.R;
  * Dialog for picking an inclusive channel range for one zone; the pickers are one-based, the
  * stored channels zero-based.
  */
-public class ZoneRangeFragment extends androidx.fragment.app.s_2
+public class ZoneRangeFragment extends androidx.fragment.app.DialogFragment
 {
 	private Button confirmButton;
 	private NumberPicker startPicker;
@@ -29,7 +29,7 @@ public class ZoneRangeFragment extends androidx.fragment.app.s_2
 		Bundle args = new Bundle();
 		args.putInt("zone_index", zone);
 		ZoneRangeFragment fragment = new ZoneRangeFragment();
-		fragment.s2(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -57,7 +57,7 @@ public class ZoneRangeFragment extends androidx.fragment.app.s_2
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		Bundle arguments = R();
+		Bundle arguments = getArguments();
 		zoneIndex = arguments.getInt("zone_index");
 		super.onCreate(savedInstanceState);
 	}
@@ -66,7 +66,7 @@ public class ZoneRangeFragment extends androidx.fragment.app.s_2
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		L2().setTitle(R.string.remote_channels);
+		getDialog().setTitle(R.string.remote_channels);
 
 		View view = inflater.inflate(R.layout.fragment_zone_range, container, false);
 
@@ -93,7 +93,7 @@ public class ZoneRangeFragment extends androidx.fragment.app.s_2
 				int diff = endVal - startVal;
 				Preset preset = null;
 
-				preset = DeviceRegistry.getDevice().getConfig().getChannel(zoneIndex);
+				preset = DeviceRegistry.getSelectedDevice().getConfig().getChannel(zoneIndex);
 
 				// Equal start and end is accepted as a single channel; for example 1 and 512 are
 				// stored as 0 and 511. An inverted range unflags the zone and shows an error
@@ -106,11 +106,11 @@ public class ZoneRangeFragment extends androidx.fragment.app.s_2
 					// Listener
 					if (listener != null) listener.onRangeSet(true);
 
-					J2();
+					dismiss();
 				} else {
-					Preset chanel = DeviceRegistry.getDevice().getConfig().getChannel(zoneIndex);
+					Preset chanel = DeviceRegistry.getSelectedDevice().getConfig().getChannel(zoneIndex);
 					chanel.setFlagged(false);
-					Snackbar.g0(view, R.string.err_invalid_range, Snackbar.LENGTH_SHORT).U();
+					Snackbar.make(view, R.string.err_invalid_range, Snackbar.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Channel rows over frames. Edits write straight into the frame objects and mark them with
  * setReversed(true).
  */
-public class ChannelAdapter extends RecyclerView.h_2
+public class ChannelAdapter extends RecyclerView.Adapter
 {
 	private ArrayList channels;
   private int selectedChannel;
@@ -40,10 +40,10 @@ public class ChannelAdapter extends RecyclerView.h_2
 		this.channels = channels;
     this.selectedChannel = selectedChannel;
 	 
-	 y(true);
+	 setHasStableIds(true);
 	}
 
-  public static class ChannelViewHolder extends RecyclerView.G_2
+  public static class ChannelViewHolder extends RecyclerView.ViewHolder
   {
     public TextView numberText;
     public EditText nameEdit;
@@ -128,16 +128,16 @@ public class ChannelAdapter extends RecyclerView.h_2
 
 	
 	@Override
-	public int g() { return channels.size(); }
+	public int getItemCount() { return channels.size(); }
   
   /**
    * The item id is the frame number.
    */
   @Override
-	public long h(int position) { return  (long) ((Frame) channels.get(position)).getNumber(); }
+	public long getItemId(int position) { return  (long) ((Frame) channels.get(position)).getNumber(); }
 
 	@Override
-	public void p(RecyclerView.G_2 viewHolder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
     	binding = false;
     	final ChannelViewHolder holder = (ChannelViewHolder) viewHolder;
     
@@ -166,7 +166,7 @@ public class ChannelAdapter extends RecyclerView.h_2
       	holder.enabledBox.setChecked(false);		
       	setViewEnabled(holder.nameEdit, false, m.getNumber());
       	holder.numberText.setText(String.format("%03d",m.getNumber()+1));
-      	holder.nameEdit.setText(m.getName()+" ("+DeviceRegistry.getSelectedDevice().getProject().getPreset(m.getPresetIndex()).getName()+")");
+      	holder.nameEdit.setText(m.getName()+" ("+DeviceRegistry.getSelectedDevice().getConfig().getChannel(m.getPresetIndex()).getName()+")");
     	}
    	 else 
     	{
@@ -184,47 +184,47 @@ public class ChannelAdapter extends RecyclerView.h_2
   }
 
 	@Override
-	public RecyclerView.G_2 r(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_channel, parent, false);
     final ChannelViewHolder holder = new ChannelViewHolder(view,new NameWatcher());
-    // Listeners are attached once per holder and read holder.m() at event time, so they act on the
+    // Listeners are attached once per holder and read holder.getAdapterPosition() at event time, so they act on the
     // row's current position.
     holder.enabledBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if(isChecked) {
-          setViewEnabled(holder.nameEdit, true, ((Frame) channels.get(holder.m())).getNumber());		
-			 setViewEnabled(holder.toggleSwitch, true, (int) holder.m()); 
+          setViewEnabled(holder.nameEdit, true, ((Frame) channels.get(holder.getAdapterPosition())).getNumber());		
+			 setViewEnabled(holder.toggleSwitch, true, (int) holder.getAdapterPosition()); 
 			 // Only user toggles load the selected preset into the frame and give it that preset's
 			 // next sequence.
 			 if(binding) {
-          	((Frame) channels.get(holder.m())).loadPreset( DeviceRegistry.getSelectedDevice().getProject().getPreset(selectedChannel));
-				((Frame) channels.get(holder.m())).setSequence(DeviceRegistry.getSelectedDevice().getProject().getPreset(selectedChannel).nextSequence());
-		      m(holder.m()); // notify observers layout
+          	((Frame) channels.get(holder.getAdapterPosition())).loadPreset( DeviceRegistry.getSelectedDevice().getConfig().getChannel(selectedChannel));
+				((Frame) channels.get(holder.getAdapterPosition())).setSortOrder(DeviceRegistry.getSelectedDevice().getConfig().getChannel(selectedChannel).nextSequence());
+		      notifyItemChanged(holder.getAdapterPosition()); // notify observers layout
 			 }
         }
         else
         {
-			 setViewEnabled(holder.toggleSwitch, false, ((Frame) channels.get(holder.m())).getNumber()); 
-          setViewEnabled(holder.nameEdit, false, ((Frame) channels.get(holder.m())).getNumber());		
+			 setViewEnabled(holder.toggleSwitch, false, ((Frame) channels.get(holder.getAdapterPosition())).getNumber()); 
+          setViewEnabled(holder.nameEdit, false, ((Frame) channels.get(holder.getAdapterPosition())).getNumber());		
 			 // Unchecking resets the frame and sets its sequence to Integer.MAX_VALUE.
 			 if(binding) {
-				 ((Frame) channels.get(holder.m())).reset();
-				 ((Frame) channels.get(holder.m())).setSequence(Integer.MAX_VALUE);
+				 ((Frame) channels.get(holder.getAdapterPosition())).reset();
+				 ((Frame) channels.get(holder.getAdapterPosition())).setSortOrder(Integer.MAX_VALUE);
 				 // Because binding is true, this fires the switch listener, which stores
 				 // selected=false on the frame.
 				 holder.toggleSwitch.setChecked(false);
 			 }
         }
-		  if(binding) ((Frame) channels.get(holder.m())).setReversed(true);
+		  if(binding) ((Frame) channels.get(holder.getAdapterPosition())).setReversed(true);
       }
     });
 	 holder.toggleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if(binding) {
-          ((Frame) channels.get(holder.m())).setSelected(isChecked);
-		    ((Frame) channels.get(holder.m())).setReversed(true); 
+          ((Frame) channels.get(holder.getAdapterPosition())).setSelected(isChecked);
+		    ((Frame) channels.get(holder.getAdapterPosition())).setReversed(true); 
         }
 		 
       }

@@ -82,10 +82,10 @@ public class PatchAdapter extends ArrayAdapter
     // The list changes first, so the rebuilt idMap no longer holds the removed preset.
     super.remove(m);
 
+    if(DeviceRegistry.getSelectedDevice() != null) DeviceRegistry.getSelectedDevice().getConfig().deactivateChannel(m.getNumber());
+
     idMap.clear();
     for(int i = 0; i < items.size();i++) idMap.put(((Preset)items.get(i)).getNumber(),((Preset)items.get(i)).getDuration());
-
-    if(DeviceRegistry.getSelectedDevice() != null) DeviceRegistry.getSelectedDevice().getProject().removePreset(m.getNumber());
 
       if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
           // Preset sync runs on a new thread, off the UI thread. The device is fetched again
@@ -93,7 +93,7 @@ public class PatchAdapter extends ArrayAdapter
           new Thread(new Runnable() {
               @Override
               public void run() {
-                  new DeviceController(context).syncPresets(DeviceRegistry.getSelectedDevice());
+                  new DeviceController(context).syncAllZones(DeviceRegistry.getSelectedDevice());
               }
           }).start();
       }

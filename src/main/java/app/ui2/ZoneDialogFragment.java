@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import pl.solnolix.px333_2_teatr.R;
 
 /**
- * Dialog to name a zone and pick its position from 1 to 20. Whatever u0() returns in onAttach must
+ * Dialog to name a zone and pick its position from 1 to 20. Whatever getTargetFragment() returns in onAttach must
  * implement ZoneDialogListener, or attaching fails with ClassCastException.
  */
 public class ZoneDialogFragment extends DialogFragment {
@@ -49,17 +49,17 @@ public class ZoneDialogFragment extends DialogFragment {
                     isEditing = savedInstanceState.getBoolean("isInEdit");
                     // If no zone was set before saving, the key is missing and getInt returns 0.
                     int number = savedInstanceState.getInt("zoneNumber");
-                    zone = DeviceRegistry.getSelectedDevice().getModel().getZone(number);
+                    zone = DeviceRegistry.getSelectedDevice().getConfig().getChannel(number);
                 }
 
                 // Names of every zone on the selected device, used to reject a duplicate name when
                 // adding.
-                ArrayList c = DeviceRegistry.getSelectedDevice().getModel().getZones();
+                ArrayList c = DeviceRegistry.getSelectedDevice().getConfig().getVisibleChannels();
                 for (int i = 0;i<c.size();i++){
                     existingNames.add(((Preset)c.get(i)).getName());
                 }
 
-                View v = N().getLayoutInflater().inflate(R.layout.dialog_new_action, null);
+                View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_new_action, null);
                 final TextView nameText = (TextView) v.findViewById(R.id.dialogNewScene_sceneName);
 
 
@@ -75,7 +75,7 @@ public class ZoneDialogFragment extends DialogFragment {
                     nameText.setHint(R.string.ui2_enter_action_name);
                     positionPicker.setValue(4);
                 }
-                AlertDialog.Builder builder = new AlertDialog.Builder(N());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setView(v);
 
                 // Only adding checks for duplicates. An edited zone's own name is already in the
@@ -94,7 +94,7 @@ public class ZoneDialogFragment extends DialogFragment {
 
                                             // The reset goes out before the name check, so it is
                                             // sent even when the name is then rejected.
-                                            new DeviceController(N()).sendChannelReset(DeviceRegistry.getSelectedDevice(), zone.getNumber(), 100);
+                                            new DeviceController(getActivity()).sendMovement(DeviceRegistry.getSelectedDevice(), zone.getNumber(), 100);
                                         }
 
                                     }
@@ -108,7 +108,7 @@ public class ZoneDialogFragment extends DialogFragment {
                                     }
 
                                     if (existingName) {
-                                        Toast.makeText(N(), R.string.action_name_exists, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), R.string.action_name_exists, Toast.LENGTH_SHORT).show();
                                     } else {
 
                                         saveZoneName(name);
@@ -168,7 +168,7 @@ public class ZoneDialogFragment extends DialogFragment {
                     zone.setName(name);
                 } else {
 
-                    Toast.makeText(N(), "Change/add zone error", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Change/add zone error", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -190,9 +190,9 @@ public class ZoneDialogFragment extends DialogFragment {
         public void onAttach(Activity activity) {
             super.onAttach(activity);
             try {
-                zoneListener = (ZoneDialogListener) u0();
+                zoneListener = (ZoneDialogListener) getTargetFragment();
             } catch (ClassCastException e) {
-                throw new ClassCastException(u0().toString()
+                throw new ClassCastException(getTargetFragment().toString()
                         + " must implement ZoneDialogListener");
             }
         }
