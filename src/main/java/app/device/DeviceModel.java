@@ -492,4 +492,35 @@ public class DeviceModel {
     public interface ReadyListener{
         void onReadyChanged(boolean z);
     }
+
+    /**
+     * Back to "everything sent" for a new session. The listener is not called.
+     */
+    public void resetState(){
+        ready = true;
+    }
+
+    public void clearQueue(){
+        pending.clear();
+    }
+
+    private ArrayList errors = new ArrayList();
+
+    /**
+     * The error slot at index; slots up to index are made on first use.
+     */
+    public ErrorMessage getError(int index){
+        while(errors.size() <= index){
+            errors.add(new ErrorMessage());
+        }
+        return (ErrorMessage)errors.get(index);
+    }
+
+    public static class ErrorMessage{
+        private String message = "";
+
+        public void setMessage(String message){
+            this.message = message;
+        }
+    }
 }

@@ -42,7 +42,7 @@ import pl.solnolix.px333_2_teatr.ConfigurationActivity;
 import pl.solnolix.px333_2_teatr.R;
 import pl.solnolix.px333_2_teatr.RemoteActivity;
 import pl.solnolix.px333_2_teatr.ui.ConfigDialogFragment;
-import z.b_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists devices found on the local network and searches again when the network changes. Also
@@ -165,9 +165,9 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
     private void selectSingleDevice() {
 
 
-        DeviceController controller = new DeviceController(T());
+        DeviceController controller = new DeviceController(getContext());
         ArrayList list = session.getDevices();
-        PreferencesStore store = new PreferencesStore(T().getApplicationContext());
+        PreferencesStore store = new PreferencesStore(getContext().getApplicationContext());
 
         // Auto-selection happens only when exactly one device is known and none is selected yet.
         if (list.size() == 1) {
@@ -181,7 +181,7 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
 
                 // A single set lock flag permanently clears the stored admin-remember setting, not
                 // just for this login.
-                for (boolean lock : DeviceRegistry.getSelectedDevice().getConfig().getLockFlags()) {
+                for (boolean lock : DeviceRegistry.getSelectedDevice().getConfig().getFlags()) {
                     if (lock) {
                         store.setRememberAdmin(false);
                         isLocked = true;
@@ -256,7 +256,7 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
                 s.setSlideEdge(Gravity.BOTTOM);
                 s.setInterpolator(new AccelerateDecelerateInterpolator());
                 s.setDuration(600);
-                ViewGroup root = (ViewGroup)N().findViewById(android.R.id.content);
+                ViewGroup root = (ViewGroup)getActivity().findViewById(android.R.id.content);
                 TransitionManager.beginDelayedTransition(root, s);
                 recyclerView.setVisibility(View.VISIBLE);
             }
@@ -276,11 +276,11 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
                 // non-zero access level. Otherwise an error toast is shown.
                 if (DeviceRegistry.getSelectedDevice() != null
                         && DeviceRegistry.getSelectedDevice().isLocked()
-                        && DeviceRegistry.getSelectedDevice().getConfig().getAccessLevel() != 0) {
-                    DeviceController controller = new DeviceController(T());
-                    controller.startConnect(DeviceRegistry.getSelectedDevice());
+                        && DeviceRegistry.getSelectedDevice().getConfig().getMode() != 0) {
+                    DeviceController controller = new DeviceController(getContext());
+                    controller.connect(DeviceRegistry.getSelectedDevice());
                 } else {
-                    Toast.makeText(T(), R.string.toastOnAuthorizeError, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.toastOnAuthorizeError, Toast.LENGTH_SHORT).show();
                 }
             }
             // The progress dialog is dismissed whatever the outcome, including failed logins,
@@ -297,7 +297,7 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
         @Override
         public void onReceive(Context context, Intent intent) {
             // configuration downloaded, starting remote activity
-            Intent startIntent = new Intent(T(), RemoteActivity.class);
+            Intent startIntent = new Intent(getContext(), RemoteActivity.class);
             // Every config-downloaded broadcast starts RemoteActivity.
             startActivity(startIntent);
         }
@@ -308,7 +308,7 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
         public void onReceive(Context context, Intent intent) {
             // loginDialog stays null until a device has been clicked.
             if (loginDialog != null)
-                loginDialog.J2();
+                loginDialog.dismiss();
         }
     }
 
@@ -323,11 +323,11 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
         driverFragment = new DriverEditFragment();
         Bundle args = new Bundle();
         args.putInt("key.driver.number", device.getPort());
-        driverFragment.s2(args);
-        N().getSupportFragmentManager().beginTransaction()
-                .o(R.id.fragment_container, driverFragment)
+        driverFragment.setArguments(args);
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, driverFragment)
                 .addToBackStack(null)
-                .h();
+                .commit();
         refreshFab.setVisibility(View.GONE);
     }
 
@@ -340,11 +340,11 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
                 && session.getDevices().size() > 0) {
             session.setSelectedDevice(device);
             loginDialog = new ConfigDialogFragment();
-            loginDialog.T2(N().getSupportFragmentManager(), "LoginDialog");
+            loginDialog.show(getActivity().getSupportFragmentManager(), "LoginDialog");
 
         } else {
             devices.clear();
-            DeviceController controller = new DeviceController(T());
+            DeviceController controller = new DeviceController(getContext());
             controller.searchDevices();
             startRefresh();
         }
@@ -379,7 +379,7 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
                     netType == ConnectivityManager.TYPE_ETHERNET) {
                 // if network connected, start search
                 connected = true;
-                DeviceController controller = new DeviceController(T());
+                DeviceController controller = new DeviceController(getContext());
                 controller.searchDevices();
             }
 
@@ -406,13 +406,13 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
         switch (visibility) {
             case View.VISIBLE:
                 p = (CoordinatorLayout.LayoutParams)refreshFab.getLayoutParams();
-                p.p(R.id.userFragmentView);
+                p.setAnchorId(R.id.userFragmentView);
                 refreshFab.setLayoutParams(p);
                 refreshFab.setVisibility(View.VISIBLE);
                 break;
             case View.GONE:
                 p = (CoordinatorLayout.LayoutParams)refreshFab.getLayoutParams();
-                p.p(-1);
+                p.setAnchorId(-1);
                 refreshFab.setLayoutParams(p);
                 refreshFab.setVisibility(View.GONE);
                 break;
@@ -420,35 +420,37 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
     }
 
     @Override
-    public void E1() {
+    public void onResume() {
         if (refreshFab.getVisibility() != View.VISIBLE) {
             setFabVisibility(View.VISIBLE);
         }
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        // Each receiver registered here is unregistered in z1. Both must stay paired, because
+        // unregistering a receiver that is not registered throws IllegalArgumentException.
+        ContextCompat.registerReceiver(getContext(), networkReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+
+        IntentFilter deviceFoundFilter = new IntentFilter("pl.solnolix.action.found_device");
+        ContextCompat.registerReceiver(getContext(), deviceFoundReceiver, deviceFoundFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+
+        IntentFilter loginFilter = new IntentFilter("pl.solnolix.action.login");
+        ContextCompat.registerReceiver(getContext(), loginReceiver, loginFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+
+        IntentFilter connectionFilter = new IntentFilter("pl.solnolix.action.configuration_downloaded");
+        ContextCompat.registerReceiver(getContext(), configReceiver, connectionFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+
+        IntentFilter waitFilter = new IntentFilter("pl.solnolix.action_wait_for_config");
+        ContextCompat.registerReceiver(getContext(), waitConfigReceiver, waitFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+
+        // The search starts only once the receivers are registered, so no reply is missed.
         // Reads the network state first, so connected is current before the list is cleared.
         updateNetworkState();
         if (!connected)
             devices.clear();
-        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        // Each receiver registered here is unregistered in z1. Both must stay paired, because
-        // unregistering a receiver that is not registered throws IllegalArgumentException.
-        b_2.g(T(), networkReceiver, filter, 2);
-
-        IntentFilter deviceFoundFilter = new IntentFilter("pl.solnolix.action.found_device");
-        b_2.g(T(), deviceFoundReceiver, deviceFoundFilter, 4);
-
-        IntentFilter loginFilter = new IntentFilter("pl.solnolix.action.login");
-        b_2.g(T(), loginReceiver, loginFilter, 4);
-
-        IntentFilter connectionFilter = new IntentFilter("pl.solnolix.action.configuration_downloaded");
-        b_2.g(T(), configReceiver, connectionFilter, 4);
-
-        IntentFilter waitFilter = new IntentFilter("pl.solnolix.action_wait_for_config");
-        b_2.g(T(), waitConfigReceiver, waitFilter, 4);
 
         if (deviceAdapter != null) {
             deviceAdapter.notifyDataSetChanged();
         }
-        super.E1();
+        super.onResume();
     }
 
     @Override
@@ -460,16 +462,16 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
             if (devices != null) {
                 devices.clear();
             }
-            DeviceController controller = new DeviceController(N());
+            DeviceController controller = new DeviceController(getActivity());
             controller.searchDevices();
         }
     }
 
     @Override
-    public void j1(Bundle bundle) {
-        super.j1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // updateNetworkState dereferences this field, so it must be set before any call to it.
-        connectivityManager = (ConnectivityManager) N().getSystemService(
+        connectivityManager = (ConnectivityManager) getActivity().getSystemService(
                 Context.CONNECTIVITY_SERVICE);
     }
 
@@ -482,34 +484,34 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        u2(true);
+        setHasOptionsMenu(true);
         rootView = inflater.inflate(R.layout.fragment_device_list, container, false);
-        f.a_2 actionBar = ((ConfigurationActivity) N()).d0();
+        androidx.appcompat.app.ActionBar actionBar = ((ConfigurationActivity) getActivity()).getSupportActionBar();
 
         // emptyView and refreshFab are looked up in the host activity's views, not in rootView.
-        emptyView = N().findViewById(R.id.emptyView);
+        emptyView = getActivity().findViewById(R.id.emptyView);
 
         deviceAdapter = new ItemAdapter(devices, this);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(N()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(deviceAdapter);
 
         // Runs before the Wi-Fi check so ethernetConnected reflects the current network.
         updateNetworkState();
 
-        wifiManager = (WifiManager) N().getApplicationContext().
+        wifiManager = (WifiManager) getActivity().getApplicationContext().
                 getSystemService(Context.WIFI_SERVICE);
         // Wi-Fi is switched on only when it is off and no Ethernet link is active.
         if (!wifiManager.isWifiEnabled() && !ethernetConnected) {
-            Toast.makeText(N(), R.string.wifi_disabled_message, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.wifi_disabled_message, Toast.LENGTH_LONG).show();
             wifiManager.setWifiEnabled(true);
         }
 
         if (actionBar != null) {
-            actionBar.v(R.string.app_name);
+            actionBar.setTitle(R.string.app_name);
         }
 
-        refreshFab = (FloatingActionButton) N().findViewById(R.id.fab);
+        refreshFab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
         refreshFab.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -520,11 +522,11 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
                     // Old entries are dropped before searching. New ones arrive through the
                     // found-device broadcast.
                     devices.clear();
-                    DeviceController controller = new DeviceController(N());
+                    DeviceController controller = new DeviceController(getActivity());
                     controller.searchDevices();
                     deviceAdapter.notifyDataSetChanged();
                 } else {
-                    Snackbar.make(view, R.string.message_connect_request, Snackbar.LENGTH_LONG).U();
+                    Snackbar.make(view, R.string.message_connect_request, Snackbar.LENGTH_LONG).show();
                 }
             }
         });
@@ -535,7 +537,7 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
     }
 
     @Override
-    public boolean x1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Intent startIntent;
         switch(item.getItemId()) {
             case R.id.wifi_settings:
@@ -544,8 +546,8 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
                 break;
             case R.id.debug_mode:
                 // The debug item opens RemoteActivity with an offline device and no login.
-                session.setSelectedDevice(session.createOfflineDevice());
-                startActivity(new Intent(N(), RemoteActivity.class));
+                session.setSelectedDevice(session.createOfflineDevice(getActivity()));
+                startActivity(new Intent(getActivity(), RemoteActivity.class));
                 break;
             default: break;
         }
@@ -554,12 +556,12 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
     }
 
     @Override
-    public void z1() {
-        T().unregisterReceiver(networkReceiver);
-        T().unregisterReceiver(deviceFoundReceiver);
-        T().unregisterReceiver(loginReceiver);
-        T().unregisterReceiver(configReceiver);
-        T().unregisterReceiver(waitConfigReceiver);
-        super.z1();
+    public void onPause() {
+        getContext().unregisterReceiver(networkReceiver);
+        getContext().unregisterReceiver(deviceFoundReceiver);
+        getContext().unregisterReceiver(loginReceiver);
+        getContext().unregisterReceiver(configReceiver);
+        getContext().unregisterReceiver(waitConfigReceiver);
+        super.onPause();
     }
 }

@@ -115,7 +115,7 @@ public class DriverEditFragment extends Fragment {
                 DeviceController controller = new DeviceController(getActivity());
                 // Arguments in order: flag, net_mask field, address field, frequency field, name
                 // field, password.
-                controller.login(driver, boxToFlag(enabledBox), timeEdit.getText().toString(), numberEdit.getText().toString(), valueEdit.getText().toString(), nameEdit.getText().toString(), input.getText().toString());
+                controller.sendNetworkConfig(driver, boxToFlag(enabledBox), timeEdit.getText().toString(), numberEdit.getText().toString(), valueEdit.getText().toString(), nameEdit.getText().toString(), input.getText().toString());
 
                 SaveDriverTask saver = new SaveDriverTask();
                 // The password is passed to the task, but doInBackground does not read it.
@@ -163,7 +163,7 @@ public class DriverEditFragment extends Fragment {
         valueEdit = (EditText) v.findViewById(R.id.frequency);
         enabledBox = (CheckBox) v.findViewById(R.id.enable_device);
 
-        ((ConfigurationActivity) getActivity()).d0().w(driver.getTitle());
+        ((ConfigurationActivity) getActivity()).getSupportActionBar().setTitle(driver.getTitle());
 
         // populating views
         nameEdit.setText(driver.getTitle());

@@ -20,7 +20,7 @@ import pl.solnolix.px333_2_teatr.R;
 /**
  * Lists devices in cards with expandable details, routing card and delete clicks to a listener.
  */
-public class ItemAdapter extends RecyclerView.h_2
+public class ItemAdapter extends RecyclerView.Adapter
 {
     /**
      * Both fields are static, so every ItemAdapter and holder shares the latest list and listener
@@ -29,7 +29,7 @@ public class ItemAdapter extends RecyclerView.h_2
     private static ArrayList items;
     private static ItemActionListener listener;
 
-    public static class ItemViewHolder extends RecyclerView.G_2
+    public static class ItemViewHolder extends RecyclerView.ViewHolder
     {
         View itemView;
         ImageView statusIcon;
@@ -62,7 +62,7 @@ public class ItemAdapter extends RecyclerView.h_2
                 @Override
                 public void onClick(View view)
                 {
-                    listener.onDeleteClick((Device) items.get(m()));
+                    listener.onDeleteClick((Device) items.get(getAdapterPosition()));
                 }
             });
 
@@ -87,7 +87,7 @@ public class ItemAdapter extends RecyclerView.h_2
                 @Override
                 public void onClick(View view)
                 {
-                    listener.onItemClick((Device) items.get(m()));
+                    listener.onItemClick((Device) items.get(getAdapterPosition()));
                 }
             });
 
@@ -176,7 +176,7 @@ public class ItemAdapter extends RecyclerView.h_2
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.G_2 holder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         bindItem((ItemViewHolder) holder, position);
     }

@@ -16,6 +16,7 @@ import app.device.DeviceRegistry;
 import app.ui2.StoragePermissionFragment;
 import pl.solnolix.px333_2_teatr.R;
 import pl.solnolix.px333_2_teatr.RemoteActivity;
+import ui.ConfigFragment;
 
 /**
  * Start screen. It offers device search, settings, storage and the driver list, or gives way to
@@ -35,7 +36,7 @@ public class MenuFragment extends Fragment {
         getActivity().invalidateOptionsMenu();
 
         // with presets available the pager is shown instead of this menu
-        if (DeviceRegistry.getSelectedDevice().getConfig().getPresets().size() > 0) {
+        if (DeviceRegistry.getSelectedDevice().getConfig().getVisibleChannels().size() > 0) {
             // The replace is committed while this view is still being inflated and returned. The
             // pager takes over once the transaction runs. No back stack entry is added, so Back
             // does not return to this menu.
@@ -48,8 +49,8 @@ public class MenuFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_menu, container, false);
 
-        if (((RemoteActivity) getActivity()).d0() != null)
-            ((RemoteActivity) getActivity()).d0().w(getResources().getString(R.string.choose_mode));
+        if (((RemoteActivity) getActivity()).getSupportActionBar() != null)
+            ((RemoteActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.choose_mode));
 
         Button addButton = (Button) v.findViewById(R.id.find_device);
 

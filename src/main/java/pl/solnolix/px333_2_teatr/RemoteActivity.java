@@ -43,7 +43,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Activity hosting the remote screens in R.id.fragment_container, with PagerFragment as the root
+ * Activity hosting the remote screens in R.id.content_frame, with PagerFragment as the root
  * screen.
  */
 public class RemoteActivity extends AppCompatActivity {
@@ -70,10 +70,10 @@ public class RemoteActivity extends AppCompatActivity {
 
     /**
      * The device is read from the registry once, when the activity is constructed; later code also
-     * reads DeviceRegistry.getDevice() directly, which may return a different object.
+     * reads DeviceRegistry.getSelectedDevice() directly, which may return a different object.
      */
     public RemoteActivity() {
-        account = DeviceRegistry.getDevice();
+        account = DeviceRegistry.getSelectedDevice();
     }
 
     /**
@@ -81,7 +81,7 @@ public class RemoteActivity extends AppCompatActivity {
      * asked to exit, and the login settings are kept.
      */
     private void confirmLeave() {
-        if(!session.isLoginSaved() && !session.isAutoLogin()) {
+        if(!session.isRememberAdmin() && !session.isRememberClient()) {
             showLogoutDialog();
         } else {
             showExitDialog();
@@ -90,30 +90,30 @@ public class RemoteActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        getSupportFragmentManager().t0();
-        Fragment about = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        Log.d("ERR", "back pressed, fragment name " + about.getClass().getSimpleName() + " czy wszystkie wyslane " + DeviceRegistry.getDevice().getModel().isAllSent());
+        getSupportFragmentManager().getBackStackEntryCount();
+        Fragment about = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Log.d("ERR", "back pressed, fragment name " + about.getClass().getSimpleName() + " czy wszystkie wyslane " + DeviceRegistry.getSelectedDevice().getConfig().isReady());
         // Back in EntriesFragment takes two presses. The first leaves edit mode and stays on the
         // screen. The second hides the edit controls and pops normally.
-        if(about instanceof EntriesFragment) {
-            EntriesFragment tagData = (EntriesFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if(tagData.entryAdapter.isEditMode()) {
-                tagData.entryAdapter.setEditMode(false);
+        if(about instanceof ProgramEditFragment) {
+            ProgramEditFragment tagData = (ProgramEditFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            if(tagData.entryAdapter.isEditing()) {
+                tagData.entryAdapter.setEditing(false);
                 tagData.setSummaryVisible(false);
                 invalidateOptionsMenu();
             } else {
-                tagData.entryAdapter.setEditMode(false);
-                tagData.setEditControlsVisible(false);
+                tagData.entryAdapter.setEditing(false);
+                tagData.setSummaryVisible(false);
                 invalidateOptionsMenu();
                 super.onBackPressed();
             }
         } else if(about instanceof ZoneListFragment) {
-            if(DeviceRegistry.getDevice() != null) {
+            if(DeviceRegistry.getSelectedDevice() != null) {
                 // With unsent data the screen does not change now. The switch to PagerFragment
                 // runs later, from the listener, once the model reports ready.
-                if (!DeviceRegistry.getDevice().getModel().isAllSent()) {
+                if (!DeviceRegistry.getSelectedDevice().getConfig().isReady()) {
                     // Wait until everything is sent before returning to the main screen
-                    DeviceRegistry.getDevice().getModel().setReadyListener(new DeviceModel.ReadyListener() {
+                    DeviceRegistry.getSelectedDevice().getConfig().setListener(new DeviceModel.ReadyListener() {
                         @Override
                         public void onReadyChanged(boolean ready) {
                             // A ready value of false is ignored, so the wait dialog stays up until
@@ -125,12 +125,12 @@ public class RemoteActivity extends AppCompatActivity {
                                 // The PagerFragment class name is the back stack name given here
                                 // and in onCreate, so every return to the main screen uses the
                                 // same entry name.
-                                getSupportFragmentManager().i1(PagerFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                getSupportFragmentManager().popBackStack(PagerFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 mainFragment = new PagerFragment();
-                                getSupportFragmentManager().r()
-                                        .o(R.id.fragment_container, mainFragment)
-                                        .g(PagerFragment.class.getName())
-                                        .h();
+                                getSupportFragmentManager().beginTransaction()
+                                        .replace(R.id.content_frame, mainFragment)
+                                        .addToBackStack(PagerFragment.class.getName())
+                                        .commit();
                             }
 
                         }
@@ -139,29 +139,29 @@ public class RemoteActivity extends AppCompatActivity {
                     // callback checks waitDialog for null.
                     waitDialog = ProgressDialog.show(this, getString(R.string.wait_title), getString(R.string.wait_synch));
                 } else {
-                    getSupportFragmentManager().i1(PagerFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getSupportFragmentManager().popBackStack(PagerFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     mainFragment = new PagerFragment();
-                    getSupportFragmentManager().r()
-                            .o(R.id.fragment_container, mainFragment)
-                            .g(PagerFragment.class.getName())
-                            .h();
+                    getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.content_frame, mainFragment)
+                            .addToBackStack(PagerFragment.class.getName())
+                            .commit();
                 }
             } else {
-                getSupportFragmentManager().i1(PagerFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStack(PagerFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 mainFragment = new PagerFragment();
-                getSupportFragmentManager().r()
-                        .o(R.id.fragment_container, mainFragment)
-                        .g(PagerFragment.class.getName())
-                        .h();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, mainFragment)
+                        .addToBackStack(PagerFragment.class.getName())
+                        .commit();
             }
         } else if(about instanceof SlotsFragment || about instanceof TrackListFragment2 || about instanceof ChannelTimerFragment || about instanceof TrackListFragment || about instanceof GridFragment || about instanceof ConfigFragment || about instanceof StoragePermissionFragment || about instanceof ManualFragment) {
-            getSupportFragmentManager().i1(PagerFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack(PagerFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             Log.d(this.getClass().getCanonicalName(), "po czyszczeniu backstacka");
             mainFragment = new PagerFragment();
-            getSupportFragmentManager().r()
-                    .o(R.id.fragment_container, mainFragment)
-                    .g(PagerFragment.class.getName())
-                    .h();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, mainFragment)
+                    .addToBackStack(PagerFragment.class.getName())
+                    .commit();
         } else {
             // On the root screens, back asks for confirmation instead of closing the activity.
             if(about instanceof PagerFragment || about instanceof MenuFragment) {
@@ -178,9 +178,9 @@ public class RemoteActivity extends AppCompatActivity {
         // State, queue and status left over from an earlier session are cleared; this is skipped
         // when no device is registered.
         if(account != null) {
-            account.getModel().resetState();
-            account.getModel().clearQueue();
-            account.getModel().clearStatus();
+            account.getConfig().resetState();
+            account.getConfig().clearQueue();
+            account.getConfig().resetCounter();
         }
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -188,14 +188,14 @@ public class RemoteActivity extends AppCompatActivity {
         int width = displayMetrics.widthPixels;
 
         // The raw screen width in pixels is passed as the selected index.
-        DeviceRegistry.getDisplaySettings().setSelectedIndex(width);
+        DeviceRegistry.getInstance().setSelectedIndex(width);
         session = new PreferencesStore(this);
         setContentView(R.layout.activity_remote);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Error slot 8 gets its message from resources so that it follows the device language.
-        account.getModel().getError(8).setMessage(getResources().getString(R.string.error_unknown));
+        account.getConfig().getError(8).setMessage(getResources().getString(R.string.error_unknown));
         sessionHelper = new DeviceController(this);
 
         // The root fragment is added only on a fresh start. After recreation the fragment manager
@@ -204,10 +204,10 @@ public class RemoteActivity extends AppCompatActivity {
             mainFragment = new PagerFragment();
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             supportFragmentManager
-                .r()
-                .o(R.id.fragment_container, mainFragment)
-                .g(mainFragment.getClass().getName())
-                .h();
+                .beginTransaction()
+                .replace(R.id.content_frame, mainFragment)
+                .addToBackStack(mainFragment.getClass().getName())
+                .commit();
             currentFragmentTag = mainFragment.getClass().getName();
         } else {
             // This key must match the one written in onSaveInstanceState; if it is absent the tag
@@ -216,13 +216,13 @@ public class RemoteActivity extends AppCompatActivity {
         }
 
         // The controller is reconnected only when the device already reports a connection.
-        if(DeviceRegistry.getDevice() != null && DeviceRegistry.getDevice().isConnected()) {
-            new DeviceController(this).connect(DeviceRegistry.getDevice());
+        if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
+            new DeviceController(this).connect(DeviceRegistry.getSelectedDevice());
         }
-        getSupportFragmentManager().n(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                Log.d(getClass().getName(), "ile w backstacku " + getSupportFragmentManager().t0());
+                Log.d(getClass().getName(), "ile w backstacku " + getSupportFragmentManager().getBackStackEntryCount());
                 // Hide the soft keyboard whenever the back stack changes
                 View view = getCurrentFocus();
                 if (view != null) {
@@ -337,27 +337,27 @@ public class RemoteActivity extends AppCompatActivity {
         // after a pause.
         if(timer != null) {
             timer.cancel();
-            DeviceRegistry.getDevice().getModel().resetAttempts();
+            DeviceRegistry.getSelectedDevice().getConfig().resetCounter();
         }
 
-        DeviceRegistry.getDevice().setRunning(true);
+        DeviceRegistry.getSelectedDevice().setRunning(true);
 
         // A new Timer is created each time because a cancelled Timer cannot schedule further
         // tasks.
         timer = new Timer();
-        if(DeviceRegistry.getDevice().isConnected()) {
+        if(DeviceRegistry.getSelectedDevice().isConnected()) {
             // Poll the device every 2 seconds until two attempts have been made
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if(DeviceRegistry.getDevice() != null) {
-                        DeviceRegistry.getDevice().getModel().countAttempt();
+                    if(DeviceRegistry.getSelectedDevice() != null) {
+                        DeviceRegistry.getSelectedDevice().getConfig().incrementCounter();
                     }
-                    new DeviceController(RemoteActivity.this).poll(DeviceRegistry.getDevice());
+                    new DeviceController(RemoteActivity.this).requestStatus(DeviceRegistry.getSelectedDevice());
                     // The counter is raised before each poll and checked after it. Starting from
                     // zero, polls run at 0 s and at 2 s, and then the timer stops. This runs on
                     // the Timer thread, not the UI thread.
-                    if(DeviceRegistry.getDevice() != null && DeviceRegistry.getDevice().getModel().getAttemptCount() >= 2) {
+                    if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().getConfig().getCounter() >= 2) {
                         timer.cancel();
                     }
                 }
@@ -392,10 +392,10 @@ public class RemoteActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // Stops the running state. A device that is not enabled is unlocked and saved
                 // before the app returns to ConfigurationActivity with the EXIT flag.
-                DeviceRegistry.getDevice().setRunning(false);
+                DeviceRegistry.getSelectedDevice().setRunning(false);
                 if(!account.isEnabled()) {
                     account.setLocked(false);
-                    new DeviceController(RemoteActivity.this).save(account);
+                    new DeviceController(RemoteActivity.this).logout(account);
                 }
                 Intent intent = new Intent(getApplicationContext(), ConfigurationActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -417,7 +417,7 @@ public class RemoteActivity extends AppCompatActivity {
     @Override
     public void setTitle(CharSequence title) {
         this.title = title;
-        getSupportActionBar().w(title);
+        getSupportActionBar().setTitle(title);
     }
 
     public void showLogoutDialog() {
@@ -427,16 +427,16 @@ public class RemoteActivity extends AppCompatActivity {
         builder.setPositiveButton(R.string.ok_label, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                DeviceRegistry.getDevice().setRunning(false);
+                DeviceRegistry.getSelectedDevice().setRunning(false);
                 if(!account.isEnabled()) {
                     account.setLocked(false);
-                    new DeviceController(RemoteActivity.this).save(account);
+                    new DeviceController(RemoteActivity.this).logout(account);
                 }
 
                 // Clearing both flags makes the next confirmLeave offer logout again instead of
                 // exit.
-                session.setLoginSaved(false);
-                session.setAutoLogin(false);
+                session.setRememberAdmin(false);
+                session.setRememberClient(false);
 
                 Intent intent = new Intent(RemoteActivity.this, ConfigurationActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import app.device.DeviceRegistry;
 import preferences.PreferencesStore;
 import app.sender.DeviceController;
+import pl.solnolix.px333_2_teatr.R;
 
 /**
  * Login dialog for the selected device: a password, an admin/client choice and a remember option.
@@ -30,13 +31,13 @@ public class ConfigDialogFragment extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         DeviceRegistry registry = DeviceRegistry.getInstance();
-        View view = N().getLayoutInflater().inflate(R.layout.config_dialog, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.config_dialog, null);
 
         EditText passwordEdit = (EditText) view.findViewById(R.id.admin_password);
         CheckBox checkerCheck = (CheckBox) view.findViewById(R.id.checker);
         CheckBox rememberCheck = (CheckBox) view.findViewById(R.id.remember_pass);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(N());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         if(DeviceRegistry.getSelectedDevice() != null)
         {
@@ -60,9 +61,9 @@ public class ConfigDialogFragment extends DialogFragment
         builder.setView(view);
 
         // Set the dialog title
-        builder.setTitle(t0(R.string.title_config_device))
+        builder.setTitle(getString(R.string.title_config_device))
                 // Add action buttons
-                .setPositiveButton(t0(R.string.action_enter), new DialogInterface.OnClickListener()
+                .setPositiveButton(getString(R.string.action_enter), new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
@@ -70,10 +71,10 @@ public class ConfigDialogFragment extends DialogFragment
                         Intent waitForConfig = new Intent();
                         waitForConfig.setAction("pl.solnolix.action_wait_for_config");
 
-                        N().sendBroadcast(waitForConfig);
+                        getActivity().sendBroadcast(waitForConfig);
 
-                        PreferencesStore prefs = new PreferencesStore(N());
-                        DeviceController controller = new DeviceController(N());
+                        PreferencesStore prefs = new PreferencesStore(getActivity());
+                        DeviceController controller = new DeviceController(getActivity());
 
                         // A checked box or no flags selects the admin path (code 5, admin prefs).
                         // Otherwise the client path (code 6, client prefs) is used.
@@ -115,7 +116,7 @@ public class ConfigDialogFragment extends DialogFragment
                         }
                     }
                 })
-                .setNegativeButton(t0(R.string.action_cancel), new DialogInterface.OnClickListener()
+                .setNegativeButton(getString(R.string.action_cancel), new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
