@@ -58,7 +58,7 @@ public class MenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Without addToBackStack, this menu is not kept to go back to.
-                Fragment f = new DriverListFragment();
+                Fragment f = new ZoneListFragment();
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.content_frame, f)
@@ -94,11 +94,11 @@ public class MenuFragment extends Fragment {
             return true;
         }
         if (item.getItemId() == R.id.cast_action) {
-            Fragment f = new DriverListFragment();
+            Fragment f = new ZoneListFragment();
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.content_frame, f)
-                    .addToBackStack(DriverListFragment.class.getName())
+                    .addToBackStack(ZoneListFragment.class.getName())
                     .commit();
             return true;
         }

@@ -64,7 +64,7 @@ public class ZoneListFragment extends Fragment implements ZoneDialogFragment.Zon
 		// index is a position in zoneList, which is the list the adapter and list view show, so
 		// click positions match.
 		Fragment channelFragment = ChannelListFragment.newInstance(((Preset) zoneList.get(index)).getNumber());
-        getFragmentManager().beginTransaction().replace(R.id.container, channelFragment).addToBackStack(ChannelListFragment.class.getName()).commit();
+        getFragmentManager().beginTransaction().replace(R.id.content_frame, channelFragment).addToBackStack(ChannelListFragment.class.getName()).commit();
 	}
 	
    	/**
