@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import app.device.Device;
 import app.device.DeviceRegistry;
+import app.sender.DeviceController;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import pl.solnolix.px333_2_teatr.RemoteActivity;
 import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
@@ -43,5 +48,24 @@ public final class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Logs in as admin and downloads the configuration the way DeviceListFragment does (search,
+     * login, connect), then starts RemoteActivity, as DeviceListFragment does on
+     * configuration_downloaded.
+     */
+    public static ActivityController<RemoteActivity> openRemote() {
+        DeviceController controller = new DeviceController(RuntimeEnvironment.getApplication());
+        controller.searchDevices();
+        await(() -> DeviceRegistry.getInstance().getDevices().size() == 1);
+        Device device = (Device) DeviceRegistry.getInstance().getDevices().get(0);
+        controller.login(device, 5, "admin");
+        await(device::isLocked);
+        controller.connect(device);
+        await(() -> device.getConfig().getVisibleChannels().size() > 0);
+        ActivityController<RemoteActivity> remote = Robolectric.buildActivity(RemoteActivity.class).setup();
+        await(() -> true);
+        return remote;
     }
 }
