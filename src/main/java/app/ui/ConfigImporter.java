@@ -112,6 +112,7 @@ public class ConfigImporter {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            failed = true;
             onImportFailed();
         }
 
@@ -144,6 +145,7 @@ public class ConfigImporter {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            failed = true;
             onImportFailed();
         }
 
@@ -178,6 +180,7 @@ public class ConfigImporter {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            failed = true;
             onImportFailed();
         }
     }
