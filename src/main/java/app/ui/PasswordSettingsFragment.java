@@ -125,9 +125,9 @@ public class PasswordSettingsFragment extends Fragment {
                     Toast.LENGTH_SHORT).show();
         }
 
-        // if device is selected and is locked, sending
+        // if accepted and device is selected and is locked, sending
         // new config packet to the device
-        if (DeviceRegistry.getSelectedDevice() != null
+        if (!isTwin && DeviceRegistry.getSelectedDevice() != null
                 && DeviceRegistry.getSelectedDevice().isLocked()) {
             new DeviceController(getActivity()).sendConfigPacket(
                     DeviceRegistry.getSelectedDevice(),
