@@ -112,6 +112,9 @@ public class TrackEditFragment extends Fragment
 			@Override
 			public void onItemClick(AdapterView parent, View view, int position, long id)
 			{
+				// A program entry opens the program's steps.
+				Cell cell = (Cell) adapter.getItem(position);
+				if(cell.getType() == 2) open(new pl.solnolix.px333_2_teatr.ProgramEditFragment(), "program_index", cell.getNumber());
 			}
 		});
 		
@@ -141,6 +144,15 @@ public class TrackEditFragment extends Fragment
 		return view;
 	}
 	
+	/** Opens a program screen in content_frame, with a back stack entry. */
+	private void open(Fragment f, String key, int value)
+	{
+		Bundle args = new Bundle();
+		args.putInt(key, value);
+		f.setArguments(args);
+		getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, f).addToBackStack(null).commit();
+	}
+
 	@Override
 	public void onResume()
 	{
@@ -311,6 +323,21 @@ public class TrackEditFragment extends Fragment
 
 				
 				
+				return true;
+			case R.id.new_program:
+				// A new program of this zone is the first program no zone holds, the head of the
+				// hidden programs that its settings screen activates when it is saved.
+				model.splitPrograms();
+				for(int i = 0; i < 8; i++)
+				{
+					Track free = model.getProgram(i);
+					if(free.getPresetIndex() < 0 || free.getPresetIndex() > 15)
+					{
+						Track.setCurrent(free);
+						open(new ProgramEditFragment(), "program.zone.index", position);
+						break;
+					}
+				}
 				return true;
 			case R.id.clear:
 				showClearConfirmation(false);
