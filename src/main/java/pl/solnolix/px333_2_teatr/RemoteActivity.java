@@ -119,6 +119,7 @@ public class RemoteActivity extends AppCompatActivity {
                             // A ready value of false is ignored, so the wait dialog stays up until
                             // a true callback arrives.
                             if (ready) {
+                                DeviceRegistry.getSelectedDevice().getConfig().setListener(null);
                                 if(waitDialog != null) {
                                     waitDialog.dismiss();
                                 }
