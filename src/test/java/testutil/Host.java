@@ -2,7 +2,10 @@ package testutil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import app.device.Device;
 import app.device.DeviceRegistry;
@@ -64,8 +67,20 @@ public final class Host {
         await(device::isLocked);
         controller.connect(device);
         await(() -> device.getConfig().getVisibleChannels().size() > 0);
+        // RemoteActivity downloads the configuration once more; its end is awaited, so that no
+        // exchange of it is left for the next test's device.
+        boolean[] downloaded = {false};
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                downloaded[0] = true;
+            }
+        };
+        Context app = RuntimeEnvironment.getApplication();
+        app.registerReceiver(receiver, new IntentFilter("pl.solnolix.action.configuration_downloaded"), Context.RECEIVER_NOT_EXPORTED);
         ActivityController<RemoteActivity> remote = Robolectric.buildActivity(RemoteActivity.class).setup();
-        await(() -> true);
+        await(() -> downloaded[0]);
+        app.unregisterReceiver(receiver);
         return remote;
     }
 }
