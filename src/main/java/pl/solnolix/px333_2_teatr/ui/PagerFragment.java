@@ -95,7 +95,9 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
 
     @Override
     public void onSceneEdited(int position) {
-
+        // The editor has stored the scene; it goes to the device as the editor sends it without a target.
+        Frame scene = DeviceRegistry.getSelectedDevice().getConfig().getLine(position);
+        if (DeviceRegistry.getSelectedDevice().isLocked()) new DeviceController(getActivity()).sendChannelSettings(DeviceRegistry.getSelectedDevice(), scene.getNumber(), scene.getPresetIndex(), scene.getMask());
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
