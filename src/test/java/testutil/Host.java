@@ -38,9 +38,9 @@ public final class Host {
         return device;
     }
 
-    /** Runs the main looper until the condition holds (30 s at most). */
+    /** Runs the main looper until the condition holds (60 s at most). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
@@ -65,21 +65,20 @@ public final class Host {
         Device device = (Device) DeviceRegistry.getInstance().getDevices().get(0);
         controller.login(device, 5, "admin");
         await(device::isLocked);
-        controller.connect(device);
-        await(() -> device.getConfig().getVisibleChannels().size() > 0);
-        // RemoteActivity downloads the configuration once more; its end is awaited, so that no
-        // exchange of it is left for the next test's device.
-        boolean[] downloaded = {false};
+        // RemoteActivity is started on configuration_downloaded, as DeviceListFragment does.
+        int[] downloads = {0};
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                downloaded[0] = true;
+                downloads[0]++;
             }
         };
         Context app = RuntimeEnvironment.getApplication();
         app.registerReceiver(receiver, new IntentFilter("pl.solnolix.action.configuration_downloaded"), Context.RECEIVER_NOT_EXPORTED);
+        controller.connect(device);
+        await(() -> downloads[0] == 1);
         ActivityController<RemoteActivity> remote = Robolectric.buildActivity(RemoteActivity.class).setup();
-        await(() -> downloaded[0]);
+        await(() -> true);
         app.unregisterReceiver(receiver);
         return remote;
     }

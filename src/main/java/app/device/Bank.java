@@ -51,8 +51,8 @@ public class Bank extends Cell {
 
       if (((Cell) slots.get(i)).getType() == 0) {
         // Removing a slot and appending a fresh blank keeps the list at 16 entries.
-        slots.remove(i);
         slots.add(slots.size(), new Cell(0, 65535));
+        slots.remove(i);
       }
 
     }
@@ -79,8 +79,8 @@ public class Bank extends Cell {
     for (int i = 0; i < slots.size() - 1; i++) {
 
       if (((Cell) slots.get(i)).getType() == 0) {
-        slots.remove(i);
         slots.add(slots.size(), new Cell(0, 65535));
+        slots.remove(i);
       }
 
     }
@@ -98,8 +98,8 @@ public class Bank extends Cell {
     for (int i = 0; i < slots.size() - 1; i++) {
 
       if (((Cell) slots.get(i)).getType() == 0) {
-        slots.remove(i);
         slots.add(slots.size(), new Cell(0, 65535));
+        slots.remove(i);
       }
 
     }
