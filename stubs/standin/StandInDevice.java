@@ -14,12 +14,8 @@
 // label) carry more than one layout, which the length keeps apart.
 //
 // Session framing: a request is framed by its size field (bytes 10..11). Bytes that do not start a
-// header (int 387) are skipped; this absorbs zero padding sent behind the size the field gives:
-// sendMovement(dev,cmd) (size 16, 24 sent) and, as first written, sendSchedule (size 24, 272 sent)
-// and sendMode (a type-17 READ, size 16, padded to 24, reply read into 12 bytes). For the latter a
-// type-17 read followed by already-received non-header bytes gets a 12-byte ACK. Buffers first
-// allocated too small (writeSetByte, writeBytesField, writeSecondaryEntries) threw in the app
-// before anything was sent; mended, their size field (80) is right.
+// header (int 387) are skipped; this absorbs zero padding sent behind the size the field gives
+// (sendMovement(dev,cmd): size 16, 24 sent).
 package standin;
 
 import java.io.IOException;
@@ -35,8 +31,8 @@ public final class StandInDevice implements AutoCloseable {
     public static final int UDP_PORT = 50000, SESSION_PORT = 50001, LOGIN_PORT = 50002;
     /**
      * Error index put in bytes 6..7 of every type-3 reply (wrong password, unknown session, not
-     * logged in, wrong old admin password). The app shows R.array.errs[index]; index 1 is taken to
-     * be its "wrong password" entry (the array itself is not in this repository).
+     * logged in, wrong old admin password). The app shows R.array.errs[index]; index 1 is its
+     * "Wrong password" entry.
      */
     public static final int ERROR_INDEX = 1;
     static final int MAGIC = 387, ACK = 1, ERROR = 3, ACCESS_WRITE = 1, ACCESS_READ = 2, ALL = 0xFFFF;
@@ -214,8 +210,7 @@ public final class StandInDevice implements AutoCloseable {
                 if (len - pos < size) break;                               // wait for the rest
                 byte[] req = Arrays.copyOfRange(buf, pos, pos + size);
                 pos += size;
-                boolean padded = pos < len && buf[pos] != (byte) (MAGIC & 0xFF);
-                out.write(handleSession(req, padded));
+                out.write(handleSession(req));
                 out.flush();
             }
             System.arraycopy(buf, pos, buf, 0, len - pos);
@@ -237,7 +232,7 @@ public final class StandInDevice implements AutoCloseable {
         return header(12, ACK, access, sid);
     }
 
-    synchronized byte[] handleSession(byte[] r, boolean padded) {
+    synchronized byte[] handleSession(byte[] r) {
         int type = u16(r, 4), num = u16(r, 6), sid = u16(r, 8);
         int index = r.length >= 14 ? u16(r, 12) : ALL;
         record(r, "session");
@@ -248,10 +243,7 @@ public final class StandInDevice implements AutoCloseable {
             sessions.remove(sid);
             return header(12, ACK, num, sid);
         }
-        if (num == ACCESS_READ) {
-            if (type == 17 && padded) return header(12, ACK, num, sid);   // sendMode as written
-            return readReply(type, index, num, sid);
-        }
+        if (num == ACCESS_READ) return readReply(type, index, num, sid);
         // Any write (num 1) or command (num 0): apply it, keep it, ACK it.
         if (type == 9 && r.length >= 48) {                                 // old 16..31, new 32..47
             if (!str(r, 16, 16).equals(adminPassword)) return header(12, ERROR, ERROR_INDEX, sid);

@@ -62,7 +62,7 @@ public class z_2 extends TransitionSet {
     private int W = 0;
 
     /**
-     * Every child records this set as its parent in u.
+     * Every child records this set as its parent in mParent.
      */
     private void q0(Transition transition) {
         this.S.add(transition);
@@ -110,7 +110,7 @@ public class z_2 extends TransitionSet {
 
     // index of the last child that starts at or before the given time
     private int t0(long time) {
-        // This assumes the starts in S ascend, as Y assigns them in sequence. Starts 0, 100 and
+        // This assumes the starts in S ascend, as prepareAnimatorsForSeeking assigns them in sequence. Starts 0, 100 and
         // 250 with time 120 give 1. An empty list gives -1.
         for (int i = 1; i < this.S.size(); i++) {
             if (this.S.get(i).mSeekOffsetInParent > time) {
@@ -172,7 +172,7 @@ public class z_2 extends TransitionSet {
     public z_2 setDuration(long duration) {
         ArrayList<Transition> list;
         super.setDuration(duration);
-        // This reads the value that super.f0 just stored, so a negative duration is kept on the
+        // This reads the value that super.setDuration just stored, so a negative duration is kept on the
         // set but not pushed to the children.
         if (this.mDuration >= 0 && (list = this.S) != null) {
             int size = list.size();
@@ -232,7 +232,7 @@ public class z_2 extends TransitionSet {
     @Override
     public void captureEndValues(TransitionValues values) {
         // Children only see values for a view the set itself targets. Each child that captured
-        // them is listed in values.c.
+        // them is listed in values.mTargetedTransitions.
         if (isValidTarget(values.view)) {
             Iterator<Transition> it = this.S.iterator();
             while (it.hasNext()) {
@@ -288,14 +288,14 @@ public class z_2 extends TransitionSet {
 
     @Override
     void prepareAnimatorsForSeeking() {
-        // Recomputes the total duration L. Together, it is the longest child: durations 100, 200
-        // and 50 give 200. In sequence, the children start at 0, 100 and 300, and L is 350.
+        // Recomputes mTotalDuration. Together, it is the longest child: durations 100, 200 and 50
+        // give 200. In sequence, the children start at 0, 100 and 300, and it is 350.
         this.mTotalDuration = 0;
         TransitionListenerAdapter listener = new TransitionListenerAdapter() {
             @Override
             public void onTransitionCancel(Transition transition) {
-                // A child that reports j is dropped from the set. Once no remaining child returns
-                // true from K, the set fires c, marks E and then fires b.
+                // A child that is cancelled is dropped from the set. Once no remaining child has
+                // animators, the set fires ON_CANCEL, sets mEnded and then fires ON_END.
                 z_2.this.S.remove(transition);
                 if (!z_2.this.hasAnimators()) {
                     z_2.this.notifyListeners(Transition.TransitionNotification.ON_CANCEL, false);
@@ -364,7 +364,7 @@ public class z_2 extends TransitionSet {
             return;
         }
         boolean reverse = playTime < lastPlayTime;
-        // Entering the range from either side fires a. Reverse is true when time moves backwards.
+        // Entering the range from either side fires ON_START. Reverse is true when time moves backwards.
         if ((playTime >= 0 && lastPlayTime < 0) || (playTime <= totalDuration && lastPlayTime > totalDuration)) {
             this.mEnded = false;
             notifyListeners(Transition.TransitionNotification.ON_START, reverse);
@@ -403,8 +403,8 @@ public class z_2 extends TransitionSet {
                 this.S.get(i).setCurrentPlayTimeMillis(playTime, lastPlayTime);
             }
         }
-        // Leaving the range fires b. E is set only when leaving past the end, not when leaving
-        // before 0.
+        // Leaving the range fires ON_END. mEnded is set only when leaving past the end, not when
+        // leaving before 0.
         if (this.mParent != null && ((playTime > totalDuration && lastPlayTime <= totalDuration) || (playTime < 0 && lastPlayTime >= 0))) {
             if (playTime > totalDuration) {
                 this.mEnded = true;

@@ -50,7 +50,7 @@ public class Bank extends Cell {
     for (int i = 0; i < slots.size() - 1; i++) {
 
       if (((Cell) slots.get(i)).getType() == 0) {
-        // Removing a slot and appending a fresh blank keeps the list at 16 entries.
+        // Appending a fresh blank, then removing the slot, keeps the list at 16 entries.
         slots.add(slots.size(), new Cell(0, 65535));
         slots.remove(i);
       }

@@ -313,8 +313,8 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
     }
 
     /**
-     * Opens the driver editor for the device's port and hides the refresh button. E1 shows the
-     * button again when this fragment resumes.
+     * Opens the driver editor for the device's port and hides the refresh button. onResume shows
+     * the button again when this fragment resumes.
      */
     @Override
     public void onDeleteClick(Device device) {
@@ -351,7 +351,8 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
     }
 
     public DeviceListFragment() {
-        // Receivers are created once, so E1 and z1 register and unregister the same instances.
+        // Receivers are created once, so onResume and onPause register and unregister the same
+        // instances.
         session = DeviceRegistry.getInstance();
         devices = new ArrayList();
         networkReceiver = new NetworkReceiver();
@@ -390,7 +391,7 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
             // if network disconnected
             connected = false;
             // Only the registry is cleared. The fragment's devices list is cleared by callers such
-            // as E1.
+            // as onResume.
             session.clearDevices();
             deviceAdapter.notifyDataSetChanged();
         }
@@ -425,7 +426,7 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
             setFabVisibility(View.VISIBLE);
         }
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        // Each receiver registered here is unregistered in z1. Both must stay paired, because
+        // Each receiver registered here is unregistered in onPause. Both must stay paired, because
         // unregistering a receiver that is not registered throws IllegalArgumentException.
         ContextCompat.registerReceiver(getContext(), networkReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
 
