@@ -408,6 +408,7 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
             picker.setTargetFragment(getParentFragment(), 0);
             recyclerView = (RecyclerView) view.findViewById(R.id.frames_list);
 
+            items.clear();
             for (int i=0;i<allItems.size();i++) {
                 // A tab shows the frames whose preset size equals its tab index, taken from the
                 // static list the outer fragment filled.

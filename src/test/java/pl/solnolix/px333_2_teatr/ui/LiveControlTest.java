@@ -10,7 +10,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -31,6 +33,7 @@ import pl.solnolix.px333_2_teatr.R;
 import pl.solnolix.px333_2_teatr.RemoteActivity;
 import standin.StandInDevice;
 import testutil.Host;
+import ui.ConfigFragment;
 
 /** The main screen's zone pages: scenes switched, levelled, muted, ordered and edited live. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +57,13 @@ public class LiveControlTest {
         ViewPager pager = remote.get().findViewById(R.id.view_pager);
         pager.setCurrentItem(tab);
         await(() -> true);
-        for (Fragment f : remote.get().getSupportFragmentManager().findFragmentById(R.id.content_frame)
-                .getChildFragmentManager().getFragments())
+        for (Fragment f : content().getChildFragmentManager().getFragments())
             if (f.isMenuVisible() && f instanceof PagerFragment.PageFragment) return (PagerFragment.PageFragment) f;
         throw new AssertionError("no page");
+    }
+
+    private Fragment content() {
+        return remote.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private static View card(PagerFragment.PageFragment page, int position) {
@@ -108,6 +114,7 @@ public class LiveControlTest {
         byte[] live = standIn.lastUdp(7);
         assertEquals(7, u16(live, 16));
         assertEquals(200, u16(live, 18));
+        assertEquals("Scene 8", ((TextView) slider.getDialog().findViewById(android.R.id.title)).getText().toString());
         slider.getDialog().findViewById(R.id.popupClose).performClick();
         await(() -> standIn.sceneValue(7) == 200);
     }
@@ -152,8 +159,7 @@ public class LiveControlTest {
         PagerFragment.PageFragment page = page(0);
         drag(page.recyclerView, 1, 1);                                 // released in place: the editor
         await(() -> true);
-        SceneEditFragment editor = (SceneEditFragment) remote.get().getSupportFragmentManager()
-                .findFragmentById(R.id.content_frame);
+        SceneEditFragment editor = (SceneEditFragment) content();
         View view = editor.getView();
         ((EditText) view.findViewById(R.id.nameField)).setText("Finale");
         view.findViewById(R.id.firstTime).performClick();              // fade-in picker: 3 s
@@ -164,6 +170,14 @@ public class LiveControlTest {
         await(() -> "Finale".equals(standIn.sceneName(1)) && standIn.stored(20, 1) != null);
         ByteBuffer times = ByteBuffer.wrap(standIn.stored(20, 1)).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(3100, times.getInt(16));                          // the 0.1 s fade-in made 3.1 s
+        await(() -> content() instanceof PagerFragment);               // back on the main screen
+        for (int tab = 0; tab < 4; tab++) assertEquals(4, page(tab).recyclerView.getAdapter().getItemCount());
+        shadowOf(remote.get()).clickMenuItem(R.id.menu_config);        // the hub's "Main screen" entry
+        await(() -> content() instanceof ConfigFragment && ((ConfigFragment) content()).getListView().getChildCount() > 0);
+        ListView hub = ((ConfigFragment) content()).getListView();
+        hub.performItemClick(hub.getChildAt(0), 0, 0);
+        await(() -> content() instanceof PagerFragment);
+        for (int tab = 0; tab < 4; tab++) assertEquals(4, page(tab).recyclerView.getAdapter().getItemCount());
     }
 
     @Test
