@@ -43,4 +43,6 @@ for kind in aars test-aars; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I $FW -J $T/generated-sources/r -F $T/app.ap_ --extra-packages "$pkgs"
-echo "android_resource_apk=$(pwd)/$T/app.ap_" > $T/test-classes/com/android/tools/test_config.properties
+# the manifest too, or Robolectric runs the app with its own default target SDK (24)
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$(pwd)/$T/app.ap_" "$(pwd)/src/main/AndroidManifest.xml" \
+  > $T/test-classes/com/android/tools/test_config.properties

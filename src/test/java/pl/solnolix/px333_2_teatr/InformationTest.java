@@ -1,16 +1,18 @@
 package pl.solnolix.px333_2_teatr;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import app.ui.ManualFragment;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import standin.StandInDevice;
 import testutil.Host;
 
@@ -38,8 +42,8 @@ public class InformationTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView();
     }
 
-    @Test
-    public void aboutMenuOpensManualScreen() throws Exception {
+    /** Main screen, then About from its menu, as a user opens it. */
+    private static InformationActivity openAbout() throws Exception {
         try (StandInDevice device = Host.startDevice()) {
             RemoteActivity remote = Host.openRemote().get();
             MenuItem about = ((Toolbar) remote.findViewById(R.id.toolbar)).getMenu().findItem(R.id.showAbout);
@@ -49,11 +53,38 @@ public class InformationTest {
             assertEquals(InformationActivity.class.getName(), started.getComponent().getClassName());
             InformationActivity info = Robolectric.buildActivity(InformationActivity.class, started).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            Fragment shown = info.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-            assertTrue(shown instanceof ManualFragment);
-            // No raw/manual in the build: the PDF button stays hidden.
-            assertEquals(View.GONE, info.findViewById(R.id.buttonManualPdf).getVisibility());
+            assertTrue(info.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof ManualFragment);
+            return info;
         }
+    }
+
+    @Test
+    public void aboutMenuOpensManualScreen() throws Exception {
+        // Not Polish: the PDF button stays hidden.
+        assertEquals(View.GONE, openAbout().findViewById(R.id.buttonManualPdf).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "pl")
+    public void polishPdfButtonOpensManualInViewer() throws Exception {
+        InformationActivity info = openAbout();
+        View pdf = info.findViewById(R.id.buttonManualPdf);
+        assertEquals(View.VISIBLE, pdf.getVisibility());
+        pdf.performClick();
+        assertEquals(info.getString(R.string.message_pdf_not_found), ShadowToast.getTextOfLatestToast());
+
+        ComponentName viewer = new ComponentName("pdf.viewer", "pdf.viewer.View");
+        IntentFilter pdfs = new IntentFilter(Intent.ACTION_VIEW);
+        pdfs.addCategory(Intent.CATEGORY_DEFAULT);
+        pdfs.addDataType("application/pdf");
+        shadowOf(info.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(info.getPackageManager()).addIntentFilterForActivity(viewer, pdfs);
+        pdf.performClick();
+        Intent view = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getData().getPath().endsWith("/manual.pdf"));
+        assertArrayEquals(info.getResources().openRawResource(R.raw.manual).readAllBytes(),
+                Files.readAllBytes(Paths.get(view.getData().getPath())));
     }
 
     @Test
