@@ -7,6 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ListView;
 import app.device.Device;
 import app.device.DeviceRegistry;
 import app.sender.DeviceController;
@@ -14,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import pl.solnolix.px333_2_teatr.RemoteActivity;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import standin.StandInDevice;
@@ -51,6 +57,24 @@ public final class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A finger on a list: a tap on the row at rows[0] or, given more rows, a long press on it,
+     * drawn over the other rows and lifted on the last. The list's own touch handling decides.
+     */
+    public static void touch(ListView list, int... rows) {
+        await(() -> true);                                   // laid out
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= rows.length; i++) {
+            View row = list.getChildAt(rows[Math.min(i, rows.length - 1)] - list.getFirstVisiblePosition());
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < rows.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    row.getWidth() / 4f, row.getTop() + row.getHeight() / 2f, 0));
+            long hold = i == 0 && rows.length > 1 ? 2 * ViewConfiguration.getLongPressTimeout() : 0;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
     }
 
     /**

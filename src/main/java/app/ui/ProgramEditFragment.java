@@ -157,8 +157,8 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
             Track.getCurrent2().setPresetIndex(zoneIndex);
         }
         DeviceRegistry.getSelectedDevice().getConfig().setProgram(Track.getCurrent2().getNumber(), Track.getCurrent2());
-        // Device sync runs only when a device is selected and online. Saving to the store happens
-        // first, regardless.
+        // Device sync runs only when a device is selected and logged in. Saving to the store
+        // happens first, regardless.
         if (DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
             DeviceController controller0 = new DeviceController(requireActivity());
             controller0.sendProgram(DeviceRegistry.getSelectedDevice(), programSettings.getNumber());
@@ -171,6 +171,8 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
             Bundle argsEdit0 = new Bundle();
             argsEdit0.putInt("program_index", programSettings.getNumber());
             fragment.setArguments(argsEdit0);
+            // The steps take this screen's place: Back from them returns to the playlist.
+            requireActivity().getSupportFragmentManager().popBackStack();
             requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
         }
     }
@@ -189,8 +191,8 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
             channelTime = getCurrentR();
             rTv.setText(rFormatted((int) colorBinder.getValue(0)));
             channelLevel = (short) channelTime;
-            // Live commands are sent only while editing an existing program on an online device.
-            // New programs change only the label.
+            // Live commands are sent only while editing an existing program on a logged-in
+            // device. New programs change only the label.
             if (isEditMode() && DeviceRegistry.getSelectedDevice().isConnected() && DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
                 DeviceController controller = new DeviceController(requireActivity());
                 // Sends the inverted raw value, the same quantity saveProgram stores as delay.
@@ -509,8 +511,8 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
                 }
             }
         });
-        // Fills the labels from the loaded values. In edit mode with an online device, this also
-        // sends them to the device.
+        // Fills the labels from the loaded values. In edit mode with a logged-in device, this
+        // also sends them to the device.
         onColorChanged(rSeekbar);
         onColorChanged(uSeekbar);
         onColorChanged(xSeekbar);

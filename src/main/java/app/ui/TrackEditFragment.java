@@ -51,14 +51,21 @@ public class TrackEditFragment extends Fragment
 	ImageButton menuButton;
 
 	/**
-	 * Copies entries from contents by index up to 16 inclusive, stopping early at the end of the
-	 * list.
+	 * Adds clones of the entries of contents by index up to 16 inclusive, stopping early at the
+	 * end of the list.
 	 */
 	private void addItems()
 	{
 		for(int i = 0; i <= 16; i++)
 		{
-			if(i < contents.size()) adapter.addItem((Cell) contents.get(i));
+			try
+			{
+				if(i < contents.size()) adapter.addItem(((Cell) contents.get(i)).clone());
+			}
+			catch(CloneNotSupportedException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 	

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static testutil.Host.await;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -58,15 +56,11 @@ public class ProgramsTest {
         screen();
     }
 
-    private static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-    }
-
     /** Main screen menu, settings hub entry 3 (playlists), then the zone's row: its playlist. */
     private TrackEditFragment openPlaylist(int zone) {
         menu(R.id.menu_config);
-        click(((ConfigFragment) screen()).getListView(), 3);
-        click(screen().getView().findViewById(R.id.tracks_list), zone);
+        Host.touch(((ConfigFragment) screen()).getListView(), 3);
+        Host.touch(screen().getView().findViewById(R.id.tracks_list), zone);
         return (TrackEditFragment) screen();
     }
 
@@ -77,11 +71,6 @@ public class ProgramsTest {
         ((EditText) screen().getView().findViewById(R.id.program_name)).setText(name);
         menu(R.id.save_program);
         return (pl.solnolix.px333_2_teatr.ProgramEditFragment) screen();
-    }
-
-    private static void touch(ListView list, int action, View row) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, row.getTop() + row.getHeight() / 2f, 0));
     }
 
     /** The first (type, number) entries of the last type-28 packet the stand-in got for the zone. */
@@ -99,16 +88,15 @@ public class ProgramsTest {
         await(() -> "1:4 1:5 1:6 1:7".equals(playlist(1, 4)));
 
         ListView list = playlist.getView().findViewById(R.id.cell_list);
-        View first = list.getChildAt(0);                      // drag the first entry onto the second
-        touch(list, MotionEvent.ACTION_DOWN, first);
-        list.getOnItemLongClickListener().onItemLongClick(list, first, 0, list.getItemIdAtPosition(0));
-        touch(list, MotionEvent.ACTION_MOVE, list.getChildAt(1));
-        touch(list, MotionEvent.ACTION_UP, list.getChildAt(1));
+        Host.touch(list, 0, 1);                               // the first entry dragged onto the second
         await(() -> "1:5 1:4 1:6 1:7".equals(playlist(1, 4)));
 
         list.getChildAt(0).findViewById(R.id.deleteButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> "1:4 1:6 1:7 0:255".equals(playlist(1, 4)));
+        playlist.getView().findViewById(R.id.menu).performClick();   // "+": the deleted scene is intact
+        Host.touch(ShadowAlertDialog.getLatestAlertDialog().getListView(), 1);
+        await(() -> "1:4 1:6 1:7 1:5".equals(playlist(1, 4)));
     }
 
     @Test
@@ -132,14 +120,14 @@ public class ProgramsTest {
     @Test
     public void aProgramInItsZonesPlaylistReachesTheDeviceAndOpensItsSteps() {
         newProgram("Chase");
-        for (int i = 0; i < 3; i++) {                         // steps, settings, playlist: the zones
+        for (int i = 0; i < 2; i++) {                         // steps, playlist: the zones
             activity.onBackPressed();
             screen();
         }
-        click(screen().getView().findViewById(R.id.tracks_list), 0);
+        Host.touch(screen().getView().findViewById(R.id.tracks_list), 0);
         menu(R.id.add);
         await(() -> "1:0 1:1 1:2 1:3 2:0".equals(playlist(0, 5)));
-        click(screen().getView().findViewById(R.id.cell_list), 4);
+        Host.touch(screen().getView().findViewById(R.id.cell_list), 4);
         assertTrue(screen() instanceof pl.solnolix.px333_2_teatr.ProgramEditFragment);
     }
 
@@ -187,7 +175,7 @@ public class ProgramsTest {
         ListView steps = screen().getView().findViewById(R.id.recording_list);
         steps.getChildAt(row).findViewById(R.id.contextMenuButton).performClick();
         screen();
-        click(ShadowAlertDialog.getLatestAlertDialog().getListView(), entry);
+        Host.touch(ShadowAlertDialog.getLatestAlertDialog().getListView(), entry);
         screen();
     }
 }

@@ -7,10 +7,8 @@ import static testutil.Host.await;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
@@ -123,28 +121,15 @@ public class ZonesTest {
 
     @Test
     public void dragReordersZonesOnDevice() {
-        ListView list = zones().zoneListView;
-        View first = list.getChildAt(0);
-        touch(list, MotionEvent.ACTION_DOWN, first);
-        list.getOnItemLongClickListener().onItemLongClick(list, first, 0, list.getItemIdAtPosition(0));
-        touch(list, MotionEvent.ACTION_MOVE, list.getChildAt(1));
-        touch(list, MotionEvent.ACTION_MOVE, list.getChildAt(2));
-        touch(list, MotionEvent.ACTION_UP, list.getChildAt(2));
+        Host.touch(zones().zoneListView, 0, 1, 2);            // the first zone dragged to the third place
         await(() -> standIn.zonePosition(0) == 2 && standIn.zonePosition(1) == 0
                 && standIn.zonePosition(2) == 1);
         assertEquals(3, standIn.zonePosition(3));
     }
 
-    private void touch(View list, int action, View row) {
-        float y = row.getTop() + row.getHeight() / 2f;
-        list.onTouchEvent(MotionEvent.obtain(0, 0, action, list.getWidth() / 2f, y, 0));
-        await(() -> true);
-    }
-
     /** Opens the scene list of the zone in the given row. */
     private RecyclerView openScenes(int row) {
-        ListView list = zones().zoneListView;
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        Host.touch(zones().zoneListView, row);
         await(() -> screen() instanceof ChannelListFragment);
         return screen().getView().findViewById(R.id.scene_list_recyclerview);
     }

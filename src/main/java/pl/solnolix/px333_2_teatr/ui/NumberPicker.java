@@ -1,7 +1,9 @@
 package pl.solnolix.px333_2_teatr.ui;
 
 import android.content.Context;
+import android.text.InputFilter;
 import android.util.AttributeSet;
+import android.widget.EditText;
 
 /**
  * The platform number picker with a range, labelled values, a value formatter and a change
@@ -52,6 +54,11 @@ public class NumberPicker extends android.widget.NumberPicker {
     }
 
     public void setFormatter(final ValueFormatter formatter) {
+        // The platform's field keeps only the digits of a text while no labels are set (its
+        // InputTextFilter): without the filter it shows the formatted text whole.
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof EditText) ((EditText) getChildAt(i)).setFilters(new InputFilter[0]);
+        }
         setFormatter(formatter == null ? null : new Formatter() {
             @Override
             public String format(int value) {
