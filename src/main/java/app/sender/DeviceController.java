@@ -312,7 +312,7 @@ public class DeviceController {
                 if (frame.getPresetIndex() > 16) slider = 0;
                 else if (frame.isSelected()) slider = 2;
                 else slider = 1;
-                sendChannelSlider(device, i, slider, frame.getPresetIndex(), frame.getPresetSize());
+                sendChannelSlider(device, i, slider, frame.getPresetIndex(), frame.getSortOrder());
             }
             sendChannelFlags();
             publishProgress(new Integer[]{4});
@@ -420,11 +420,10 @@ public class DeviceController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
+                // Bound to local port 50000 and closed however the try ends. The receive below
+                // waits at most 1 s for one reply of textOffset bytes.
+                try (DatagramSocket bound = datagramSocket = new DatagramSocket(50000)) {
                     InetAddress target = device.getAddress();
-                    // Bound to local port 50000. The receive below waits at most 1 s for one reply
-                    // of slotSize bytes.
-                    datagramSocket = new DatagramSocket(50000);
                     datagramSocket.setReuseAddress(true);
                     datagramSocket.setBroadcast(false);
                     datagramSocket.setSoTimeout(1000);
@@ -444,7 +443,6 @@ public class DeviceController {
                     DatagramPacket pack = new DatagramPacket(buf, bufsize);
                     datagramSocket.receive(pack);
                     ByteBuffer incoming = ByteBuffer.wrap(pack.getData());
-                    datagramSocket.close();
                     Log.d(getClass().getName(),
                             "komenda " + PacketBuilder.readByteA(incoming) + " w netCOnnf wartosc ver" + PacketBuilder.readByteB(incoming));
                 } catch (IOException e) {
@@ -828,7 +826,7 @@ public class DeviceController {
                     os = socket.getOutputStream();
                     os.write(send.array(), 0, PacketBuilder.channelOffset);
                     is = socket.getInputStream();
-                    // The reply buffer is zoneSendOffset bytes. A reply of 16 holds the zone's
+                    // The reply buffer is flagOffset bytes. A reply of 16 holds the zone's
                     // range start and end as unsigned bytes.
                     is.read(rec = new byte[PacketBuilder.flagOffset]);
                     if (incoming != null) incoming.clear();
@@ -1230,7 +1228,7 @@ public class DeviceController {
                     os = socket.getOutputStream();
                     os.write(send.array(), 0, PacketBuilder.nameOffset);
 
-                    // This reply is read into slotSize bytes, not the countOffset size the other
+                    // This reply is read into textOffset bytes, not the countOffset size the other
                     // exchanges use.
                     byte[] rec = new byte[PacketBuilder.textOffset];
                     is = socket.getInputStream();

@@ -76,8 +76,8 @@ public class FileBrowserFragment extends Fragment {
 
             boolean created;
             try {
-                // createNewFile returns false if the path exists, which can happen after the
-                // rename above. In that case nothing is written and false is returned.
+                // createNewFile returns false if the path exists. In that case nothing is written
+                // and false is returned.
                 created = file.createNewFile();
             } catch(IOException e) {
                 e.printStackTrace();
@@ -144,11 +144,11 @@ public class FileBrowserFragment extends Fragment {
         // without any message.
         if (!name.isEmpty() && path.exists() && path.canWrite()) {
 
-            final File file = new File(path, name);
+            // The config extension is added here, before asking whether the file exists.
+            final File file = new File(path, name.toLowerCase().endsWith("." + getString(R.string.file_extension_cfg)) ? name : name + "." + getString(R.string.file_extension_cfg));
             final String extension = FileUtils.getFileExtension(file);
 
-            // Only an existing config file asks before writing. New files and other extensions go
-            // straight to writeFile.
+            // Only an existing config file asks before writing. New files go straight to writeFile.
             if (file.exists() && extension.toLowerCase().equals(getString(R.string.file_extension_cfg))) {
 
                 // if the opened file exists and is of the same type, showing dialog

@@ -18,6 +18,7 @@ import app.device.DeviceRegistry;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.stream.IntStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -69,6 +70,11 @@ public class BackupTest {
         assertEquals("guest", json.getJSONArray("users").getJSONObject(1).getString("password"));
         assertTrue(json.getJSONArray("users").getJSONObject(1).getBoolean("active"));
         assertEquals(activity.getString(R.string.toastOnCorrectSave), ShadowToast.getTextOfLatestToast());
+
+        DeviceRegistry.getSelectedDevice().getConfig().getChannel(1).setName("Gallery");
+        File file = export(); // "show" again: the overwrite question, answered Yes
+        confirm();
+        await(() -> read(file).endsWith("}") && read(file).contains("\"Gallery\""));
     }
 
     @Test
@@ -76,7 +82,12 @@ public class BackupTest {
         Device device = DeviceRegistry.getSelectedDevice();
         device.getConfig().getChannel(1).setName("Balcony");
         device.getConfig().getLine(5).setName("Finale");
+        device.getConfig().getLine(5).setSortOrder(3); // the stand-in holds 1 and 3
+        device.getConfig().getLine(7).setSortOrder(1);
+        device.getConfig().getTitles()[2] = "usher";
+        device.getConfig().getFlags()[2] = true;
         File file = export();
+        JSONArray scenes = new JSONObject(read(file)).getJSONArray("scenes");
         DeviceModel fresh = new DeviceModel();
         device.setConfig(fresh);
 
@@ -84,7 +95,8 @@ public class BackupTest {
         click(browser.findViewById(R.id.logListView), "backup/");
         click(browser.findViewById(R.id.logListView), file.getName());
         confirm();
-        await(() -> device.getConfig() != fresh && "guest".equals(standIn.clientPassword(1)));
+        await(() -> device.getConfig() != fresh && "usher".equals(standIn.clientPassword(2)));
+        await(() -> IntStream.range(0, 16).allMatch(i -> scenes.optJSONObject(i).optInt("position") == standIn.sceneOrder(i)));
 
         DeviceModel model = device.getConfig();
         assertEquals("Balcony", model.getChannel(1).getName());
@@ -93,7 +105,7 @@ public class BackupTest {
         assertEquals("guest", model.getTitles()[1]);
         assertEquals("Balcony", standIn.zoneName(1));
         assertEquals(1, standIn.sceneZone(5));
-        assertTrue(standIn.clientActive(1));
+        assertTrue(standIn.clientActive(2));
     }
 
     @Test

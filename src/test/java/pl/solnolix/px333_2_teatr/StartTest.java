@@ -202,16 +202,19 @@ public class StartTest {
             await(StartTest::port50000Free);
             launch();
 
-            card().findViewById(R.id.delete).performClick();
-            await(() -> true);
-            type(R.id.driver_name, "Foyer");
-            type(R.id.address, net + "20");
-            type(R.id.net_mask, "255.255.255.0");
-            type(R.id.frequency, net + "1");
-            screen().findViewById(R.id.enable_device).performClick();
-            shadowOf(launcher.get()).clickMenuItem(R.id.confirm_action);
-            ((EditText) shadowOf(dialog()).getView()).setText("admin");
-            clickOk();
+            for (String address : new String[]{"300.1.2.3", net + "20"}) {   // a slip, then the right one
+                await(() -> card() != null);   // back on the list
+                card().findViewById(R.id.delete).performClick();
+                await(() -> true);
+                type(R.id.driver_name, "Foyer");
+                type(R.id.address, address);
+                type(R.id.net_mask, "255.255.255.0");
+                type(R.id.frequency, net + "1");
+                screen().findViewById(R.id.enable_device).performClick();
+                shadowOf(launcher.get()).clickMenuItem(R.id.confirm_action);
+                ((EditText) shadowOf(dialog()).getView()).setText("admin");
+                clickOk();
+            }
 
             await(() -> printed.indexOf("udp cmd=5") >= 0);
             await(() -> card() != null && "Foyer".equals(text(card(), R.id.name)));   // back and found again
