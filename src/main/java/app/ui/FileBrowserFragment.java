@@ -144,8 +144,11 @@ public class FileBrowserFragment extends Fragment {
         // without any message.
         if (!name.isEmpty() && path.exists() && path.canWrite()) {
 
-            // The config extension is added here, before asking whether the file exists.
-            final File file = new File(path, name.toLowerCase().endsWith("." + getString(R.string.file_extension_cfg)) ? name : name + "." + getString(R.string.file_extension_cfg));
+            // The config extension is added here, by writeFile's rule, before asking whether the
+            // file exists.
+            final File typed = new File(path, name);
+            final File file = FileUtils.getFileExtension(typed).toLowerCase().equals(getString(R.string.file_extension_cfg))
+                    ? typed : new File(path, name + "." + getString(R.string.file_extension_cfg));
             final String extension = FileUtils.getFileExtension(file);
 
             // Only an existing config file asks before writing. New files go straight to writeFile.
