@@ -96,8 +96,7 @@ public class z_2 extends TransitionSet {
             transition.setInterpolator(getInterpolator());
         }
         if ((this.W & 2) != 0) {
-            getPropagation();
-            transition.setPropagation(null);
+            transition.setPropagation(getPropagation());
         }
         if ((this.W & 4) != 0) {
             transition.setPathMotion(getPathMotion());

@@ -112,8 +112,10 @@ public class DmxChannelAdapter  extends RecyclerView.Adapter implements DragCall
 
         @Override
         public void onClick(View view) {
-            // Reports the clicked frame's DMX channel, not its position in the list.
-            listener.onItemClick(((Frame)items.get(getAdapterPosition())).getNumber());
+            // Reports the clicked frame's DMX channel, not its position in the list. A separator
+            // is no Frame and reports nothing.
+            Cell c = (Cell) items.get(getAdapterPosition());
+            if (!c.isFlagged()) listener.onItemClick(((Frame) c).getNumber());
         }
     }
 
@@ -162,6 +164,12 @@ public class DmxChannelAdapter  extends RecyclerView.Adapter implements DragCall
                 } else {
                     cardView.setActivated(true);
                 }
+        } else {
+            // A recycled holder keeps the last frame's texts and state; a separator shows none.
+            h.nameText.setText("");
+            h.dmxText.setText("");
+            h.valueText.setText("");
+            h.cardLayout.setActivated(false);
         }
     }
 

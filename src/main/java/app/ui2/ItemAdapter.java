@@ -70,7 +70,7 @@ public class ItemAdapter extends ArrayAdapter
       super.add(m);
       // The zone is updated even with no connected device; only the send depends on the
       // connection.
-      DeviceRegistry.getSelectedDevice().getConfig().getLabel(sequenceIndex).setSlot(position, m);
+      if(DeviceRegistry.getSelectedDevice() != null) DeviceRegistry.getSelectedDevice().getConfig().getLabel(sequenceIndex).setSlot(position, m);
       if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
         new DeviceController(context).sendZoneInfo(DeviceRegistry.getSelectedDevice(), sequenceIndex);
       }
@@ -83,7 +83,7 @@ public class ItemAdapter extends ArrayAdapter
     // slot before a single send.
     for(int i = 0; i < getCount(); i++)
     {
-      DeviceRegistry.getSelectedDevice().getConfig().getLabel(sequenceIndex).setSlot(i, (Cell)items.get(i));
+      if(DeviceRegistry.getSelectedDevice() != null) DeviceRegistry.getSelectedDevice().getConfig().getLabel(sequenceIndex).setSlot(i, (Cell)items.get(i));
     }
     if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
       new DeviceController(context).sendZoneInfo(DeviceRegistry.getSelectedDevice(), sequenceIndex);
@@ -95,7 +95,7 @@ public class ItemAdapter extends ArrayAdapter
    */
   public void clear() {
     super.clear();
-    DeviceRegistry.getSelectedDevice().getConfig().getLabel(sequenceIndex).reset();
+    if(DeviceRegistry.getSelectedDevice() != null) DeviceRegistry.getSelectedDevice().getConfig().getLabel(sequenceIndex).reset();
     idMap = new HashMap();
     if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
       new DeviceController(context).sendZoneInfo(DeviceRegistry.getSelectedDevice(), sequenceIndex);
@@ -109,7 +109,7 @@ public class ItemAdapter extends ArrayAdapter
   public void removeItem(Cell m)
   { 
     // getPosition must run before super.remove below, while the cell is still in the list.
-    DeviceRegistry.getSelectedDevice().getConfig().getLabel(sequenceIndex).clearSlotAt(m,getPosition(m));
+    if(DeviceRegistry.getSelectedDevice() != null) DeviceRegistry.getSelectedDevice().getConfig().getLabel(sequenceIndex).clearSlotAt(m,getPosition(m));
 
     if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
       new DeviceController(context).sendZoneInfo(DeviceRegistry.getSelectedDevice(), sequenceIndex);
@@ -153,11 +153,11 @@ public class ItemAdapter extends ArrayAdapter
   @Override
   public long getItemId(int position) 
   {
-    // Returns -1 outside the list and 0 for a null item. Otherwise returns the position stored in
-    // idMap when the cell was added.
+    // Returns -1 outside the list and 0 for a null item or one not in idMap (type 0). Otherwise
+    // returns the position stored in idMap when the cell was added.
     if ( (position >= 0 ) && (position < getCount() ) )
     {
-      if((idMap != null) && (getItem(position) != null))
+      if((idMap != null) && (getItem(position) != null) && idMap.containsKey(getItem(position)))
       {
         return (Integer) idMap.get(getItem(position));
       }
@@ -186,6 +186,7 @@ public class ItemAdapter extends ArrayAdapter
     // The type decides which getter supplies the row label.
     if(m.getType()==2) nameText.setText(((Track)m).getLabel());
     else if(m.getType()==1) nameText.setText(((Frame)m).getName());
+    else nameText.setText("");
     
     final ImageButton deleteButton = (ImageButton) convertView.findViewById(R.id.deleteButton);
     // The listener is set again on every call because a recycled view may now show a different

@@ -19,8 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Lists presets. idMap maps preset number to duration, and duplicates are detected by duration,
- * not by number.
+ * Lists presets. idMap maps preset number to duration, and duplicates are detected by number or
+ * duration.
  */
 public class PatchAdapter extends ArrayAdapter
 {
@@ -47,12 +47,12 @@ public class PatchAdapter extends ArrayAdapter
   }
 
   /**
-   * A preset is added only when no listed preset has the same duration. Its number is not checked.
+   * A preset is added only when no listed preset has the same number or duration.
    */
   public void addItem(Preset m)
   {
     // Do not duplicate Frame numbers in UI
-    if(!idMap.containsValue(m.getDuration())) 
+    if(!idMap.containsKey(m.getNumber()) && !idMap.containsValue(m.getDuration())) 
     {
       idMap.put(m.getNumber(),m.getDuration());
       super.add(m);

@@ -121,7 +121,7 @@ public class TrackListAdapter extends ArrayAdapter
       idMap.put(((Frame)this.getItem(i)).getNumber(),((Frame)this.getItem(i)).getNumber());
     }
     // The track is stored back into the project before the zone is synced.
-    DeviceRegistry.getSelectedDevice().getConfig().setProgram(Track.getCurrent2().getNumber(), Track.getCurrent2());
+    if(DeviceRegistry.getSelectedDevice() != null) DeviceRegistry.getSelectedDevice().getConfig().setProgram(Track.getCurrent2().getNumber(), Track.getCurrent2());
       if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
           new DeviceController(context).syncZone(DeviceRegistry.getSelectedDevice(),Track.getCurrent2().getNumber());
       }
@@ -135,7 +135,7 @@ public class TrackListAdapter extends ArrayAdapter
     super.remove(m);
     Track.getCurrent2().removeFrame(m.getNumber());
 
-    DeviceRegistry.getSelectedDevice().getConfig().setProgram(Track.getCurrent2().getNumber(), Track.getCurrent2());
+    if(DeviceRegistry.getSelectedDevice() != null) DeviceRegistry.getSelectedDevice().getConfig().setProgram(Track.getCurrent2().getNumber(), Track.getCurrent2());
 
       if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
           new DeviceController(context).syncZone(DeviceRegistry.getSelectedDevice(), Track.getCurrent2().getNumber());
