@@ -34,7 +34,7 @@ public class Bank extends Cell {
   }
 
   /**
-   * Blanks every slot matching the reference's type and number, then moves blanks toward the end.
+   * Blanks every slot matching the reference's type and number, then moves blanks to the end.
    */
   public void clearSlot(Cell reference) {
 
@@ -47,12 +47,14 @@ public class Bank extends Cell {
 
     }
 
-    for (int i = 0; i < slots.size() - 1; i++) {
+    for (int i = 0, end = slots.size() - 1; i < end; i++) {
 
       if (((Cell) slots.get(i)).getType() == 0) {
-        // Appending a fresh blank, then removing the slot, keeps the list at 16 entries.
+        // Appending a fresh blank, then removing the slot, keeps the list at 16 entries. The
+        // next slot moves into i and is looked at again; the moved blank needs no second look.
         slots.add(slots.size(), new Cell(0, 65535));
-        slots.remove(i);
+        slots.remove(i--);
+        end--;
       }
 
     }
@@ -76,11 +78,12 @@ public class Bank extends Cell {
       }
     }
 
-    for (int i = 0; i < slots.size() - 1; i++) {
+    for (int i = 0, end = slots.size() - 1; i < end; i++) {
 
       if (((Cell) slots.get(i)).getType() == 0) {
         slots.add(slots.size(), new Cell(0, 65535));
-        slots.remove(i);
+        slots.remove(i--);
+        end--;
       }
 
     }
@@ -95,11 +98,12 @@ public class Bank extends Cell {
 
     // remove blank slots (type 0)
 
-    for (int i = 0; i < slots.size() - 1; i++) {
+    for (int i = 0, end = slots.size() - 1; i < end; i++) {
 
       if (((Cell) slots.get(i)).getType() == 0) {
         slots.add(slots.size(), new Cell(0, 65535));
-        slots.remove(i);
+        slots.remove(i--);
+        end--;
       }
 
     }

@@ -22,14 +22,14 @@ public class CellRow{
         return cells;
     }
 
-    // Puts a fresh empty cell at the index, then drops that position and moves the previous cell to the end
+    // Puts a fresh empty cell at the index, then drops that position and moves the previous cell, emptied, to the end
     public void resetCell(int index){
         // The list keeps 16 items. Cells after index move down one place, so their numbers stop
         // matching their positions.
         Cell oldCell = (Cell) this.cells.set(index, new Cell(0, index));
-        ((Cell) this.cells.get(index)).setType(0);
-        ((Cell) this.cells.get(index)).setSlot(-1);
-        ((Cell) this.cells.get(index)).setTimeout(10);
+        oldCell.setType(0);
+        oldCell.setSlot(-1);
+        oldCell.setTimeout(10);
 
         cells.remove(index);
         cells.add(oldCell);

@@ -154,11 +154,11 @@ public class DeviceModel {
     }
 
     /**
-     * Returns before the split is done. The lists are filled on another thread, so a caller
-     * reading them at once can see them partly filled.
+     * Returns when the split is done. The lists are filled on the caller's thread, so no other
+     * thread changes them while a screen reads them.
      */
     public void splitLinesInBackground(){
-        (new Thread(new Runnable() {
+        (new Runnable() {
             public void run() {
                 visibleLines.clear();
                 hiddenLines.clear();
@@ -172,7 +172,7 @@ public class DeviceModel {
                     }
                 }
             }
-        })).start();
+        }).run();
     }
 
     /**

@@ -164,7 +164,7 @@ public class Track extends Cell implements Cloneable {
 
       offset = preset.getStartChannel();
       span = preset.getEndChannel();
-      offset = preset.getEndChannel();
+      level = (int) preset.getDuration();
 
     }
   }

@@ -132,6 +132,40 @@ public class ProgramsTest {
     }
 
     @Test
+    public void aDeletedZonesPlaylistKeepsItsProgramFirst() {
+        newProgram("Chase");
+        for (int i = 0; i < 2; i++) {                         // steps, playlist: the zones
+            activity.onBackPressed();
+            screen();
+        }
+        Host.touch(screen().getView().findViewById(R.id.tracks_list), 0);
+        for (int entry : new int[] {3, 3, 4}) {               // "+": scene 4 twice, then the program
+            screen().getView().findViewById(R.id.menu).performClick();
+            Host.touch(ShadowAlertDialog.getLatestAlertDialog().getListView(), entry);
+        }
+        await(() -> "1:3 1:3 2:0".equals(playlist(0, 3)));
+        for (int i = 0; i < 3; i++) {                         // playlist, zones, hub: the main screen
+            activity.onBackPressed();
+            screen();
+        }
+        menu(R.id.menu_zones);                                // zone 1 deleted, then added again
+        ((ZoneListFragment) screen()).zoneListView.getChildAt(0).findViewById(R.id.deleteButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> standIn.sceneZone(3) == 255);
+        screen().getView().findViewById(R.id.addZoneButton).performClick();
+        screen();
+        ((EditText) ShadowAlertDialog.getLatestDialog().findViewById(R.id.dialogNewScene_sceneName)).setText("Front");
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.onBackPressed();
+        await(() -> screen() instanceof pl.solnolix.px333_2_teatr.ui.PagerFragment);
+
+        openPlaylist(3);                                      // its playlist, now last, left again
+        activity.onBackPressed();
+        await(() -> !"1:3".equals(playlist(0, 1)));
+        assertEquals("2:0 0:255", playlist(0, 2));
+    }
+
+    @Test
     public void backFirstLeavesEditModeThenTheSteps() {
         newProgram("Chase");
         menu(R.id.action_edit);
