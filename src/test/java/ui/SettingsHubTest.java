@@ -162,6 +162,26 @@ public class SettingsHubTest {
     }
 
     @Test
+    public void inputActionOnAllProgramsShowsAllAndReachesDevice() {
+        openFromHub(1);
+        menu(R.id.setup_action);
+        ListView inputs = view(R.id.listview);
+        await(() -> inputs.getChildCount() > 2);
+        inputs.performItemClick(inputs.getChildAt(2), 2, 2);
+        await(() -> current().getView() != null && view(R.id.plus_button) != null);
+        view(R.id.plus_button).performClick();
+        await(() -> current().getView() != null && view(R.id.action_mode) != null);
+        choose(R.id.action_mode, activity.getString(R.string.mode_tracks));
+        choose(R.id.action_value, activity.getString(R.string.all_tracks));
+        assertEquals(activity.getString(R.string.all_tracks), ((TextView) view(R.id.action_value)).getText().toString());
+        choose(R.id.action_option, activity.getResources().getStringArray(R.array.actions_track_labels)[0]);
+        menu(R.id.action_save);
+        await(() -> standIn.stored(27, 2) != null);
+        assertEquals(2, standIn.stored(27, 2)[16]);     // type: programs
+        assertEquals(-1, standIn.stored(27, 2)[18]);    // 255: all of them
+    }
+
+    @Test
     public void channelTimerSendsPickedChannelsAndReturnsToMainScreen() {
         openFromHub(4);
         ((CheckBox) view(R.id.secondCheckBox)).performClick();

@@ -83,8 +83,8 @@ public class ActionEditFragment extends Fragment {
 
 
     /**
-     * Stores the item number first, then shows its name. Numbers of 512 or more show the matching
-     * "all" label. A type outside 1 to 4 changes nothing.
+     * Stores the item number first, then shows its name. Number 255, the item menu's "all" entry,
+     * shows the matching "all" label. A type outside 1 to 4 changes nothing.
      */
     private void showValue(int index)
     {
@@ -92,21 +92,21 @@ public class ActionEditFragment extends Fragment {
         {
             case 1:
                 currentAction.setNumber(index);
-                if (index>=512) valueView.setText(R.string.all_frames);
+                if (index==255) valueView.setText(R.string.all_frames);
                 else
                     valueView.setText(DeviceRegistry.getSelectedDevice().getConfig().getLine(index).getName());
                 break;
             case 2:
 
                 currentAction.setNumber(index);
-                if (index>=512) valueView.setText(R.string.all_tracks);
+                if (index==255) valueView.setText(R.string.all_tracks);
                 else
                     valueView.setText(DeviceRegistry.getSelectedDevice().getConfig().getProgram(index).getLabel());
                 break;
             case 3:
 
                 currentAction.setNumber(index);
-                if (index>=512) valueView.setText(R.string.all_timers);
+                if (index==255) valueView.setText(R.string.all_timers);
                 else
                 valueView.setText(getString(R.string.timer) + " "
                         +getString(R.string.type)+" "
@@ -114,7 +114,7 @@ public class ActionEditFragment extends Fragment {
                 break;
             case 4:
                 currentAction.setNumber(index);
-                if (index>=512) valueView.setText(R.string.all_scenes);
+                if (index==255) valueView.setText(R.string.all_scenes);
                 else
                     valueView.setText(DeviceRegistry.getSelectedDevice().getConfig().getChannel(index).getName());
                 break;

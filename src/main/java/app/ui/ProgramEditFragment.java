@@ -156,9 +156,13 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
         if (zoneIndex != -1) {
             Track.getCurrent2().setPresetIndex(zoneIndex);
         }
+        // With no device selected there is no store to save to, so the save stops here.
+        if (DeviceRegistry.getSelectedDevice() == null) {
+            return;
+        }
         DeviceRegistry.getSelectedDevice().getConfig().setProgram(Track.getCurrent2().getNumber(), Track.getCurrent2());
-        // Device sync runs only when a device is selected and logged in. Saving to the store
-        // happens first, regardless.
+        // Device sync runs only when the device is logged in. Saving to the store happens first,
+        // regardless.
         if (DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
             DeviceController controller0 = new DeviceController(requireActivity());
             controller0.sendProgram(DeviceRegistry.getSelectedDevice(), programSettings.getNumber());
@@ -193,7 +197,7 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
             channelLevel = (short) channelTime;
             // Live commands are sent only while editing an existing program on a logged-in
             // device. New programs change only the label.
-            if (isEditMode() && DeviceRegistry.getSelectedDevice().isConnected() && DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
+            if (isEditMode() && DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
                 DeviceController controller = new DeviceController(requireActivity());
                 // Sends the inverted raw value, the same quantity saveProgram stores as delay.
                 controller.sendUdpCommand(DeviceRegistry.getSelectedDevice(), 6, 255 - getCurrentR());
@@ -201,7 +205,7 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
         }
         if (view == uSeekbar) {
             uTv.setText(uFormatted((int) colorBinder.getValue(1)));
-            if (isEditMode() && DeviceRegistry.getSelectedDevice().isConnected() && DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
+            if (isEditMode() && DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
                 DeviceController controller1 = new DeviceController(requireActivity());
                 // Sends a percentage 0–100, not the raw 0–255 slider value.
                 controller1.sendUdpCommand(DeviceRegistry.getSelectedDevice(), 7, getCurrentU());
@@ -210,7 +214,7 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
         }
         if (view == xSeekbar) {
             xTv.setText(formatValue((int) colorBinder.getValue(2)));
-            if (isEditMode() && DeviceRegistry.getSelectedDevice().isConnected() && DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
+            if (isEditMode() && DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
                 DeviceController controller = new DeviceController(requireActivity());
                 controller.sendUdpCommand(DeviceRegistry.getSelectedDevice(), 5, getCurrentX());
             }
@@ -520,6 +524,23 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
 
         setHasOptionsMenu(true);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // These views belong to the layout being destroyed. Clearing them makes onCreateView add
+        // the sliders to, and find the texts in, the next layout.
+        rSeekbar = null;
+        uSeekbar = null;
+        xSeekbar = null;
+        oneTv = null;
+        twoTv = null;
+        threeTv = null;
+        rTv = null;
+        uTv = null;
+        xTv = null;
+        checkbox = null;
     }
 
     @Override

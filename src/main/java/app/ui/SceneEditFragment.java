@@ -296,6 +296,18 @@ public class SceneEditFragment extends Fragment implements SelectableColorView.C
 	}
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// These views belong to the layout being destroyed. Clearing them makes onCreateView find
+		// the next layout's own and give them their listeners and texts.
+		firstTimeView = null;
+		secondTimeView = null;
+		thirdTimeView = null;
+		durationLayout = null;
+		infiniteCheck = null;
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
     case R.id.saveMenu:
