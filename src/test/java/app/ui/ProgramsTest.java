@@ -170,6 +170,31 @@ public class ProgramsTest {
         await(() -> standIn.stored(19, 0)[14] == 1 && standIn.stored(19, 0)[16] == (byte) 255);
     }
 
+    @Test
+    public void pasteBeforeAnyCopyKeepsTheStep() {
+        pl.solnolix.px333_2_teatr.ProgramEditFragment.clipboardEntry = null;   // a fresh process
+        newProgram("Chase");
+        screen().getView().findViewById(R.id.action_add_button).performClick();
+        await(() -> standIn.stored(23, 0)[18] == 1);
+        stepMenu(0, 1);                                       // Paste levels, nothing copied
+        assertTrue(screen() instanceof pl.solnolix.px333_2_teatr.ProgramEditFragment);
+    }
+
+    @Test
+    public void aDigitTypedBeforeTheRepeatsCountsWhereItStands() {
+        openPlaylist(0);
+        menu(R.id.new_program);
+        View settings = screen().getView();
+        ((EditText) settings.findViewById(R.id.program_name)).setText("Chase");
+        settings.findViewById(R.id.program_loop_checkbox).performClick();
+        EditText repeats = settings.findViewById(R.id.program_value_field);
+        repeats.setText("60");
+        repeats.getText().insert(0, "1");                     // 160, not 601
+        menu(R.id.save_program);
+        await(() -> standIn.stored(23, 0) != null);
+        assertEquals(160, standIn.stored(23, 0)[19] & 0xFF);
+    }
+
     /** A step row's menu button, then the entry at the given place of its context menu. */
     private void stepMenu(int row, int entry) {
         ListView steps = screen().getView().findViewById(R.id.recording_list);

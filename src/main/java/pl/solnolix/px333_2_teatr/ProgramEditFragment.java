@@ -364,7 +364,9 @@ public class ProgramEditFragment extends Fragment {
                     break;
 				case(R.id.action_paste_entry):
 					// Paste takes only the levels, so the frame keeps its own time. Only this one
-					// frame is then sent to the device.
+					// frame is then sent to the device. With nothing copied yet there is nothing to paste.
+					if(clipboardEntry == null)
+						return true;
 					Track.getCurrent2().getFrame(id).setLevels(clipboardEntry.getLevels());
 					syncEntry(id);
 					return true;

@@ -93,7 +93,9 @@ public class RemoteActivity extends AppCompatActivity {
     public void onBackPressed() {
         getSupportFragmentManager().getBackStackEntryCount();
         Fragment about = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        Log.d("ERR", "back pressed, fragment name " + about.getClass().getSimpleName() + " czy wszystkie wyslane " + DeviceRegistry.getSelectedDevice().getConfig().isReady());
+        if(about != null && DeviceRegistry.getSelectedDevice() != null) {
+            Log.d("ERR", "back pressed, fragment name " + about.getClass().getSimpleName() + " czy wszystkie wyslane " + DeviceRegistry.getSelectedDevice().getConfig().isReady());
+        }
         // Back in EntriesFragment takes two presses. The first leaves edit mode and stays on the
         // screen. The second hides the edit controls and pops normally.
         if(about instanceof ProgramEditFragment) {
@@ -196,8 +198,11 @@ public class RemoteActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        // Error slot 8 gets its message from resources so that it follows the device language.
-        account.getConfig().getError(8).setMessage(getResources().getString(R.string.error_unknown));
+        // Error slot 8 gets its message from resources so that it follows the device language;
+        // like the reset above, this is skipped when no device is registered.
+        if(account != null) {
+            account.getConfig().getError(8).setMessage(getResources().getString(R.string.error_unknown));
+        }
         sessionHelper = new DeviceController(this);
 
         // The root fragment is added only on a fresh start. After recreation the fragment manager
@@ -339,15 +344,19 @@ public class RemoteActivity extends AppCompatActivity {
         // after a pause.
         if(timer != null) {
             timer.cancel();
-            DeviceRegistry.getSelectedDevice().getConfig().resetCounter();
+            if(DeviceRegistry.getSelectedDevice() != null) {
+                DeviceRegistry.getSelectedDevice().getConfig().resetCounter();
+            }
         }
 
-        DeviceRegistry.getSelectedDevice().setRunning(true);
+        if(DeviceRegistry.getSelectedDevice() != null) {
+            DeviceRegistry.getSelectedDevice().setRunning(true);
+        }
 
         // A new Timer is created each time because a cancelled Timer cannot schedule further
         // tasks.
         timer = new Timer();
-        if(DeviceRegistry.getSelectedDevice().isConnected()) {
+        if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
             // Poll the device every 2 seconds until two attempts have been made
             timer.schedule(new TimerTask() {
                 @Override
@@ -394,8 +403,10 @@ public class RemoteActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // Stops the running state. A device that is not enabled is unlocked and saved
                 // before the app returns to ConfigurationActivity with the EXIT flag.
-                DeviceRegistry.getSelectedDevice().setRunning(false);
-                if(!account.isEnabled()) {
+                if(DeviceRegistry.getSelectedDevice() != null) {
+                    DeviceRegistry.getSelectedDevice().setRunning(false);
+                }
+                if(account != null && !account.isEnabled()) {
                     account.setLocked(false);
                     new DeviceController(RemoteActivity.this).logout(account);
                 }
@@ -429,8 +440,10 @@ public class RemoteActivity extends AppCompatActivity {
         builder.setPositiveButton(R.string.ok_label, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                DeviceRegistry.getSelectedDevice().setRunning(false);
-                if(!account.isEnabled()) {
+                if(DeviceRegistry.getSelectedDevice() != null) {
+                    DeviceRegistry.getSelectedDevice().setRunning(false);
+                }
+                if(account != null && !account.isEnabled()) {
                     account.setLocked(false);
                     new DeviceController(RemoteActivity.this).logout(account);
                 }

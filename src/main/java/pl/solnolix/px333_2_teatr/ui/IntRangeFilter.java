@@ -4,8 +4,8 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * Rejects an edit unless the resulting text parses to an int within the bounds. The bounds may be
- * given in either order.
+ * Rejects an edit unless the resulting text is empty or parses to an int within the bounds. The
+ * bounds may be given in either order.
  */
 public class IntRangeFilter implements InputFilter
 {
@@ -37,9 +37,12 @@ public class IntRangeFilter implements InputFilter
         int input;
         try
         {
-            // The candidate is the old text with the typed text appended, e.g. "1" then "5" gives
-            // 15.
-            input = Integer.parseInt(dest.toString() + source.toString());
+            // The candidate is the text the edit leaves: the typed text in place of dstart-dend,
+            // e.g. "5" typed before "10" gives 510. An emptied field is let through.
+            String result = dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length());
+            if (result.isEmpty())
+                return null;
+            input = Integer.parseInt(result);
 
             if (isInRange(minValue, maxValue, input))
                 return null;

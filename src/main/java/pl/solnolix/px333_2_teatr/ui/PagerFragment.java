@@ -274,9 +274,10 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
             };
         }
 
-        // Copies each frame's repeat count into counts at the frame's sort position
+        // Copies each frame's repeat count into counts at the frame's sort position, on the calling
+        // (main) thread, where items are also sorted and dragged
         private void syncCounts() {
-            new Thread(new Runnable() {
+            new Runnable() {
                 @Override
                 public void run() {
                     // Frames with a negative sort order are skipped.
@@ -291,7 +292,7 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
                         }
                     }
                 }
-            }).start();
+            }.run();
 
         }
 
@@ -366,8 +367,8 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
 
         @Override
         public void onItemClick(int position) {
-            // Looks the frame up in the show's full frame list by the clicked position; this
-            // parameter hides the position field.
+            // Looks the frame up in the show's full frame list by the frame number the adapter
+            // reports, which is its index there; this parameter hides the position field.
             final Frame frame =  DeviceRegistry.getSelectedDevice().getConfig().getLine(position);
             if (frame.isSelected() == true) {
                 SliderDialog sliderDialog = SliderDialog.newInstance(position);

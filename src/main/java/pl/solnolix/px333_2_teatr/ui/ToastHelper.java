@@ -5,14 +5,14 @@ import android.widget.Toast;
 
 public abstract class ToastHelper extends Toast {
 	/**
-	 * The first Toast, and the context it was made with, stays in this static field. Later calls
+	 * The first Toast, made with the application context, stays in this static field. Later calls
 	 * replace its text instead of queueing new toasts.
 	 */
 	private static Toast lastToast = null;
 
 	static public void showText(Context _context, int _textID) {
 		if (lastToast == null) {
-			lastToast = Toast.makeText(_context, _textID, Toast.LENGTH_SHORT);
+			lastToast = Toast.makeText(_context.getApplicationContext(), _textID, Toast.LENGTH_SHORT);
 			lastToast.show();
 		}
 		else {

@@ -11,8 +11,9 @@ public class WidgetWrapperLayout extends RelativeLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent _event) {
-		// On ACTION_DOWN, scrolling of the container above is turned off. It comes back only when
-		// ACTION_UP passes here. The parent is expected to be a ScrollEnabler, which forwards to
+		// On ACTION_DOWN, scrolling of the container above is turned off. It comes back when
+		// ACTION_UP or ACTION_CANCEL passes here, or in onTouchEvent when no child takes the
+		// touch. The parent is expected to be a ScrollEnabler, which forwards to
 		// its own ScrollLockable parent.
 		if (needsScroll) {
 			ViewParent parent = this.getParent();
@@ -24,6 +25,7 @@ public class WidgetWrapperLayout extends RelativeLayout {
 					}
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					if (parent instanceof ScrollEnabler) {
 						((ScrollEnabler) parent).setEnableScroll(true);
 					}
@@ -35,6 +37,17 @@ public class WidgetWrapperLayout extends RelativeLayout {
 		}
 
 		return (super.onInterceptTouchEvent(_event));
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent _event) {
+		// Reached when no child takes the touch, whose later events then bypass the intercept
+		// above, so scrolling comes back at once.
+		if (needsScroll && this.getParent() instanceof ScrollEnabler) {
+			((ScrollEnabler) this.getParent()).setEnableScroll(true);
+		}
+
+		return (super.onTouchEvent(_event));
 	}
 
 	public WidgetWrapperLayout(Context context, AttributeSet attrs) {
