@@ -54,7 +54,7 @@ public final class StandInDevice implements AutoCloseable {
     private final Map<Integer, Integer> counts = new HashMap<>(); // TCP type -> requests
     private final Map<Integer, Integer> sessions = new HashMap<>(); // session id -> access mode
     private int nextSession = 1, failNext = -1;
-    private volatile boolean verbose, running;
+    private volatile boolean verbose, running, splitNext;
 
     private DatagramSocket udp;
     private ServerSocket sessionServer, loginServer;
@@ -152,6 +152,13 @@ public final class StandInDevice implements AutoCloseable {
         t.start();
     }
 
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException ignored) {
+        }
+    }
+
     private static void closeQuietly(AutoCloseable c) {
         try {
             if (c != null) c.close();
@@ -210,8 +217,16 @@ public final class StandInDevice implements AutoCloseable {
                 if (len - pos < size) break;                               // wait for the rest
                 byte[] req = Arrays.copyOfRange(buf, pos, pos + size);
                 pos += size;
-                out.write(handleSession(req));
+                byte[] reply = handleSession(req);
+                int first = splitNext && reply.length > 12 ? 12 : reply.length;   // splitNext(): header first
+                out.write(reply, 0, first);
                 out.flush();
+                if (first < reply.length) {
+                    splitNext = false;
+                    pause(50);
+                    out.write(reply, first, reply.length - first);
+                    out.flush();
+                }
             }
             System.arraycopy(buf, pos, buf, 0, len - pos);
             len -= pos;
@@ -386,6 +401,8 @@ public final class StandInDevice implements AutoCloseable {
     public synchronized boolean hasSession(int sid) { return sessions.containsKey(sid); }
     /** The next TCP reply (either port) is a 12-byte type-3 error with this index. */
     public synchronized void failNext(int errorIndex) { failNext = errorIndex; }
+    /** The next session reply longer than 12 bytes comes in two parts: its header, then 50 ms later the rest. */
+    public void splitNext() { splitNext = true; }
 
     // ---------------------------------------------------------------- packets
 

@@ -53,9 +53,10 @@ public class DeviceController {
         protected Boolean doInBackground(Object[] params) {
             // Cleared first, so only a set made during this run ends the wait below.
             synced = false;
-            // A failed connect is only printed. The queuing below still runs, and the queued
-            // exchanges then fail on the unconnected socket.
+            // A failed connect ends the task with false, before anything is queued. The socket of
+            // an earlier connect is closed first.
             try {
+                if (socket != null) socket.close();
                 socket = new Socket();
                 //podłączyc sie do socketa, i zaczac komunikacje
                 socket.setSoTimeout(1000);
@@ -64,6 +65,7 @@ public class DeviceController {
                 socket.connect(isa);
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
             try {
                 for (int i = 0; i < 16; i++) {
@@ -91,9 +93,12 @@ public class DeviceController {
         }
 
         protected void showConnectResult(Boolean result) {
+            // The wait is over on every outcome, so the timer and its thread end here.
+            timer.cancel();
             // There are three outcomes: a good sync, a true result after the 40 s timer fired, or
-            // a false result from the catch. Both failure paths broadcast action 1 with the
-            // connection-fail title. onPreExecute sends action 0 before the work starts.
+            // a false result from a failed connect or the catch. Both failure paths broadcast
+            // action 1 with the connection-fail title. onPreExecute sends action 0 before the work
+            // starts.
             if (!cancelled && result) {
                 Log.d(getClass().getCanonicalName(), "po wykonaniu asynctaska");
                 // The visible list is rebuilt before the broadcast, so receivers of the
@@ -161,10 +166,10 @@ public class DeviceController {
     }
 
     public void syncZone(final Device device, final int index) {
-        // sendProgram and the loop below each start their own thread and take the semaphore, so
-        // their exchanges never overlap. Which of the two gets the lock first is not fixed here.
+        // sendProgram and the loop below are queued on the executor in this order, so the program
+        // header reaches the device before its frames.
         sendProgram(device, index);
-        new Thread(new Runnable() {
+        executor.submit(new Runnable() {
             InputStream is;
             OutputStream os;
 
@@ -187,9 +192,9 @@ public class DeviceController {
 
                         byte[] rec = new byte[PacketBuilder.countOffset];
                         is = socket.getInputStream();
-                        // A single read may return fewer bytes than rec holds. Unread bytes stay
-                        // zero and are parsed as zero.
-                        is.read(rec);
+                        // Read whole. Only a stream that ends early leaves bytes zero, which are
+                        // parsed as zero.
+                        readReply(is, rec);
                         ByteBuffer incoming = ByteBuffer.wrap(rec);
                         if (PacketBuilder.readCountA(incoming) == 3)
                             showError(incoming);
@@ -202,11 +207,11 @@ public class DeviceController {
                 // exchange.
                 lock.release();
             }
-        }).start();
+        });
     }
 
     public void sendProgram(final Device device, final int index) {
-        new Thread(new Runnable() {
+        executor.submit(new Runnable() {
             InputStream is;
             OutputStream os;
 
@@ -226,7 +231,7 @@ public class DeviceController {
                     Track program = device.getConfig().getProgram(index);
                     byte[] rec = new byte[PacketBuilder.countOffset];
                     is = socket.getInputStream();
-                    is.read(rec);
+                    readReply(is, rec);
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
                     if (PacketBuilder.readCountA(incoming) == 3)
                         showError(incoming);
@@ -239,7 +244,7 @@ public class DeviceController {
                     os.write(nameData.array(), 0, PacketBuilder.nameOffset);
                     byte[] nameResponse = new byte[PacketBuilder.countOffset];
                     is = socket.getInputStream();
-                    is.read(nameResponse);
+                    readReply(is, nameResponse);
                     ByteBuffer.wrap(nameResponse);
 
                     ByteBuffer endData = ByteBuffer.allocate(PacketBuilder.scheduleOffset);
@@ -248,13 +253,13 @@ public class DeviceController {
                     os.write(endData.array(), 0, PacketBuilder.scheduleOffset);
                     byte[] endResponse = new byte[PacketBuilder.countOffset];
                     is = socket.getInputStream();
-                    is.read(endResponse);
+                    readReply(is, endResponse);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 lock.release();
             }
-        }).start();
+        });
     }
 
     public DeviceController(Context ctx) {
@@ -391,10 +396,10 @@ public class DeviceController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
+                // The socket is this call's own and is closed however the try ends.
+                try (DatagramSocket datagramSocket = new DatagramSocket(null)) {
                     InetAddress target = device.getAddress();
 
-                    datagramSocket = new DatagramSocket(null);
                     datagramSocket.setReuseAddress(true);
                     datagramSocket.setBroadcast(false);
                     // Connected UDP to port 50000, sent without reading a reply and without taking
@@ -422,7 +427,7 @@ public class DeviceController {
             public void run() {
                 // Bound to local port 50000 and closed however the try ends. The receive below
                 // waits at most 1 s for one reply of textOffset bytes.
-                try (DatagramSocket bound = datagramSocket = new DatagramSocket(50000)) {
+                try (DatagramSocket datagramSocket = new DatagramSocket(50000)) {
                     InetAddress target = device.getAddress();
                     datagramSocket.setReuseAddress(true);
                     datagramSocket.setBroadcast(false);
@@ -479,7 +484,7 @@ public class DeviceController {
                         os = socket.getOutputStream();
                         os.write(send.array(), 0, PacketBuilder.countOffset);
                         is = socket.getInputStream();
-                        is.read(rec);
+                        readReply(is, rec);
                         ByteBuffer incoming = ByteBuffer.wrap(rec);
                         // Reply 1 means the device still holds the session, so the counter starts
                         // over.
@@ -541,7 +546,7 @@ public class DeviceController {
                         int rspsize = LookupTables.tableD[index];
                         byte[] rsp = new byte[rspsize];
                         is = socket.getInputStream();
-                        is.read(rsp);
+                        readReply(is, rsp);
                         ByteBuffer recv = ByteBuffer.wrap(rsp);
 
                         // nameAt keeps the status text readable when the device returns codes
@@ -564,7 +569,7 @@ public class DeviceController {
                         int rspsize = LookupTables.tableC[index];
                         byte[] rsp = new byte[rspsize];
                         is = socket.getInputStream();
-                        is.read(rsp);
+                        readReply(is, rsp);
                         ByteBuffer recv = ByteBuffer.wrap(rsp);
                         if (PacketBuilder.readCountA(recv) == 3) showError(recv);
                     }
@@ -609,7 +614,7 @@ public class DeviceController {
                     os.write(send.array(), 0, size);
                     byte[] rec = new byte[PacketBuilder.sizeOffset];
                     is = loginSocket.getInputStream();
-                    is.read(rec);
+                    readReply(is, rec);
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
                     Intent intent = new Intent();
                     intent.setAction("pl.solnolix.action.login");
@@ -638,6 +643,12 @@ public class DeviceController {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Closing the socket closes its streams too.
+                    try {
+                        loginSocket.close();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
+                    }
                     Intent intent = new Intent();
                     intent.setAction("pl.solnolix.action.login");
                     device.setLocked(false);
@@ -656,15 +667,20 @@ public class DeviceController {
 
             @Override
             public void run() {
-                // No semaphore is taken here, unlike the other TCP exchanges. A closed socket is
-                // reported as logged out, and the write below then also fails into the catch.
+                // The semaphore is held like in the other TCP exchanges. A closed socket is
+                // reported as logged out once, and nothing is sent on it.
+                try {
+                    lock.acquire();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 try {
                     if (socket.isClosed()) {
                         Intent intent = new Intent();
                         intent.setAction("pl.solnolix.action.login");
                         intent.putExtra("pl.solnolix.var.boolean.login", false);
                         context.sendBroadcast(intent);
-                        context.sendBroadcast(intent);
+                        return;
                     }
                     int device_id = device.getStatusCode();
                     int size = PacketBuilder.countOffset;
@@ -674,7 +690,7 @@ public class DeviceController {
                     os.write(send.array(), 0, size);
                     byte[] rec = new byte[PacketBuilder.sizeOffset];
                     is = socket.getInputStream();
-                    is.read(rec);
+                    readReply(is, rec);
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
                     int response = PacketBuilder.readCountA(incoming);
                     // The names are looked up but not used below. Only response decides the
@@ -702,6 +718,8 @@ public class DeviceController {
                     intent.putExtra("pl.solnolix.var.boolean.login", false);
                     context.sendBroadcast(intent);
                     e.printStackTrace();
+                } finally {
+                    lock.release();
                 }
             }
         });
@@ -740,7 +758,7 @@ public class DeviceController {
                         int rspsize = LookupTables.tableD[index];
                         byte[] rsp = new byte[rspsize];
                         is = socket.getInputStream();
-                        is.read(rsp);
+                        readReply(is, rsp);
                         if (recv != null) recv.clear();
                         recv = ByteBuffer.wrap(rsp);
                         Log.d(getClass().getName(), "Komenda na label strefy " + i + " " +
@@ -782,7 +800,7 @@ public class DeviceController {
                     os.write(send.array(), 0, PacketBuilder.channelOffset);
                     byte[] rec = new byte[PacketBuilder.lengthOffset];
                     is = socket.getInputStream();
-                    is.read(rec);
+                    readReply(is, rec);
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
                     // Reply 10 carries the configuration, which PacketBuilder parses.
                     if (PacketBuilder.readCountA(incoming) == 10) {
@@ -828,7 +846,7 @@ public class DeviceController {
                     is = socket.getInputStream();
                     // The reply buffer is flagOffset bytes. A reply of 16 holds the zone's
                     // range start and end as unsigned bytes.
-                    is.read(rec = new byte[PacketBuilder.flagOffset]);
+                    readReply(is, rec = new byte[PacketBuilder.flagOffset]);
                     if (incoming != null) incoming.clear();
                     incoming = ByteBuffer.wrap(rec);
                     Log.d(getClass().getCanonicalName(), "otrzymana komenda na strefe " + PacketBuilder.readCountA(incoming));
@@ -888,7 +906,7 @@ public class DeviceController {
                     int size = PacketBuilder.countOffset;
                     byte[] rec = new byte[size];
                     is = socket.getInputStream();
-                    is.read(rec);
+                    readReply(is, rec);
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
                     if (PacketBuilder.readCountA(incoming) == 3)
                         showError(incoming);
@@ -899,7 +917,7 @@ public class DeviceController {
                     os.write(nameData.array(), 0, PacketBuilder.nameOffset);
                     byte[] nameResponse = new byte[size];
                     is = socket.getInputStream();
-                    is.read(nameResponse);
+                    readReply(is, nameResponse);
                     incoming = ByteBuffer.wrap(nameResponse);
                     if (PacketBuilder.readCountA(incoming) == 3)
                         showError(incoming);
@@ -940,7 +958,7 @@ public class DeviceController {
                     int size = PacketBuilder.countOffset;
                     byte[] rec = new byte[size];
                     is = socket.getInputStream();
-                    is.read(rec);
+                    readReply(is, rec);
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
                     if (PacketBuilder.readCountA(incoming) == 3)
                         showError(incoming);
@@ -951,7 +969,7 @@ public class DeviceController {
                     os.write(nameData.array(), 0, PacketBuilder.nameOffset);
                     byte[] nameResponse = new byte[size];
                     is = socket.getInputStream();
-                    is.read(nameResponse);
+                    readReply(is, nameResponse);
                     incoming = ByteBuffer.wrap(nameResponse);
                     if (PacketBuilder.readCountA(incoming) == 3)
                         showError(incoming);
@@ -996,7 +1014,7 @@ public class DeviceController {
                     int size = PacketBuilder.countOffset;
                     byte[] rec = new byte[size];
                     is = socket.getInputStream();
-                    is.read(rec);
+                    readReply(is, rec);
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
                     if (PacketBuilder.readCountA(incoming) == 3)
                         showError(incoming);
@@ -1007,7 +1025,7 @@ public class DeviceController {
                     os.write(nameData.array(), 0, PacketBuilder.nameOffset);
                     byte[] nameResponse = new byte[size];
                     is = socket.getInputStream();
-                    is.read(nameResponse);
+                    readReply(is, nameResponse);
                     incoming = ByteBuffer.wrap(nameResponse);
                     if (PacketBuilder.readCountA(incoming) == 3)
                         showError(incoming);
@@ -1019,7 +1037,7 @@ public class DeviceController {
                     os.write(rangeData.array(), 0, PacketBuilder.codeOffset);
                     byte[] rangeResponse = new byte[size];
                     is = socket.getInputStream();
-                    is.read(rangeResponse);
+                    readReply(is, rangeResponse);
                     incoming = ByteBuffer.wrap(rangeResponse);
                     if (PacketBuilder.readCountA(incoming) == 3)
                         showError(incoming);
@@ -1030,7 +1048,7 @@ public class DeviceController {
                     os.write(modeData.array(), 0, PacketBuilder.idOffset);
                     byte[] modeResponse = new byte[size];
                     is = socket.getInputStream();
-                    is.read(modeResponse);
+                    readReply(is, modeResponse);
                     incoming = ByteBuffer.wrap(modeResponse);
                     if (PacketBuilder.readCountA(incoming) == 3)
                         showError(incoming);
@@ -1075,7 +1093,7 @@ public class DeviceController {
 
                     byte[] recp = new byte[PacketBuilder.countOffset];
                     is = socket.getInputStream();
-                    is.read(recp);
+                    readReply(is, recp);
                     ByteBuffer recc = ByteBuffer.wrap(recp);
                     if (PacketBuilder.readCountA(recc) == 3)
                         showError(recc);
@@ -1127,7 +1145,7 @@ public class DeviceController {
 
                     byte[] recp = new byte[PacketBuilder.countOffset];
                     is = socket.getInputStream();
-                    is.read(recp);
+                    readReply(is, recp);
                     ByteBuffer recc = ByteBuffer.wrap(recp);
                     if (PacketBuilder.readCountA(recc) == 3)
                         showError(recc);
@@ -1164,7 +1182,7 @@ public class DeviceController {
 
                     byte[] rec = new byte[PacketBuilder.countOffset];
                     is = socket.getInputStream();
-                    is.read(rec);
+                    readReply(is, rec);
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
                     if (PacketBuilder.readCountA(incoming) == 3)
                         showError(incoming);
@@ -1175,6 +1193,20 @@ public class DeviceController {
             }
         }).start();
 
+    }
+
+    /**
+     * Reads one reply into rec. A single read may return only the first part of a reply, so this
+     * reads on until rec is full, the stream ends, or rec holds the 12-byte header of an error
+     * reply (type 3), which carries nothing more.
+     */
+    private static void readReply(InputStream is, byte[] rec) throws IOException {
+        int length = 0, count;
+        while (length < rec.length
+                && !(length >= PacketBuilder.countOffset && PacketBuilder.readCountA(ByteBuffer.wrap(rec)) == 3)
+                && (count = is.read(rec, length, rec.length - length)) > 0) {
+            length += count;
+        }
     }
 
     /**
@@ -1228,11 +1260,9 @@ public class DeviceController {
                     os = socket.getOutputStream();
                     os.write(send.array(), 0, PacketBuilder.nameOffset);
 
-                    // This reply is read into textOffset bytes, not the countOffset size the other
-                    // exchanges use.
-                    byte[] rec = new byte[PacketBuilder.textOffset];
+                    byte[] rec = new byte[PacketBuilder.countOffset];
                     is = socket.getInputStream();
-                    is.read(rec);
+                    readReply(is, rec);
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
                     if (PacketBuilder.readCountA(incoming) == 3)
                         showError(incoming);
@@ -1267,7 +1297,7 @@ public class DeviceController {
 
                     byte[] rec = new byte[PacketBuilder.countOffset];
                     is = socket.getInputStream();
-                    is.read(rec);
+                    readReply(is, rec);
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
                     if (PacketBuilder.readCountA(incoming) == 3)
                         showError(incoming);
@@ -1287,10 +1317,10 @@ public class DeviceController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
+                // The socket is this call's own and is closed however the try ends.
+                try (DatagramSocket datagramSocket = new DatagramSocket(null)) {
                     InetAddress target = device.getAddress();
 
-                    datagramSocket = new DatagramSocket(null);
                     datagramSocket.setReuseAddress(true);
                     datagramSocket.setBroadcast(false);
                     datagramSocket.connect(target, 50000);
@@ -1345,7 +1375,7 @@ public class DeviceController {
 
                     byte[] rec = new byte[PacketBuilder.countOffset];
                     is = socket.getInputStream();
-                    is.read(rec);
+                    readReply(is, rec);
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
                     if (PacketBuilder.readCountA(incoming) == 3)
                         showError(incoming);
@@ -1382,7 +1412,7 @@ public class DeviceController {
                     os.write(send.array(), 0, PacketBuilder.channelOffset + 32);
                     byte[] rec = new byte[PacketBuilder.countOffset];
                     is = socket.getInputStream();
-                    is.read(rec);
+                    readReply(is, rec);
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
                     if (PacketBuilder.readCountA(incoming) == 3)
                         showError(incoming);
@@ -1400,9 +1430,9 @@ public class DeviceController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
+                // The socket is this listener's own and is closed when the loop ends.
+                try (DatagramSocket datagramSocket = new DatagramSocket(null)) {
                     device.getAddress();
-                    datagramSocket = new DatagramSocket(null);
                     datagramSocket.setReuseAddress(true);
                     datagramSocket.setBroadcast(false);
                     datagramSocket.bind(new InetSocketAddress(50000));
@@ -1440,9 +1470,9 @@ public class DeviceController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
+                // The socket is this listener's own and is closed when the loop ends.
+                try (DatagramSocket datagramSocket = new DatagramSocket(null)) {
                     device.getAddress();
-                    datagramSocket = new DatagramSocket(null);
                     datagramSocket.setReuseAddress(true);
                     datagramSocket.setBroadcast(false);
                     datagramSocket.bind(new InetSocketAddress(50000));
@@ -1527,7 +1557,7 @@ public class DeviceController {
                     os = socket.getOutputStream();
                     os.write(send.array(), 0, PacketBuilder.valueOffset);
                     is = socket.getInputStream();
-                    is.read(rec);
+                    readReply(is, rec);
 
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
                     if (PacketBuilder.readCountA(incoming) == 3)
@@ -1567,7 +1597,7 @@ public class DeviceController {
                     byte[] rec = new byte[PacketBuilder.countOffset];
 
                     is = socket.getInputStream();
-                    is.read(rec);
+                    readReply(is, rec);
 
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
                     if (PacketBuilder.readCountA(incoming) == 3)
@@ -1606,7 +1636,7 @@ public class DeviceController {
                     byte[] rec = new byte[PacketBuilder.countOffset];
 
                     is = socket.getInputStream();
-                    is.read(rec);
+                    readReply(is, rec);
 
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
                     if (PacketBuilder.readCountA(incoming) == 3)
@@ -1644,7 +1674,7 @@ public class DeviceController {
 
                     byte[] rec = new byte[PacketBuilder.countOffset];
                     is = socket.getInputStream();
-                    is.read(rec);
+                    readReply(is, rec);
 
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
                     if (PacketBuilder.readCountA(incoming) == 3)
@@ -1678,7 +1708,7 @@ public class DeviceController {
                     os.write(query.array(), 0, PacketBuilder.channelOffset);
                     byte[] response = new byte[PacketBuilder.zoneOffset];
                     is = socket.getInputStream();
-                    is.read(response);
+                    readReply(is, response);
                     Frame frame = device.getConfig().getLine(channel);
                     // 0xff lies outside the zone range 0..15, so zIndex stays out of range when
                     // the reply is not 17. The frame is changed only for a reply of 17.
@@ -1709,7 +1739,7 @@ public class DeviceController {
                         os.write(request.array(), 0, PacketBuilder.channelOffset);
                         byte[] rend = new byte[PacketBuilder.nameOffset];
                         is = socket.getInputStream();
-                        is.read(rend);
+                        readReply(is, rend);
                         incoming = ByteBuffer.wrap(rend);
                         // Reply 14 carries the channel label in the short-name field.
                         if (PacketBuilder.readCountA(incoming) == 14) {
@@ -1754,7 +1784,7 @@ public class DeviceController {
                     int c = 15;
                     byte[] recp = new byte[PacketBuilder.channelOffset + 512];
                     is = socket.getInputStream();
-                    is.read(recp);
+                    readReply(is, recp);
                     ByteBuffer recc = ByteBuffer.wrap(recp);
                     // Reply 15 carries one width per channel, read after the end of the third port
                     // field. frames must hold at least as many entries as widths.
@@ -1806,7 +1836,7 @@ public class DeviceController {
                     os.write(send.array(), 0, PacketBuilder.channelOffset + 1);
                     byte[] rec = new byte[PacketBuilder.countOffset];
                     is = socket.getInputStream();
-                    is.read(rec);
+                    readReply(is, rec);
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
                     if (PacketBuilder.readCountA(incoming) == 3)
                         showError(incoming);
@@ -1840,7 +1870,7 @@ public class DeviceController {
                     os.write(send.array(), 0, PacketBuilder.levelOffset);
                     byte[] rec = new byte[PacketBuilder.countOffset];
                     is = socket.getInputStream();
-                    is.read(rec);
+                    readReply(is, rec);
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
                     if (PacketBuilder.readCountA(incoming) == 3)
                         showError(incoming);
@@ -1875,7 +1905,7 @@ public class DeviceController {
                     os.write(send.array(), 0, PacketBuilder.idOffset);
                     byte[] rec = new byte[PacketBuilder.countOffset];
                     is = socket.getInputStream();
-                    is.read(rec);
+                    readReply(is, rec);
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
                     if (PacketBuilder.readCountA(incoming) == 3)
                         showError(incoming);
@@ -1914,6 +1944,8 @@ public class DeviceController {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // This search's own socket, so no other thread's socket is used or closed here.
+                DatagramSocket datagramSocket = null;
                 try {
                     // Limited broadcast to port 50000. setBroadcast(true) must be set before this
                     // send, or the send is refused.
@@ -1988,7 +2020,7 @@ public class DeviceController {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    if (!datagramSocket.isClosed()) datagramSocket.close();
+                    if (datagramSocket != null && !datagramSocket.isClosed()) datagramSocket.close();
                 }
             }
         }).start();
@@ -2019,7 +2051,7 @@ public class DeviceController {
                     os.write(send.array(), 0, PacketBuilder.flagOffset);
                     byte[] rec = new byte[PacketBuilder.countOffset];
                     is = socket.getInputStream();
-                    is.read(rec);
+                    readReply(is, rec);
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
                     if (PacketBuilder.readCountA(incoming) == 3)
                         showError(incoming);

@@ -196,6 +196,7 @@ public abstract class PacketBuilder {
         writePacketHeader(buffer, 14, 2, channel, channelOffset);
 
         buffer.putShort(s2);
+        buffer.putShort((short) 255);
     }
 
     public static void writeRouteClear(final ByteBuffer buffer, int value) {

@@ -1,11 +1,13 @@
 package app.sender;
 
+import static org.junit.Assert.assertArrayEquals;
 import static testutil.Host.await;
 
 import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 import app.device.Device;
 import app.device.DeviceRegistry;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,5 +54,18 @@ public class DeviceControllerTest {
         controller.sendZoneInfo(device, 0);
         String[] errs = context.getResources().getStringArray(R.array.errs);
         await(() -> errs[3].equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSceneLabelIsAskedForByItsNumberAsItsStatusIs() throws Exception {
+        Device device = discover();
+        controller.login(device, 5, "admin");
+        await(device::isLocked);
+        controller.connect(device);
+        await(() -> device.getConfig().getVisibleChannels().size() == 4);
+        byte[][] reads = new byte[256][];                      // by type: the read of scene 1
+        for (byte[] p : standIn.received())
+            if (p.length == 16 && p[6] == 2 && p[12] == 1 && p[13] == 0) reads[p[4] & 0xFF] = p;
+        assertArrayEquals(Arrays.copyOfRange(reads[17], 12, 16), Arrays.copyOfRange(reads[14], 12, 16));
     }
 }

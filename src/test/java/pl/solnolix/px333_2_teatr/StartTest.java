@@ -113,11 +113,36 @@ public class StartTest {
         Intent main = started(launcher);
         assertEquals(RemoteActivity.class.getName(), main.getComponent().getClassName());
         remote = Robolectric.buildActivity(RemoteActivity.class, main).setup();
+        assertEquals(List.of("Zone 1", "Zone 2", "Zone 3", "Zone 4"), tabs());
+    }
+
+    /** The zone tabs of the main screen. */
+    private List<String> tabs() {
         await(() -> true);
         ViewGroup strip = (ViewGroup) ((ViewGroup) remote.get().findViewById(R.id.tabs)).getChildAt(0);
         List<String> tabs = new ArrayList<>();
         for (int i = 0; i < strip.getChildCount(); i++) tabs.add(((TextView) strip.getChildAt(i)).getText().toString());
-        assertEquals(List.of("Zone 1", "Zone 2", "Zone 3", "Zone 4"), tabs);
+        return tabs;
+    }
+
+    @Test
+    public void aReplyArrivingInTwoPartsIsReadWhole() throws Exception {
+        standIn = Host.startDevice();
+        standIn.splitNext();                                  // the first zone's reply
+        remote = Host.openRemote();
+        assertEquals(List.of("Zone 1", "Zone 2", "Zone 3", "Zone 4"), tabs());
+    }
+
+    @Test
+    public void aDeviceWhoseSessionPortIsShutIsNotShownAsSynced() throws Exception {
+        Host.startDevice().close();                           // the app pointed at the address
+        standIn = new StandInDevice(InetAddress.getByName(Host.ADDRESS), "Stage", "admin",
+                StandInDevice.UDP_PORT, StandInDevice.SESSION_PORT + 100, StandInDevice.LOGIN_PORT);
+        standIn.start();
+        launch();
+        logIn("admin");
+        await(() -> launcher.get().getString(R.string.sync_make_sure).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(launcher.get()).getNextStartedActivity());
     }
 
     @Test
@@ -239,7 +264,7 @@ public class StartTest {
 
     /**
      * Main screens of earlier tests in this JVM leave listenForUpdates sockets on UDP 50000 (with
-     * reuse); a datagram ends each loop once no device is selected, and GC closes its socket.
+     * reuse); a datagram ends each loop once no device is selected, and the loop closes its socket.
      */
     private static boolean port50000Free() {
         try (DatagramSocket probe = new DatagramSocket(50000)) {
