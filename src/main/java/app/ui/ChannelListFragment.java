@@ -115,25 +115,27 @@ public class ChannelListFragment extends Fragment {
      */
     private void applyZoneAssignment(boolean isActive) {
         boolean allSelected = true;
-        for(Frame frame : (ArrayList<Frame>) scenes) {
-            if (frame.getPresetIndex() == zoneIndex || frame.getPresetIndex()>= 16) {
-                if (isActive && frame.getPresetIndex() != zoneIndex) {
-                    // Assigning copies the zone's settings onto the frame and marks it to be sent
-                    // on pause.
-                    frame.loadPreset(zone);
-                    frame.setReversed(true);
-                    // Frame numbers are zero-based, so frame 0 is named "Channel 1".
-                    frame.setName("Channel " +
-                            (frame.getNumber() + 1)
-                         );
-                } else if (!isActive && frame.getPresetIndex() == zoneIndex) {
-                    // Clearing applies only to frames that belong to this zone.
-                    frame.reset();
-                    frame.setReversed(true);
+        synchronized (DeviceRegistry.getSelectedDevice().getConfig().getLines()) {
+            for(Frame frame : (ArrayList<Frame>) scenes) {
+                if (frame.getPresetIndex() == zoneIndex || frame.getPresetIndex()>= 16) {
+                    if (isActive && frame.getPresetIndex() != zoneIndex) {
+                        // Assigning copies the zone's settings onto the frame and marks it to be sent
+                        // on pause.
+                        frame.loadPreset(zone);
+                        frame.setReversed(true);
+                        // Frame numbers are zero-based, so frame 0 is named "Channel 1".
+                        frame.setName("Channel " +
+                                (frame.getNumber() + 1)
+                             );
+                    } else if (!isActive && frame.getPresetIndex() == zoneIndex) {
+                        // Clearing applies only to frames that belong to this zone.
+                        frame.reset();
+                        frame.setReversed(true);
+                    }
+                } else {
+                    if (allSelected == true && frame.getPresetIndex() != zoneIndex)
+                        allSelected=false;
                 }
-            } else {
-                if (allSelected == true && frame.getPresetIndex() != zoneIndex)
-                    allSelected=false;
             }
         }
 
@@ -145,11 +147,13 @@ public class ChannelListFragment extends Fragment {
     }
 
     private void enableSliders() {
-        for(Frame frame : (ArrayList<Frame>) scenes) {
-            // Only frames whose state actually changes are marked for sending.
-            if (frame.getPresetIndex() == zoneIndex && !frame.isSelected()) {
-                frame.setSelected(true);
-                frame.setReversed(true);
+        synchronized (DeviceRegistry.getSelectedDevice().getConfig().getLines()) {
+            for(Frame frame : (ArrayList<Frame>) scenes) {
+                // Only frames whose state actually changes are marked for sending.
+                if (frame.getPresetIndex() == zoneIndex && !frame.isSelected()) {
+                    frame.setSelected(true);
+                    frame.setReversed(true);
+                }
             }
         }
         if (adapter!=null)
@@ -157,10 +161,12 @@ public class ChannelListFragment extends Fragment {
     }
 
     private void disableSliders() {
-        for(Frame frame : (ArrayList<Frame>) scenes ) {
-            if (frame.getPresetIndex() == zoneIndex && frame.isSelected()) {
-                frame.setSelected(false);
-                frame.setReversed(true);
+        synchronized (DeviceRegistry.getSelectedDevice().getConfig().getLines()) {
+            for(Frame frame : (ArrayList<Frame>) scenes ) {
+                if (frame.getPresetIndex() == zoneIndex && frame.isSelected()) {
+                    frame.setSelected(false);
+                    frame.setReversed(true);
+                }
             }
         }
         if (adapter!=null)
@@ -346,42 +352,46 @@ public class ChannelListFragment extends Fragment {
                     // filters are active.
                     ArrayList scenes = DeviceRegistry.getSelectedDevice().getConfig().getLines();
 
-                    int count = scenes.size();
-                    // last is the number of the highest-index frame still pending, or -1 when none
-                    // is. It is passed with every send.
-                    int last = -1;
-                    if (count > 0) {
-                        for (int i = count - 1; i >= 0; i--) {
-                            if (((Frame) scenes.get(i)).isReversed()) {
-                                last = ((Frame) scenes.get(i)).getNumber();
-                                break;
+                    // Marks are read and cleared under the lines' lock, so an edit made meanwhile
+                    // on the UI thread is either sent now or kept for the next pause.
+                    synchronized (scenes) {
+                        int count = scenes.size();
+                        // last is the number of the highest-index frame still pending, or -1 when none
+                        // is. It is passed with every send.
+                        int last = -1;
+                        if (count > 0) {
+                            for (int i = count - 1; i >= 0; i--) {
+                                if (((Frame) scenes.get(i)).isReversed()) {
+                                    last = ((Frame) scenes.get(i)).getNumber();
+                                    break;
+                                }
                             }
                         }
-                    }
-                    if (last != -1)
-                        DeviceRegistry.getSelectedDevice().getConfig().setReady(false);
-                    Log.d("BLE", "ile kanalow jest  " + count + " ostatni kanal " + last);
-                    DeviceController controller;
-                    for (int i = 0; i < count; i++) {
-                        Frame frame = (Frame) scenes.get(i);
-                        if (frame.isReversed()) {
-                            // Mode is 0 for frames outside this zone, 1 for zone frames without a
-                            // slider and 2 for zone frames with one.
-                            int mode = 0;
+                        if (last != -1)
+                            DeviceRegistry.getSelectedDevice().getConfig().setReady(false);
+                        Log.d("BLE", "ile kanalow jest  " + count + " ostatni kanal " + last);
+                        DeviceController controller;
+                        for (int i = 0; i < count; i++) {
+                            Frame frame = (Frame) scenes.get(i);
+                            if (frame.isReversed()) {
+                                // Mode is 0 for frames outside this zone, 1 for zone frames without a
+                                // slider and 2 for zone frames with one.
+                                int mode = 0;
 
-                            if (frame.getPresetIndex() == zoneIndex)
-                                mode = frame.isSelected() ? 2 : 1;
+                                if (frame.getPresetIndex() == zoneIndex)
+                                    mode = frame.isSelected() ? 2 : 1;
 
-                            // Checked again for each frame, so sending stops if the lock is lost
-                            // midway.
-                            if (DeviceRegistry.getSelectedDevice().isLocked()) {
-                                controller = new DeviceController();
-                                controller.sendChannelSliderWithLast(DeviceRegistry.getSelectedDevice(), frame.getNumber(), mode, frame.getPresetIndex(), frame.getSortOrder(), last);
+                                // Checked again for each frame, so sending stops if the lock is lost
+                                // midway.
+                                if (DeviceRegistry.getSelectedDevice().isLocked()) {
+                                    controller = new DeviceController();
+                                    controller.sendChannelSliderWithLast(DeviceRegistry.getSelectedDevice(), frame.getNumber(), mode, frame.getPresetIndex(), frame.getSortOrder(), last);
+                                }
+
                             }
-
+                            // The pending mark is cleared on every frame, whether or not it was sent.
+                            frame.setReversed(false);
                         }
-                        // The pending mark is cleared on every frame, whether or not it was sent.
-                        frame.setReversed(false);
                     }
 
                 }

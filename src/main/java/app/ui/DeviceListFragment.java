@@ -344,6 +344,7 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
 
         } else {
             devices.clear();
+            deviceAdapter.notifyDataSetChanged();
             DeviceController controller = new DeviceController(getContext());
             controller.searchDevices();
             startRefresh();
@@ -375,13 +376,15 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
             int netType = activeInfo.getType();
 
             // Only Wi-Fi and Ethernet set connected and start a search. Any other active network
-            // type leaves connected unchanged.
+            // type clears connected.
             if (netType == ConnectivityManager.TYPE_WIFI ||
                     netType == ConnectivityManager.TYPE_ETHERNET) {
                 // if network connected, start search
                 connected = true;
                 DeviceController controller = new DeviceController(getContext());
                 controller.searchDevices();
+            } else {
+                connected = false;
             }
 
             // Updated for every active network, so it becomes false on Wi-Fi or mobile.
@@ -390,9 +393,9 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
         } else {
             // if network disconnected
             connected = false;
-            // Only the registry is cleared. The fragment's devices list is cleared by callers such
-            // as onResume.
+            // Both the registry and the shown list are cleared.
             session.clearDevices();
+            devices.clear();
             deviceAdapter.notifyDataSetChanged();
         }
     }

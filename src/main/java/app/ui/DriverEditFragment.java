@@ -83,7 +83,10 @@ public class DriverEditFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             if (progressDialog != null)
                 progressDialog.dismiss();
-            getActivity().getSupportFragmentManager().popBackStack();
+            // Nothing is popped once the screen was detached (left or turned) or its state saved
+            // (Home) during the wait.
+            if (isAdded() && !isStateSaved())
+                getActivity().getSupportFragmentManager().popBackStack();
             super.onPostExecute(aVoid);
         }
     }

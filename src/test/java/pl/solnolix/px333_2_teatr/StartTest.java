@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -169,6 +170,43 @@ public class StartTest {
         standIn.close();
         assertEquals(ConfigurationActivity.class.getName(), started(remote).getComponent().getClassName());
         assertEquals(remote.get().getString(R.string.bad_login), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A tap on a device that a new search no longer finds searches again and empties the list. */
+    @Test
+    public void tappingALostDeviceEmptiesTheList() throws Exception {
+        standIn = Host.startDevice();
+        launch();
+        standIn.close();
+        // the network changes: the new search empties the registry, the list still shows the card
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> true);
+        card().findViewById(R.id.card).performClick();
+        await(() -> true);
+        assertNull(card());
+    }
+
+    /** Leaving for Home, or turning the phone, while network settings save keeps the app up. */
+    @Test
+    public void networkSettingsSaveOutlivesHomeAndTurning() throws Exception {
+        standIn = Host.startDevice();
+        launch();
+        card().findViewById(R.id.delete).performClick();
+        for (int leave = 0; leave < 2; leave++) {
+            await(() -> true);
+            shadowOf(launcher.get()).clickMenuItem(R.id.confirm_action);
+            ((EditText) shadowOf(dialog()).getView()).setText("admin");
+            clickOk();
+            await(() -> true);
+            if (leave == 0) launcher.pause().saveInstanceState(new Bundle()).stop();
+            else launcher.recreate();
+            long end = System.currentTimeMillis() + 5500;
+            await(() -> System.currentTimeMillis() > end);   // the save's five-second wait
+            if (leave == 0) launcher.restart().resume();
+        }
+        assertEquals("Stage", text(screen(), R.id.driver_name));
+        launcher.get().onBackPressed();
+        await(() -> card() != null);
     }
 
     /**
