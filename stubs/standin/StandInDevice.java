@@ -58,6 +58,7 @@ public final class StandInDevice implements AutoCloseable {
 
     private DatagramSocket udp;
     private ServerSocket sessionServer, loginServer;
+    private Thread[] acceptors = {};
     private final Set<Socket> clients = Collections.synchronizedSet(new HashSet<>());
 
     public StandInDevice(InetAddress address, String stationName, String adminPassword) {
@@ -115,8 +116,8 @@ public final class StandInDevice implements AutoCloseable {
         loginServer = server(loginPort);
         running = true;
         daemon("standin-udp", this::udpLoop);
-        daemon("standin-session", () -> acceptLoop(sessionServer, true));
-        daemon("standin-login", () -> acceptLoop(loginServer, false));
+        acceptors = new Thread[]{daemon("standin-session", () -> acceptLoop(sessionServer, true)),
+                daemon("standin-login", () -> acceptLoop(loginServer, false))};
     }
 
     public void stop() {
@@ -124,6 +125,13 @@ public final class StandInDevice implements AutoCloseable {
         closeQuietly(udp);
         closeQuietly(sessionServer);
         closeQuietly(loginServer);
+        // A closed server socket keeps its port until the thread in accept() has left it.
+        for (Thread t : acceptors) {
+            try {
+                t.join(2000);
+            } catch (InterruptedException ignored) {
+            }
+        }
         synchronized (clients) {
             for (Socket s : clients) closeQuietly(s);
             clients.clear();
@@ -146,10 +154,11 @@ public final class StandInDevice implements AutoCloseable {
         return s;
     }
 
-    private static void daemon(String name, Runnable r) {
+    private static Thread daemon(String name, Runnable r) {
         Thread t = new Thread(r, name);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private static void pause(long millis) {

@@ -77,7 +77,8 @@ public class ChannelAdapter extends RecyclerView.Adapter
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count)
     {
-      if(binding) 
+      // Edits lock the config's lines, as ChannelListFragment's send pass does.
+      if(binding) synchronized (DeviceRegistry.getSelectedDevice().getConfig().getLines())
 		{
 			((Frame) channels.get(position)).setName(s.toString()); 
 			((Frame) channels.get(position)).setReversed(true);
@@ -216,13 +217,15 @@ public class ChannelAdapter extends RecyclerView.Adapter
 				 holder.toggleSwitch.setChecked(false);
 			 }
         }
-		  if(binding) ((Frame) channels.get(holder.getAdapterPosition())).setReversed(true);
+		  if(binding) synchronized (DeviceRegistry.getSelectedDevice().getConfig().getLines()) {
+			  ((Frame) channels.get(holder.getAdapterPosition())).setReversed(true);
+		  }
       }
     });
 	 holder.toggleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if(binding) {
+        if(binding) synchronized (DeviceRegistry.getSelectedDevice().getConfig().getLines()) {
           ((Frame) channels.get(holder.getAdapterPosition())).setSelected(isChecked);
 		    ((Frame) channels.get(holder.getAdapterPosition())).setReversed(true); 
         }
