@@ -19,6 +19,7 @@ import app.device.DeviceRegistry;
 import app.device.Frame;
 import app.device.Preset;
 import pl.solnolix.px333_2_teatr.R;
+import pl.solnolix.px333_2_teatr.ui.ToastHelper;
 
 /**
  * Writes the project as JSON in the layout ConfigImporter reads: 16 zones, 512 scenes of 64 levels
@@ -185,6 +186,7 @@ public class ConfigExporter {
     public class ExportTask extends AsyncTask {
 
         Device controller = DeviceRegistry.getSelectedDevice();
+        boolean failed = false;
         @Override
         protected Void doInBackground(Object[] params) {
             try {
@@ -195,14 +197,17 @@ public class ConfigExporter {
                 byte[] bytesJSON;
                 bytesJSON = stringJSON.getBytes();
 
-                FileOutputStream stream = new FileOutputStream(file);
+                // The stream is closed however the writing ends.
+                try (FileOutputStream stream = new FileOutputStream(file)) {
 
-                stream.write(bytesJSON);
-                stream.close();
+                    stream.write(bytesJSON);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                failed = true;
             } catch (JSONException e) {
                 e.printStackTrace();
+                failed = true;
             }
 
             return null;
@@ -214,6 +219,10 @@ public class ConfigExporter {
         }
 
         protected void finishExport(Void result) {
+            // The screen already reported the save when the export started, so a failed write
+            // replaces that message.
+            if (failed)
+                ToastHelper.showText(context, R.string.toastOnFailedSave);
             super.onPostExecute(result);
         }
 

@@ -218,11 +218,12 @@ public class ConfigImporter {
     }
 
     public String readFile() throws IOException {
-        FileInputStream fin = new FileInputStream(file);
-        String jsonStr = readStream(fin);
-        fin.close();
+        // The stream is closed however the reading ends.
+        try (FileInputStream fin = new FileInputStream(file)) {
+            String jsonStr = readStream(fin);
 
-        return jsonStr;
+            return jsonStr;
+        }
 
     }
     public void startImport() {
@@ -248,9 +249,9 @@ public class ConfigImporter {
             // projectgen - wersja oprogramowania ktora wygenerowala plik konfiguracyjny
             try {
                 String projectgen = json.getString("version");
-                // Both versions must parse as decimal numbers. A file version of "1.10" is read as
-                // 1.1, so it is accepted by an app at 1.2.
-                if (Double.parseDouble( projectgen) <= Double.parseDouble(getAppVersion())) { // plik konfiguracyjny nie zostal wygenerowany przez nowsza wersje oprogramowania
+                // Both versions are compared part by part as whole numbers, so "1.10" comes after
+                // "1.2" and "1.2.3" reads whole. A part that is not a number rejects the file.
+                if (compareVersions(projectgen, getAppVersion()) <= 0) { // plik konfiguracyjny nie zostal wygenerowany przez nowsza wersje oprogramowania
                     loaded = false;
                     // The loop body runs at most once, because loaded is set to true at its end.
                     while (!failed && !loaded) {
@@ -267,13 +268,24 @@ public class ConfigImporter {
                 } else {
                     onImportRejected();
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
 
 
 
+    }
+
+    // Compares dotted version names such as "1.2.3" part by part; a missing part counts as 0.
+    private static int compareVersions(String first, String second) {
+        String[] a = first.split("\\."), b = second.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int diff = Integer.compare(i < a.length ? Integer.parseInt(a[i]) : 0, i < b.length ? Integer.parseInt(b[i]) : 0);
+            if (diff != 0)
+                return diff;
+        }
+        return 0;
     }
 
     // wykonuj funkcje importera w osobnym watku

@@ -92,7 +92,8 @@ public class FileBrowserAdapter extends BaseAdapter
 		
 		TreeSet dirTree = new TreeSet(comparator);
 		
-		for (int i = 0; i < listFiles.length; i++) 
+		// listFiles is null for a folder that cannot be listed; it then shows only its parent.
+		for (int i = 0; listFiles != null && i < listFiles.length; i++) 
 		{			
 			File file = listFiles[i];			
 			// Unreadable entries are skipped. Directories are listed even when showFiles is false

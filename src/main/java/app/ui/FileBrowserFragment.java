@@ -206,8 +206,8 @@ public class FileBrowserFragment extends Fragment {
 
         context = view.getContext();
 
-        // The list, the name input and the adapter are created only once and kept across later
-        // calls. The adapter settings below are applied again each time.
+        // The list, the name input and the adapter are made once per view (onDestroyView clears
+        // them). The adapter settings below are applied again each time.
         if (fileList == null) {
             fileList = (ListView) view.findViewById(R.id.file_list);
             fileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -271,6 +271,15 @@ public class FileBrowserFragment extends Fragment {
         setHasOptionsMenu(true);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A later onCreateView on this instance wires its own new layout.
+        fileList = null;
+        nameInput = null;
+        fileAdapter = null;
     }
 
     @Override

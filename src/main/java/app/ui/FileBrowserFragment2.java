@@ -90,8 +90,8 @@ public class FileBrowserFragment2 extends Fragment {
         context=lView.getContext();
 
 
-        // These fields are assigned only while null, so a later onCreateView on the same instance
-        // reuses the first list, field and adapter.
+        // These fields are assigned only while null; onDestroyView clears them, so a later
+        // onCreateView on the same instance wires its own new layout.
         if (listView==null) {
             listView = (ListView) lView.findViewById(R.id.logListView);
 
@@ -158,6 +158,14 @@ public class FileBrowserFragment2 extends Fragment {
         adapter.navigateTo("/");
 
         return lView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listView = null;
+        searchEdit = null;
+        adapter = null;
     }
 
 }

@@ -2,7 +2,6 @@ package app.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -11,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
@@ -44,28 +44,29 @@ public class ManualFragment extends Fragment {
         // openFileOutput writes into getFilesDir(), so passing only the name targets this same
         // file.
         File file=new File(getActivity().getFilesDir(),"manual.pdf");
-        try
-        {
-            // getIdentifier returns 0 when no raw manual exists, and opening id 0 throws, which
-            // the catch below handles.
-            InputStream is=getResources().openRawResource(getResources().getIdentifier("raw/manual",
+        // getIdentifier returns 0 when no raw manual exists, and opening id 0 throws, which
+        // the catch below handles. Both streams are closed however the copy ends.
+        try (InputStream is=getResources().openRawResource(getResources().getIdentifier("raw/manual",
                         "raw",getActivity().getPackageName()));
-            OutputStream os=getActivity().openFileOutput(file.getName(),Context.MODE_WORLD_READABLE);
+             OutputStream os=getActivity().openFileOutput(file.getName(),Context.MODE_PRIVATE))
+        {
             copyStream(is, os);
 
-            is.close();
             os.flush();
-            os.close();
         }
         catch (Exception e)
         {
-            // After a failed copy the viewer intent is still sent with the same path.
+            // After a failed copy there is no whole manual to show.
             Log.e("tag", e.getMessage());
+            return;
         }
 
+        // The file stays private; the viewer reads it through the app's FileProvider, with read
+        // access granted for this link only.
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse("file://" + getActivity().getFilesDir()+"/"+"manual.pdf"),
-                "application/pdf");
+        intent.setDataAndType(FileProvider.getUriForFile(getActivity(),
+                getActivity().getPackageName() + ".fileprovider", file), "application/pdf");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // With no PDF viewer installed resolveActivity returns null, so a toast replaces a
         // startActivity that would throw.

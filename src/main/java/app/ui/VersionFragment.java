@@ -27,8 +27,9 @@ public class VersionFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
     	View lView=inflater.inflate(R.layout.fragment_version, container, false);
-		// The lookup runs only while versionView is null. Flags 0 ask for no extra package
-		// details. If the package is not found, the text is left empty.
+		// The lookup runs only while versionView is null, as it is for each new view (see
+		// onDestroyView). Flags 0 ask for no extra package details. If the package is not found,
+		// the text is left empty.
 		if (versionView ==null) {
 			versionView = (TextView) lView.findViewById(R.id.version_view);
 			PackageInfo pInfo = null;
@@ -42,5 +43,11 @@ public class VersionFragment extends Fragment {
 
 		}
     	return lView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		versionView = null;
 	}
 }

@@ -129,6 +129,47 @@ public class BackupTest {
     }
 
     @Test
+    public void importRefusesAFileMissingOneKey() throws Exception {
+        String exported = read(export());
+        Device device = DeviceRegistry.getSelectedDevice();
+        DeviceModel before = device.getConfig();
+        String[][] drops = {{"zones", "minchannel"}, {"scenes", "risetime"}, {"users", "password"}};
+        EditText name = openImporter(current()).findViewById(R.id.searchEdit);
+        String refused = activity.getString(R.string.config_file_import_failed);
+        for (String[] drop : drops) {
+            JSONObject json = new JSONObject(exported);
+            json.getJSONArray(drop[0]).getJSONObject(1).remove(drop[1]);
+            Files.write(new File(Environment.getExternalStorageDirectory(), drop[1] + ".cfg").toPath(),
+                    json.toString().getBytes(StandardCharsets.UTF_8));
+            ShadowToast.reset();
+            name.setText(drop[1] + ".cfg");
+            confirm();
+            await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+            assertSame(drop[1], before, device.getConfig());
+        }
+    }
+
+    @Test
+    public void importComparesThreePartVersionsPartByPart() throws Exception {
+        JSONObject json = new JSONObject(read(export()));
+        json.getJSONArray("zones").getJSONObject(1).put("name", "Foyer");
+        EditText name = openImporter(current()).findViewById(R.id.searchEdit);
+        // The app is 1.0: a file from 1.0.1 is refused, one from 0.9.1 is loaded and sent.
+        String[][] files = {{"1.0.1", activity.getString(R.string.config_file_import_failed)},
+                {"0.9.1", activity.getString(R.string.config_import_sucess)}};
+        for (String[] file : files) {
+            Files.write(new File(Environment.getExternalStorageDirectory(), file[0] + ".cfg").toPath(),
+                    json.put("version", file[0]).toString().getBytes(StandardCharsets.UTF_8));
+            ShadowToast.reset();
+            name.setText(file[0] + ".cfg");
+            confirm();
+            await(() -> file[1].equals(ShadowToast.getTextOfLatestToast()));
+        }
+        await(() -> "Foyer".equals(standIn.zoneName(1)));
+        assertEquals("Foyer", DeviceRegistry.getSelectedDevice().getConfig().getChannel(1).getName());
+    }
+
+    @Test
     public void resetRestoresDefaultsAndSyncsThem() {
         openStorage().findViewById(R.id.fsp_rst_button).performClick();
         confirm();

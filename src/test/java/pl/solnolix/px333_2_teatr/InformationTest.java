@@ -8,15 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import app.ui.ManualFragment;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +46,14 @@ public class InformationTest {
         activity.findViewById(buttonId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView();
+    }
+
+    /** Robolectric gives each test its own files folder, but FileProvider keeps the one it read first. */
+    @Before
+    public void forgetFileProviderFolders() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Main screen, then About from its menu, as a user opens it. */
@@ -73,18 +87,43 @@ public class InformationTest {
         pdf.performClick();
         assertEquals(info.getString(R.string.message_pdf_not_found), ShadowToast.getTextOfLatestToast());
 
+        addPdfViewer(info);
+        pdf.performClick();
+        Intent view = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getData().getPath().endsWith("/manual.pdf"));
+        assertArrayEquals(info.getResources().openRawResource(R.raw.manual).readAllBytes(),
+                info.getContentResolver().openInputStream(view.getData()).readAllBytes());
+    }
+
+    @Test
+    @Config(qualifiers = "pl")
+    public void polishPdfManualOpensWhenTargetingApi24OrLater() throws Exception {
+        InformationActivity info = openAbout();
+        addPdfViewer(info);
+        // As Android runs an app that targets API 24 or later: no world-readable files, and a
+        // file:// link given to another app throws (Robolectric skips startActivity's check).
+        info.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+        StrictMode.enableDeathOnFileUriExposure();
+        try {
+            info.findViewById(R.id.buttonManualPdf).performClick();
+            Intent view = shadowOf(info).getNextStartedActivity();
+            view.prepareToLeaveProcess(info);
+            assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            assertArrayEquals(info.getResources().openRawResource(R.raw.manual).readAllBytes(),
+                    info.getContentResolver().openInputStream(view.getData()).readAllBytes());
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
+    }
+
+    private static void addPdfViewer(InformationActivity info) throws Exception {
         ComponentName viewer = new ComponentName("pdf.viewer", "pdf.viewer.View");
         IntentFilter pdfs = new IntentFilter(Intent.ACTION_VIEW);
         pdfs.addCategory(Intent.CATEGORY_DEFAULT);
         pdfs.addDataType("application/pdf");
         shadowOf(info.getPackageManager()).addActivityIfNotPresent(viewer);
         shadowOf(info.getPackageManager()).addIntentFilterForActivity(viewer, pdfs);
-        pdf.performClick();
-        Intent view = shadowOf(info).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertTrue(view.getData().getPath().endsWith("/manual.pdf"));
-        assertArrayEquals(info.getResources().openRawResource(R.raw.manual).readAllBytes(),
-                Files.readAllBytes(Paths.get(view.getData().getPath())));
     }
 
     @Test
