@@ -133,6 +133,8 @@ public abstract class SelectableColorView
     public void setPredictedColor(float[] dStroke)
     {
         System.arraycopy(dStroke, 0, predictedValues, 0, 3);
+
+        predictedValues = dStroke;
     }
 
     /**
