@@ -1937,7 +1937,6 @@ public class DeviceController {
     final DeviceRegistry appState = DeviceRegistry.getInstance();
     Context context;
     Handler handler;
-    DatagramSocket datagramSocket;
 
     public void searchDevices() {
         appState.clearDevices();
@@ -1945,13 +1944,11 @@ public class DeviceController {
             @Override
             public void run() {
                 // This search's own socket, so no other thread's socket is used or closed here.
-                DatagramSocket datagramSocket = null;
-                try {
+                try (DatagramSocket datagramSocket = new DatagramSocket(null)) {
                     // Limited broadcast to port 50000. setBroadcast(true) must be set before this
                     // send, or the send is refused.
                     InetAddress target = InetAddress.getByName(new PreferencesStore(context).getDeviceAddress("255.255.255.255"));
 
-                    datagramSocket = new DatagramSocket(null);
                     datagramSocket.setReuseAddress(true);
                     datagramSocket.setBroadcast(true);
                     datagramSocket.setSoTimeout(1000);
@@ -2016,11 +2013,8 @@ public class DeviceController {
                         datagramSocket.receive(pack);
                         discovered = ByteBuffer.wrap(pack.getData());
                     }
-                    if (!datagramSocket.isClosed()) datagramSocket.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                } finally {
-                    if (datagramSocket != null && !datagramSocket.isClosed()) datagramSocket.close();
                 }
             }
         }).start();
