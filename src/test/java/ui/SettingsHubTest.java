@@ -72,6 +72,18 @@ public class SettingsHubTest {
         await(() -> true);
     }
 
+    /** Input setup from the hub, input 3's actions, then "+": the action editor. */
+    private void newActionOfInput3() {
+        openFromHub(1);
+        menu(R.id.setup_action);
+        ListView inputs = view(R.id.listview);
+        await(() -> inputs.getChildCount() > 2);
+        inputs.performItemClick(inputs.getChildAt(2), 2, 2);
+        await(() -> current().getView() != null && view(R.id.plus_button) != null);
+        view(R.id.plus_button).performClick();
+        await(() -> current().getView() != null && view(R.id.action_mode) != null);
+    }
+
     /** Opens the context menu a TextView opens on a click and picks the item titled title. */
     private void choose(int id, String title) {
         view(id).performClick();
@@ -140,14 +152,7 @@ public class SettingsHubTest {
 
     @Test
     public void inputActionEditReachesDeviceAsType27() {
-        openFromHub(1);
-        menu(R.id.setup_action);
-        ListView inputs = view(R.id.listview);
-        await(() -> inputs.getChildCount() > 2);
-        inputs.performItemClick(inputs.getChildAt(2), 2, 2);
-        await(() -> current().getView() != null && view(R.id.plus_button) != null);
-        view(R.id.plus_button).performClick();
-        await(() -> current().getView() != null && view(R.id.action_mode) != null);
+        newActionOfInput3();
         choose(R.id.action_mode, activity.getString(R.string.mode_frames));
         choose(R.id.action_value, "Scene 6");
         String option = activity.getResources().getStringArray(R.array.actions_frame_labels)[1];
@@ -163,14 +168,7 @@ public class SettingsHubTest {
 
     @Test
     public void inputActionOnAllProgramsShowsAllAndReachesDevice() {
-        openFromHub(1);
-        menu(R.id.setup_action);
-        ListView inputs = view(R.id.listview);
-        await(() -> inputs.getChildCount() > 2);
-        inputs.performItemClick(inputs.getChildAt(2), 2, 2);
-        await(() -> current().getView() != null && view(R.id.plus_button) != null);
-        view(R.id.plus_button).performClick();
-        await(() -> current().getView() != null && view(R.id.action_mode) != null);
+        newActionOfInput3();
         choose(R.id.action_mode, activity.getString(R.string.mode_tracks));
         choose(R.id.action_value, activity.getString(R.string.all_tracks));
         assertEquals(activity.getString(R.string.all_tracks), ((TextView) view(R.id.action_value)).getText().toString());

@@ -73,6 +73,16 @@ public class ProgramsTest {
         return (pl.solnolix.px333_2_teatr.ProgramEditFragment) screen();
     }
 
+    /** A new program "Chase", then Back to the zones and zone 1's row: its playlist. */
+    private void newProgramThenZone1Playlist() {
+        newProgram("Chase");
+        for (int i = 0; i < 2; i++) {                         // steps, playlist: the zones
+            activity.onBackPressed();
+            screen();
+        }
+        Host.touch(screen().getView().findViewById(R.id.tracks_list), 0);
+    }
+
     /** The first (type, number) entries of the last type-28 packet the stand-in got for the zone. */
     private String playlist(int zone, int entries) {
         byte[] p = standIn.stored(28, zone);
@@ -119,12 +129,7 @@ public class ProgramsTest {
 
     @Test
     public void aProgramInItsZonesPlaylistReachesTheDeviceAndOpensItsSteps() {
-        newProgram("Chase");
-        for (int i = 0; i < 2; i++) {                         // steps, playlist: the zones
-            activity.onBackPressed();
-            screen();
-        }
-        Host.touch(screen().getView().findViewById(R.id.tracks_list), 0);
+        newProgramThenZone1Playlist();
         menu(R.id.add);
         await(() -> "1:0 1:1 1:2 1:3 2:0".equals(playlist(0, 5)));
         Host.touch(screen().getView().findViewById(R.id.cell_list), 4);
@@ -133,12 +138,7 @@ public class ProgramsTest {
 
     @Test
     public void aDeletedZonesPlaylistKeepsItsProgramFirst() {
-        newProgram("Chase");
-        for (int i = 0; i < 2; i++) {                         // steps, playlist: the zones
-            activity.onBackPressed();
-            screen();
-        }
-        Host.touch(screen().getView().findViewById(R.id.tracks_list), 0);
+        newProgramThenZone1Playlist();
         for (int entry : new int[] {3, 3, 4}) {               // "+": scene 4 twice, then the program
             screen().getView().findViewById(R.id.menu).performClick();
             Host.touch(ShadowAlertDialog.getLatestAlertDialog().getListView(), entry);
