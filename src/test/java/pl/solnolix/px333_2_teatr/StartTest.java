@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import pl.solnolix.px333_2_teatr.ui.PagerFragment;
 import preferences.PreferencesStore;
 import standin.StandInDevice;
 import testutil.Host;
@@ -195,6 +196,24 @@ public class StartTest {
         standIn.close();
         assertEquals(ConfigurationActivity.class.getName(), started(remote).getComponent().getClassName());
         assertEquals(remote.get().getString(R.string.bad_login), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The main screen, started or restored with no device registered, comes up without one. */
+    @Test
+    public void mainScreenComesUpWithNoDevice() throws Exception {
+        standIn = Host.startDevice();
+        remote = Host.openRemote();
+        Bundle saved = new Bundle();
+        remote.pause().saveInstanceState(saved).stop().destroy();
+        remote = null;
+        DeviceRegistry.getInstance().setSelectedDevice(null);   // the app's process was gone
+        ActivityController<RemoteActivity> restored = Robolectric.buildActivity(RemoteActivity.class).setup(saved);
+        ActivityController<RemoteActivity> fresh = Robolectric.buildActivity(RemoteActivity.class).setup();
+        await(() -> true);
+        for (ActivityController<RemoteActivity> main : List.of(restored, fresh)) {
+            assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof PagerFragment);
+            main.pause();
+        }
     }
 
     /** A tap on a device that a new search no longer finds searches again and empties the list. */

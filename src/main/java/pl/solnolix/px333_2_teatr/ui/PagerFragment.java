@@ -56,10 +56,10 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
     private static List allItems;
     public static int viewMode;
     /**
-     * Read when the fragment is constructed, so a device must already be selected by then; onResume
-     * reads it again.
+     * Read when the fragment is constructed, and again in onResume; null while no device is
+     * selected.
      */
-    private ArrayList pageTabs = DeviceRegistry.getSelectedDevice().getConfig().getVisibleChannels();
+    private ArrayList pageTabs = DeviceRegistry.getSelectedDevice() != null ? DeviceRegistry.getSelectedDevice().getConfig().getVisibleChannels() : null;
 
     @Override
     public void onSceneAdded(int position) {
@@ -69,7 +69,7 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
     @Override
     public void onResume() {
         // Reloaded each time, so the tab count follows the current show's presets.
-        pageTabs = DeviceRegistry.getSelectedDevice().getConfig().getVisibleChannels();
+        pageTabs = DeviceRegistry.getSelectedDevice() != null ? DeviceRegistry.getSelectedDevice().getConfig().getVisibleChannels() : null;
 
         if (pageTabs != null) {
                 if (tabLayout != null) {
@@ -106,6 +106,10 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // With no device selected the pager stays empty.
+        if (DeviceRegistry.getSelectedDevice() == null) {
+            return inflater.inflate(R.layout.fragment_pager, container, false);
+        }
         // The show is refreshed before its frames are taken, so the pages see current data.
         DeviceRegistry.getSelectedDevice().getConfig().splitLinesInBackground();
         allItems = DeviceRegistry.getSelectedDevice().getConfig().getVisibleLines();
@@ -306,7 +310,9 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
         }
         @Override
         public void onResume() {
-            DeviceRegistry.getSelectedDevice().setVisible(true);
+            if (DeviceRegistry.getSelectedDevice() != null) {
+                DeviceRegistry.getSelectedDevice().setVisible(true);
+            }
             IntentFilter intentFilter = new IntentFilter("pl.solnolix.action.update_play");
             // onPause unregisters this receiver, so these two calls need to stay paired.
             ContextCompat.registerReceiver(getContext(), updateReceiver, intentFilter, 4);
@@ -404,6 +410,10 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_list, container, false);
+            // A page restored with no device selected stays empty.
+            if (DeviceRegistry.getSelectedDevice() == null) {
+                return view;
+            }
             setHasOptionsMenu(true);
             picker = new SceneEditFragment();
             picker.setTargetFragment(getParentFragment(), 0);
