@@ -108,7 +108,7 @@ public class DeviceController {
                 Toast.makeText(context, context.getResources().getString(R.string.sync_good), Toast.LENGTH_SHORT).show();
             } else {
                 if (result) {
-                    Toast.makeText(context, context.getString(2131886281), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.sync_timeout), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, context.getString(R.string.sync_make_sure), Toast.LENGTH_SHORT).show();
                 }
