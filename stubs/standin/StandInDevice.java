@@ -334,7 +334,7 @@ public final class StandInDevice implements AutoCloseable {
         lastUdp.put(cmd, p.clone());
         if (verbose) System.out.printf("[standin] udp cmd=%d sub=%d from=%s length=%d%n", cmd, p[7] & 0xFF, from, p.length);
         if (cmd == 3) return discoveryReply();
-        if (cmd == 5 && p.length >= 64) {                      // writeAddressConfig layout
+        if (cmd == 5 && p.length >= 64) {                      // writeNetworkConfig layout
             netMask = Arrays.copyOfRange(p, 32, 36);
             ipAddress = Arrays.copyOfRange(p, 36, 40);
             gateway = Arrays.copyOfRange(p, 40, 44);

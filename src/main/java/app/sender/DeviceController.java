@@ -186,7 +186,7 @@ public class DeviceController {
                     // frame number i. Each reply is read before the next packet goes out.
                     for (int i = 0; i < device.getConfig().getProgram(index).getFrameCount(); i++) {
                         ByteBuffer send = ByteBuffer.allocate(PacketBuilder.idOffset);
-                        PacketBuilder.writeSetByte(send, uno, index, i);
+                        PacketBuilder.writeProgramFrame(send, uno, index, i);
                         os = socket.getOutputStream();
                         os.write(send.array(), 0, PacketBuilder.idOffset);
 
@@ -225,7 +225,7 @@ public class DeviceController {
                 try {
                     int device_id = device.getStatusCode();
                     ByteBuffer send = ByteBuffer.allocate(PacketBuilder.levelOffset);
-                    PacketBuilder.writeTeamEntry(send, device_id, index);
+                    PacketBuilder.writeProgramHeader(send, device_id, index);
                     os = socket.getOutputStream();
                     os.write(send.array(), 0, PacketBuilder.levelOffset);
                     Track program = device.getConfig().getProgram(index);
@@ -239,7 +239,7 @@ public class DeviceController {
                     // The label and end packets follow the header under the same lock hold, so no
                     // other exchange can come between them.
                     ByteBuffer nameData = ByteBuffer.allocate(PacketBuilder.nameOffset);
-                    PacketBuilder.writeLabeledEntry2(nameData, index, device_id, program.getLabel());
+                    PacketBuilder.writeProgramLabel(nameData, index, device_id, program.getLabel());
                     os = socket.getOutputStream();
                     os.write(nameData.array(), 0, PacketBuilder.nameOffset);
                     byte[] nameResponse = new byte[PacketBuilder.countOffset];
@@ -248,7 +248,7 @@ public class DeviceController {
                     ByteBuffer.wrap(nameResponse);
 
                     ByteBuffer endData = ByteBuffer.allocate(PacketBuilder.scheduleOffset);
-                    PacketBuilder.writeCountedInts(endData, device_id, index);
+                    PacketBuilder.writeProgramEnd(endData, device_id, index);
                     os = socket.getOutputStream();
                     os.write(endData.array(), 0, PacketBuilder.scheduleOffset);
                     byte[] endResponse = new byte[PacketBuilder.countOffset];
@@ -440,7 +440,7 @@ public class DeviceController {
                     InetAddress ipAddress = InetAddress.getByName(ip);
                     InetAddress maskAddress = InetAddress.getByName(mask);
                     InetAddress gatewayAddress = InetAddress.getByName(gateway);
-                    PacketBuilder.writeAddressConfig(packet, mode, ipAddress, maskAddress, gatewayAddress, first, second);
+                    PacketBuilder.writeNetworkConfig(packet, mode, ipAddress, maskAddress, gatewayAddress, first, second);
                     DatagramPacket request = new DatagramPacket(packet.array(), length, target, 50000);
                     datagramSocket.send(request);
                     int bufsize = PacketBuilder.textOffset;
@@ -609,7 +609,7 @@ public class DeviceController {
                     int size = PacketBuilder.terminatorOffset;
                     ByteBuffer send = ByteBuffer.allocate(size);
                     send.order(ByteOrder.LITTLE_ENDIAN);
-                    PacketBuilder.writeNameOnly(send, user, password);
+                    PacketBuilder.writeLogin(send, user, password);
                     os = loginSocket.getOutputStream();
                     os.write(send.array(), 0, size);
                     byte[] rec = new byte[PacketBuilder.sizeOffset];
@@ -627,7 +627,7 @@ public class DeviceController {
                         loginSocket.close();
                         appState.setSelectedDevice(device);
                         device.setLocked(true);
-                        device.setStatusCode(PacketBuilder.readPortField(incoming));
+                        device.setStatusCode(PacketBuilder.readSessionId(incoming));
                         device.getConfig().setMode(PacketBuilder.readCountC(incoming));
                         intent.putExtra("pl.solnolix.var.boolean.login", true);
                         context.sendBroadcast(intent);
@@ -685,7 +685,7 @@ public class DeviceController {
                     int device_id = device.getStatusCode();
                     int size = PacketBuilder.countOffset;
                     ByteBuffer send = ByteBuffer.allocate(size);
-                    PacketBuilder.writeEnd(send, device_id);
+                    PacketBuilder.writeLogout(send, device_id);
                     os = socket.getOutputStream();
                     os.write(send.array(), 0, size);
                     byte[] rec = new byte[PacketBuilder.sizeOffset];
@@ -795,7 +795,7 @@ public class DeviceController {
                 try {
                     int device_id = device.getStatusCode();
                     ByteBuffer send = ByteBuffer.allocate(PacketBuilder.channelOffset);
-                    PacketBuilder.writeRouteClear(send, device_id);
+                    PacketBuilder.writeConfigQuery(send, device_id);
                     os = socket.getOutputStream();
                     os.write(send.array(), 0, PacketBuilder.channelOffset);
                     byte[] rec = new byte[PacketBuilder.lengthOffset];
@@ -804,7 +804,7 @@ public class DeviceController {
                     ByteBuffer incoming = ByteBuffer.wrap(rec);
                     // Reply 10 carries the configuration, which PacketBuilder parses.
                     if (PacketBuilder.readCountA(incoming) == 10) {
-                        PacketBuilder.readFlags(incoming);
+                        PacketBuilder.parseConfig(incoming);
                     } else if (PacketBuilder.readCountA(incoming) == 3) {
                         showError(incoming);
                     }
@@ -840,7 +840,7 @@ public class DeviceController {
                 }
                 try {
                     send = ByteBuffer.allocate(PacketBuilder.channelOffset);
-                    PacketBuilder.writeVlanEntry(send, device_id, channel);
+                    PacketBuilder.writeZoneQuery(send, device_id, channel);
                     os = socket.getOutputStream();
                     os.write(send.array(), 0, PacketBuilder.channelOffset);
                     is = socket.getInputStream();
@@ -1007,7 +1007,7 @@ public class DeviceController {
                     // Four exchanges run in this order under one lock hold: settings, label, value
                     // range, mode. Each reply is read before the next request.
                     ByteBuffer send = ByteBuffer.allocate(PacketBuilder.valueOffset);
-                    PacketBuilder.writeFourBytes(send, device_id, channel, kind, option);
+                    PacketBuilder.writeChannelSettings(send, device_id, channel, kind, option);
                     os = socket.getOutputStream();
                     os.write(send.array(), 0, PacketBuilder.valueOffset);
                     Frame frame = device.getConfig().getLine(channel);
@@ -1020,7 +1020,7 @@ public class DeviceController {
                         showError(incoming);
 
                     ByteBuffer nameData = ByteBuffer.allocate(PacketBuilder.nameOffset);
-                    PacketBuilder.writeLabeledEntry3(nameData, channel, device_id, frame.getName());
+                    PacketBuilder.writeSettingsLabel(nameData, channel, device_id, frame.getName());
                     os = socket.getOutputStream();
                     os.write(nameData.array(), 0, PacketBuilder.nameOffset);
                     byte[] nameResponse = new byte[size];
@@ -1031,7 +1031,7 @@ public class DeviceController {
                         showError(incoming);
 
                     ByteBuffer rangeData = ByteBuffer.allocate(PacketBuilder.codeOffset);
-                    PacketBuilder.writeLongs(rangeData, device_id, channel, frame.getFadeIn(),
+                    PacketBuilder.writeChannelTimes(rangeData, device_id, channel, frame.getFadeIn(),
                             frame.getTimestamp(), frame.getFadeOut());
                     os = socket.getOutputStream();
                     os.write(rangeData.array(), 0, PacketBuilder.codeOffset);
@@ -1043,7 +1043,7 @@ public class DeviceController {
                         showError(incoming);
 
                     ByteBuffer modeData = ByteBuffer.allocate(PacketBuilder.idOffset);
-                    PacketBuilder.writeBytesField(modeData, device_id, channel, frame.getLevels());
+                    PacketBuilder.writeChannelLevels(modeData, device_id, channel, frame.getLevels());
                     os = socket.getOutputStream();
                     os.write(modeData.array(), 0, PacketBuilder.idOffset);
                     byte[] modeResponse = new byte[size];
@@ -1291,7 +1291,7 @@ public class DeviceController {
 
                     int device_id = device.getStatusCode();
                     ByteBuffer send = ByteBuffer.allocate(PacketBuilder.entryOffset);
-                    PacketBuilder.writeEntries16(send, device_id, mode);
+                    PacketBuilder.writeInputActions(send, device_id, mode);
                     os = socket.getOutputStream();
                     os.write(send.array(), 0, PacketBuilder.entryOffset);
 
@@ -1407,7 +1407,7 @@ public class DeviceController {
                     int device_id = device.getStatusCode();
                     // The header plus 32 bytes for the two texts.
                     ByteBuffer send = ByteBuffer.allocate(PacketBuilder.channelOffset + 32);
-                    PacketBuilder.writeStringPair(send, device_id, first, second);
+                    PacketBuilder.writeTextPair(send, device_id, first, second);
                     os = socket.getOutputStream();
                     os.write(send.array(), 0, PacketBuilder.channelOffset + 32);
                     byte[] rec = new byte[PacketBuilder.countOffset];
@@ -1668,7 +1668,7 @@ public class DeviceController {
                     int device_id = device.getStatusCode();
                     // The header plus 3 bytes for the id command.
                     ByteBuffer send = ByteBuffer.allocate(PacketBuilder.channelOffset + 3);
-                    PacketBuilder.writeDefaultList(send, device_id);
+                    PacketBuilder.writeIdCommand(send, device_id);
                     os = socket.getOutputStream();
                     os.write(send.array(), 0, PacketBuilder.channelOffset + 3);
 
@@ -1703,7 +1703,7 @@ public class DeviceController {
                 try {
                     int device_id = device.getStatusCode();
                     ByteBuffer query = ByteBuffer.allocate(PacketBuilder.channelOffset);
-                    PacketBuilder.writeRouteEntry(query, device_id, channel);
+                    PacketBuilder.writeChannelQuery(query, device_id, channel);
                     os = socket.getOutputStream();
                     os.write(query.array(), 0, PacketBuilder.channelOffset);
                     byte[] response = new byte[PacketBuilder.zoneOffset];
@@ -1735,7 +1735,7 @@ public class DeviceController {
                     // A label is fetched only for channels assigned to a zone, index 0..15. The
                     // write reuses os from the query above, which is the same socket stream.
                     if (frame.getPresetIndex() < 16) {
-                        PacketBuilder.writeRouteDelete(request, channel, device_id);
+                        PacketBuilder.writeChannelLabelQuery(request, channel, device_id);
                         os.write(request.array(), 0, PacketBuilder.channelOffset);
                         byte[] rend = new byte[PacketBuilder.nameOffset];
                         is = socket.getInputStream();
@@ -1778,7 +1778,7 @@ public class DeviceController {
 
                     int device_id = DeviceRegistry.getSelectedDevice().getStatusCode();
                     ByteBuffer sizes = ByteBuffer.allocate(PacketBuilder.channelOffset);
-                    PacketBuilder.writeAddressClear(sizes, device_id);
+                    PacketBuilder.writeChannelValuesQuery(sizes, device_id);
                     os = socket.getOutputStream();
                     os.write(sizes.array(), 0, PacketBuilder.channelOffset);
                     int c = 15;
@@ -1831,7 +1831,7 @@ public class DeviceController {
 
                     int device_id = device.getStatusCode();
                     ByteBuffer send = ByteBuffer.allocate(PacketBuilder.channelOffset + 1);
-                    PacketBuilder.writeShortEntry(send, device_id, command, sub);
+                    PacketBuilder.writeMovementBytes(send, device_id, command, sub);
                     os = socket.getOutputStream();
                     os.write(send.array(), 0, PacketBuilder.channelOffset + 1);
                     byte[] rec = new byte[PacketBuilder.countOffset];
@@ -1865,7 +1865,7 @@ public class DeviceController {
 
                     int device_id = device.getStatusCode();
                     ByteBuffer send = ByteBuffer.allocate(PacketBuilder.levelOffset);
-                    PacketBuilder.writeIdShort(send, device_id, command);
+                    PacketBuilder.writeMovementBytes(send, device_id, command);
                     os = socket.getOutputStream();
                     os.write(send.array(), 0, PacketBuilder.levelOffset);
                     byte[] rec = new byte[PacketBuilder.countOffset];
@@ -1900,7 +1900,7 @@ public class DeviceController {
 
                     int device_id = device.getStatusCode();
                     ByteBuffer send = ByteBuffer.allocate(PacketBuilder.idOffset);
-                    PacketBuilder.writeSetByte(send, device_id, index, value);
+                    PacketBuilder.writeProgramFrame(send, device_id, index, value);
                     os = socket.getOutputStream();
                     os.write(send.array(), 0, PacketBuilder.idOffset);
                     byte[] rec = new byte[PacketBuilder.countOffset];
@@ -1955,7 +1955,7 @@ public class DeviceController {
                     int length = PacketBuilder.textOffset;
                     ByteBuffer packet = ByteBuffer.allocate(length);
                     packet.order(ByteOrder.LITTLE_ENDIAN);
-                    PacketBuilder.writeChecksumField(packet);
+                    PacketBuilder.writeDiscoveryRequest(packet);
                     DatagramPacket wake = new DatagramPacket(packet.array(), length, target, 50000);
                     datagramSocket.send(wake);
 
@@ -2040,7 +2040,7 @@ public class DeviceController {
                     ByteBuffer send = ByteBuffer.allocate(PacketBuilder.flagOffset);
                     // left, right, delay and timing go out in one packet. SyncTask passes start
                     // channel, end channel, duration and position.
-                    PacketBuilder.writeFlagsEntry(send, device_id, index, left, right, delay, timing);
+                    PacketBuilder.writeZoneSettings(send, device_id, index, left, right, delay, timing);
                     os = socket.getOutputStream();
                     os.write(send.array(), 0, PacketBuilder.flagOffset);
                     byte[] rec = new byte[PacketBuilder.countOffset];

@@ -38,7 +38,7 @@ public abstract class PacketBuilder {
     public final static int valueOffset = ModeLayout.fourthRange.getEnd();
     public final static int zoneOffset = StatusLayout.fourthRange.getEnd();
     /**
-     * 24 = 16 + eight one-byte fields, matching writeTeamEntry.
+     * 24 = 16 + eight one-byte fields, matching writeProgramHeader.
      */
     public final static int levelOffset = OptionLayout.ninthRange.getEnd();
     public final static int protocolOffset = ConfigFlagLayout.ninthRange.getEnd();
@@ -49,7 +49,7 @@ public abstract class PacketBuilder {
     public final static int shortNameOffset = ShortNameLayout.secondRange.getEnd();
     public final static int nameOffset = shortNameOffset;
     /**
-     * 272 = 16 + 256, the 64 ints of writeCountedInts.
+     * 272 = 16 + 256, the 64 ints of writeProgramEnd.
      */
     public final static int scheduleOffset = ValueTableLayout.secondRange.getEnd();
     public final static int codeFlagsOffset = CodeLayout.fifthRange.getEnd();
@@ -72,7 +72,7 @@ public abstract class PacketBuilder {
     public final static int zoneSlot = SystemLayout.thirdRange.getEnd();
     public final static int networkFlagsOffset = NetworkLayout.seventhRange.getEnd();
     /**
-     * 28 = 12-byte record header + 16-byte name, matching writeNameOnly.
+     * 28 = 12-byte record header + 16-byte name, matching writeLogin.
      */
     public final static int terminatorOffset = ZoneLayout.secondRange.getEnd();
     public final static int sizeOffset = countOffset;
@@ -144,7 +144,7 @@ public abstract class PacketBuilder {
     /**
      * Writes the 12-byte data header: int 387, then type, num, channel and size, each cut to its
      * low 16 bits. Both 65535 and -1 become FF FF. In every caller the size is the total packet
-     * length including this header; writeFlagsEntry passes 18 = 12 + 2 shorts + 2 bytes. The
+     * length including this header; writeZoneSettings passes 18 = 12 + 2 shorts + 2 bytes. The
      * writes are relative, so the buffer must start at position 0; later absolute writes and
      * checksum() index from 0.
      */
@@ -176,7 +176,7 @@ public abstract class PacketBuilder {
         buffer.putInt(0);
     }
 
-    public static void writeRouteEntry(final ByteBuffer buffer, final int entryIndex, final int routeValue) {
+    public static void writeChannelQuery(final ByteBuffer buffer, final int entryIndex, final int routeValue) {
 
         // Set before the header because the header and checksum words are little-endian, while
         // ByteBuffer defaults to big-endian. Every writer below does the same.
@@ -188,7 +188,7 @@ public abstract class PacketBuilder {
         buffer.putShort((short) 255);
     }
 
-    public static void writeRouteDelete(final ByteBuffer buffer, int offset, int value) {
+    public static void writeChannelLabelQuery(final ByteBuffer buffer, int offset, int value) {
         short s2 = (short) offset;
         int channel = value;
         buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -199,7 +199,7 @@ public abstract class PacketBuilder {
         buffer.putShort((short) 255);
     }
 
-    public static void writeRouteClear(final ByteBuffer buffer, int value) {
+    public static void writeConfigQuery(final ByteBuffer buffer, int value) {
         int channel = value;
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
@@ -222,7 +222,7 @@ public abstract class PacketBuilder {
         return result;
     }
 
-    public static void writeVlanEntry(final ByteBuffer buffer, int value, final int group) {
+    public static void writeZoneQuery(final ByteBuffer buffer, int value, final int group) {
         short s2 = (short) group;
         int channel = value;
         buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -233,7 +233,7 @@ public abstract class PacketBuilder {
         buffer.putShort((short) 255);
     }
 
-    public static void writeAddressClear(ByteBuffer buffer, int value) {
+    public static void writeChannelValuesQuery(ByteBuffer buffer, int value) {
         int channel = value;
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
@@ -275,7 +275,7 @@ public abstract class PacketBuilder {
         }
     }
 
-    public static void writeDefaultList(final ByteBuffer buffer, final int channel) {
+    public static void writeIdCommand(final ByteBuffer buffer, final int channel) {
         final short packetNumber = 24;
         // 19 = 16 + 3, so the selected device's modes array is expected to hold 3 entries.
         final int offset = channelOffset + 3;
@@ -338,7 +338,7 @@ public abstract class PacketBuilder {
         writeFixedString(buffer, store, size, '\0');
     }
 
-    public static void writeStringPair(final ByteBuffer buffer, int port, final String endpoint, final String mode) {
+    public static void writeTextPair(final ByteBuffer buffer, int port, final String endpoint, final String mode) {
         final int packetNumber = 9;
         final int channel = port;
         // 48 = 16 + two 16-byte strings.
@@ -355,7 +355,7 @@ public abstract class PacketBuilder {
         writeFixedString(buffer, value2, size, '\0');
     }
 
-    public static void writeAddressConfig(final ByteBuffer buffer, final int gatewayAddress, final InetAddress mask, final InetAddress ip, final InetAddress broadcast, final String server, final String dns) {
+    public static void writeNetworkConfig(final ByteBuffer buffer, final int gatewayAddress, final InetAddress mask, final InetAddress ip, final InetAddress broadcast, final String server, final String dns) {
         int defaultAddress = gatewayAddress;
         final int address1 = 16;
         buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -508,7 +508,7 @@ public abstract class PacketBuilder {
 
 
     /**
-     * Same offsets that readFlags parses: names at 16, 32 and 48, flag byte at 64. The trailing
+     * Same offsets that parseConfig parses: names at 16, 32 and 48, flag byte at 64. The trailing
      * 4095 short and 0xFF byte fill 65..67 to reach 68.
      */
     public static void writeNameFields(final ByteBuffer buffer, int arrayNum, final String name, final String icon, final String description, final int index) {
@@ -534,7 +534,7 @@ public abstract class PacketBuilder {
     /**
      * The channel field gets 65535, which is sent as FF FF. The size is 28.
      */
-    public static void writeNameOnly(final ByteBuffer buffer, int offset, final String s) {
+    public static void writeLogin(final ByteBuffer buffer, int offset, final String s) {
         final int packetNumber = offset;
         int packetType = 65535;
         final int sectionType = terminatorOffset;
@@ -568,7 +568,7 @@ public abstract class PacketBuilder {
     /**
      * Header only: size 12, num 0.
      */
-    public static void writeEnd(ByteBuffer buffer, int value) {
+    public static void writeLogout(ByteBuffer buffer, int value) {
         int channel = value;
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
@@ -614,7 +614,7 @@ public abstract class PacketBuilder {
      * Eight bytes follow the header, the last fixed at 0xFF. Each value keeps its low 8 bits, so a
      * volume of 300 is sent as 44.
      */
-    public static void writeTeamEntry(final ByteBuffer buffer, final int destination, int port) {
+    public static void writeProgramHeader(final ByteBuffer buffer, final int destination, int port) {
         int target = port;
         final Track outputFrame = DeviceRegistry.getSelectedDevice().getConfig().getProgram(target);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -642,7 +642,7 @@ public abstract class PacketBuilder {
         return bBoolean == 1;
     }
 
-    public static void writeLabeledEntry2(final ByteBuffer buffer, int value, int channel, final String store) {
+    public static void writeProgramLabel(final ByteBuffer buffer, int value, int channel, final String store) {
         int defaultValue = value;
         int target = channel;
         final int packetNumber = 15;
@@ -673,7 +673,7 @@ public abstract class PacketBuilder {
      * Always writes 64 int slots (272 bytes in all). Frames past 64 are dropped, and unused slots
      * are filled with the track duration. The track comes from streamCount, not entryIndex.
      */
-    public static void writeCountedInts(final ByteBuffer buffer, int entryIndex, int streamCount) {
+    public static void writeProgramEnd(final ByteBuffer buffer, int entryIndex, int streamCount) {
         int target = entryIndex;
         final int streamCount2 = streamCount;
         final int offset = 21;
@@ -703,7 +703,7 @@ public abstract class PacketBuilder {
         return (short) ((int) buffer.get(start) >= 0 ? (int) buffer.get(start) : (short) buffer.get(start) + 256);
     }
 
-    public static void writeSetByte(final ByteBuffer buffer, int offset, int mode, int channel) {
+    public static void writeProgramFrame(final ByteBuffer buffer, int offset, int mode, int channel) {
         int s2 = offset;
         int ii = mode;
         final int channel2 = channel;
@@ -733,7 +733,7 @@ public abstract class PacketBuilder {
     /**
      * 20 bytes in all. The last two bytes are fixed at 0x0F.
      */
-    public static void writeFourBytes(final ByteBuffer buffer, int channel, int size, final int first, final int second) {
+    public static void writeChannelSettings(final ByteBuffer buffer, int channel, int size, final int first, final int second) {
         final short packetNumber = 22;
         final int offset = valueOffset;
         final short count = (short) size;
@@ -767,7 +767,7 @@ public abstract class PacketBuilder {
     }
 
 
-    public static void writeLabeledEntry3(final ByteBuffer buffer, int size, int order, final String store) {
+    public static void writeSettingsLabel(final ByteBuffer buffer, int size, int order, final String store) {
         int defaultValue = size;
         int target = order;
         final int size2 = 16;
@@ -801,7 +801,7 @@ public abstract class PacketBuilder {
     /**
      * Each long keeps its low 32 bits.
      */
-    public static void writeLongs(final ByteBuffer buffer, int n, int s2, final long l1, final long l2, final long l3) {
+    public static void writeChannelTimes(final ByteBuffer buffer, int n, int s2, final long l1, final long l2, final long l3) {
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
 
@@ -833,7 +833,7 @@ public abstract class PacketBuilder {
     /**
      * The size field is 80 = 16 + 64, so arr should hold 64 bytes.
      */
-    public static void writeBytesField(final ByteBuffer buffer, int i, int j, final byte[] arr) {
+    public static void writeChannelLevels(final ByteBuffer buffer, int i, int j, final byte[] arr) {
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
 
@@ -849,11 +849,11 @@ public abstract class PacketBuilder {
     /**
      * Bytes 8-9 of a command header.
      */
-    public static int readPortField(ByteBuffer buffer) {
+    public static int readSessionId(ByteBuffer buffer) {
         return readUnsignedShort(buffer, ChannelLayout.fourthRange);
     }
 
-    public static void writeChecksumField(final ByteBuffer buffer) {
+    public static void writeDiscoveryRequest(final ByteBuffer buffer) {
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
 
@@ -894,7 +894,7 @@ public abstract class PacketBuilder {
         return value;
     }
 
-    public static void writeFlagsEntry(final ByteBuffer buffer, int index, int amp, int time2, int time3, int mask, int value) {
+    public static void writeZoneSettings(final ByteBuffer buffer, int index, int amp, int time2, int time3, int mask, int value) {
         int target = index;
         int size = flagOffset;
         short channelMask = (short) amp;
@@ -948,7 +948,7 @@ public abstract class PacketBuilder {
      * Bits 4, 8 and 16 set flags 0, 1 and 2; other bits are ignored. 0x14 gives [true, false,
      * true].
      */
-    public static void readFlags(ByteBuffer buffer) {
+    public static void parseConfig(ByteBuffer buffer) {
         String value1String = readString(buffer, NameLayout.secondRange).trim();
         String value2String = readString(buffer, NameLayout.thirdRange).trim();
         String value3String = readString(buffer, NameLayout.fourthRange).trim();
@@ -973,7 +973,7 @@ public abstract class PacketBuilder {
     }
 
     /**
-     * Same bit rule as readFlags, but reads the byte at absolute index idx and writes into the
+     * Same bit rule as parseConfig, but reads the byte at absolute index idx and writes into the
      * given device.
      */
     public static void readFlagsInto(ByteBuffer buffer, Device device, int idx) {
@@ -994,7 +994,7 @@ public abstract class PacketBuilder {
         device.getConfig().setFlags(result);
     }
 
-    public static void writeShortEntry(final ByteBuffer buffer, int target, int group, int restart) {
+    public static void writeMovementBytes(final ByteBuffer buffer, int target, int group, int restart) {
         final short packetNumber = 18;
         final short count = (short) target;
         // 17 = 16 + the restart byte.
@@ -1056,7 +1056,7 @@ public abstract class PacketBuilder {
      * Needs at least 16 cells, or ArrayList.get throws; extra cells are ignored. Each cell takes 4
      * bytes.
      */
-    public static void writeEntries16(final ByteBuffer buffer, int target, int group) {
+    public static void writeInputActions(final ByteBuffer buffer, int target, int group) {
         final short packetNumber = 27;
         final int size = entryOffset;
         final int reg_b = 255;
@@ -1077,7 +1077,7 @@ public abstract class PacketBuilder {
     }
 
 
-    public static void writeIdShort(final ByteBuffer buffer, int value, int channel) {
+    public static void writeMovementBytes(final ByteBuffer buffer, int value, int channel) {
         final int packetNumber = 33;
         final int index = value;
         final int offset = channelOffset;
@@ -1090,7 +1090,7 @@ public abstract class PacketBuilder {
     }
 
     /**
-     * Same 80-byte size as writeEntries16. Each cell is type, number, then FF FF. interval both
+     * Same 80-byte size as writeInputActions. Each cell is type, number, then FF FF. interval both
      * selects the zone and is sent as the first short.
      */
     public static void writeSecondaryEntries(final ByteBuffer buffer, int index, int interval) {
@@ -1299,7 +1299,7 @@ public abstract class PacketBuilder {
     }
 
     /**
-     * Mirrors writeAddressConfig: dns 16..31, mask 32, ip 36, broadcast 40, gateway byte 44,
+     * Mirrors writeNetworkConfig: dns 16..31, mask 32, ip 36, broadcast 40, gateway byte 44,
      * filler 45..47, server 48..63.
      */
     public static abstract class NetworkLayout {
