@@ -58,7 +58,7 @@ public class Frame extends Cell implements Cloneable, Comparable {
   public int getPresetSize() {
 
     if (presetIndex <= 15 && presetIndex >= 0)
-      return (int) DeviceRegistry.getSelectedDevice().getConfig().getChannel(presetIndex).getDuration();
+      return DeviceRegistry.getSelectedDevice().getConfig().getChannel(presetIndex).getDuration();
     else
       return -1;
 
@@ -211,7 +211,7 @@ public class Frame extends Cell implements Cloneable, Comparable {
   public void loadPreset(Preset attached) {
 
     presetIndex = attached.getNumber();
-    slotLength = (int) attached.getDuration();
+    slotLength = attached.getDuration();
     startChannel = attached.getStartChannel();
     endChannel = attached.getEndChannel();
 
@@ -293,7 +293,7 @@ public class Frame extends Cell implements Cloneable, Comparable {
     // Refreshes the cached field from the selected device's preset on each call; outside 0-15 it
     // returns 65535 and leaves the field unchanged.
     if (presetIndex <= 15 & presetIndex >= 0)
-      return endChannel = (int) DeviceRegistry.getSelectedDevice().getConfig().getChannel(presetIndex).getEndChannel();
+      return endChannel = DeviceRegistry.getSelectedDevice().getConfig().getChannel(presetIndex).getEndChannel();
     else
       return 65535;
   }
@@ -301,7 +301,7 @@ public class Frame extends Cell implements Cloneable, Comparable {
   public int getStartChannel() {
 
     if (presetIndex <= 15 & presetIndex >= 0)
-      return startChannel = (int) DeviceRegistry.getSelectedDevice().getConfig().getChannel(presetIndex).getStartChannel();
+      return startChannel = DeviceRegistry.getSelectedDevice().getConfig().getChannel(presetIndex).getStartChannel();
     else
       return 65535;
   }

@@ -59,7 +59,7 @@ public class Track extends Cell implements Cloneable {
 
     int slotSize = channelModes[0].channelCount();
 
-    Integer[] slotIndices = slots.getIndicesOfType((ChannelMode) channelModes[0]);
+    Integer[] slotIndices = slots.getIndicesOfType(channelModes[0]);
 
     ArrayList frameList = new ArrayList(rate);
 
@@ -94,13 +94,13 @@ public class Track extends Cell implements Cloneable {
       // The rotation runs before each frame is built, so even the first frame is shifted; any
       // direction other than 1 rotates backward.
       if (direction == 1)
-        pattern.addFirst((int[]) pattern.pollLast()); // move each step forward one 
+        pattern.addFirst(pattern.pollLast()); // move each step forward one 
       else
-        pattern.addLast((int[]) pattern.pollFirst()); //  or backward one tier
+        pattern.addLast(pattern.pollFirst()); //  or backward one tier
 
-      Frame nextFrame = new Frame(f, DeviceRegistry.getSelectedDevice().getConfig().getChannel((int) template.presetIndex));
+      Frame nextFrame = new Frame(f, DeviceRegistry.getSelectedDevice().getConfig().getChannel(template.presetIndex));
       // Every built frame carries the template frame's timestamp.
-      nextFrame.setTimestamp((long) timestamp);
+      nextFrame.setTimestamp(timestamp);
 
       int k = 0, l = 0;
 
@@ -110,7 +110,7 @@ public class Track extends Cell implements Cloneable {
 
           // k picks the destination group in slot order, and pat holds the rotated source
           // positions.
-          nextFrame.setLevel((int) (slotIndices[k] + l), firstFrame.getLevel((int) pat[l]));
+          nextFrame.setLevel(slotIndices[k] + l, firstFrame.getLevel(pat[l]));
 
         }
 
@@ -150,7 +150,7 @@ public class Track extends Cell implements Cloneable {
   public int getPresetSize() {
 
     if (presetIndex <= 15 && presetIndex >= 0)
-      return (int) DeviceRegistry.getSelectedDevice().getConfig().getChannel(presetIndex).getDuration();
+      return DeviceRegistry.getSelectedDevice().getConfig().getChannel(presetIndex).getDuration();
     else
       return -1;
 
@@ -164,7 +164,7 @@ public class Track extends Cell implements Cloneable {
 
       offset = preset.getStartChannel();
       span = preset.getEndChannel();
-      level = (int) preset.getDuration();
+      level = preset.getDuration();
 
     }
   }
@@ -198,7 +198,7 @@ public class Track extends Cell implements Cloneable {
     // The config level is written only for volumes of 15 or less; larger volumes are kept in this
     // track only.
     if (getVolume() <= 15)
-      DeviceRegistry.getSelectedDevice().getConfig().setLevel((int) volume, (int) getPresetIndex());
+      DeviceRegistry.getSelectedDevice().getConfig().setLevel(volume, getPresetIndex());
 
   }
 
@@ -264,7 +264,7 @@ public class Track extends Cell implements Cloneable {
       Preset preset = DeviceRegistry.getSelectedDevice().getConfig().getChannel(presetInx);
 
       this.presetIndex = presetInx;
-      this.level = (int) preset.getDuration();
+      this.level = preset.getDuration();
       this.offset = preset.getStartChannel();
       this.span = preset.getEndChannel();
 
@@ -296,7 +296,7 @@ public class Track extends Cell implements Cloneable {
         frames.add(frame);
 
         // Calling getDuration here may first reset duration to 1000.
-        frame.setTimestamp((long) getDuration());
+        frame.setTimestamp(getDuration());
 
       }
 
