@@ -426,12 +426,12 @@ public class DeviceModel {
 
         for(int i = 0; i < from; i++){
             if(clean.isOccupied(i)){
-                clean.remove2(clean.getEntryAt(i));
+                clean.remove(clean.getEntryAt(i));
             }
         }
         for(int i = until+1; i < 64; i++){
             if(clean.isOccupied(i)){
-                clean.remove2(clean.getEntryAt(i));
+                clean.remove(clean.getEntryAt(i));
             }
         }
         return clean;
@@ -491,7 +491,7 @@ public class DeviceModel {
     }
 
     public interface ReadyListener{
-        void onReadyChanged(boolean z);
+        void onReadyChanged(boolean ready);
     }
 
     /**

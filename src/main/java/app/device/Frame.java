@@ -192,8 +192,8 @@ public class Frame extends Cell implements Cloneable, Comparable {
     this.sortOrder = sortOrder;
   }
 
-  public void setFadeIn(long h) {
-    this.fadeIn = h;
+  public void setFadeIn(long fadeIn) {
+    this.fadeIn = fadeIn;
   }
 
   public void setRepeatCount(int repeatCount) {

@@ -215,7 +215,7 @@ public class SlotMap implements Cloneable {
      * Reverses insert by putting one new Empty item per covered position at the entry's list
      * index. ProgramEntry does not override equals, so the entry must be the instance held here.
      */
-    public void remove2(ProgramEntry entry){
+    public void remove(ProgramEntry entry){
         if (entry.getType() != ChannelMode.Empty ) {
             int oldIndex = slots.indexOf(entry);
             byIndex.remove(entry.getIndex());

@@ -210,8 +210,8 @@ public class Track extends Cell implements Cloneable {
     this.fadeOutTime = fadeOut;
   }
 
-  public void setLooping(boolean things) {
-    this.looping = things;
+  public void setLooping(boolean looping) {
+    this.looping = looping;
   }
 
   public void setRate(int rate) {
@@ -247,8 +247,8 @@ public class Track extends Cell implements Cloneable {
 
   }
 
-  public void setHoldTime(short h) {
-    this.holdTime = h;
+  public void setHoldTime(short holdTime) {
+    this.holdTime = holdTime;
   }
 
   public void setFadeInTime(short fade) {
