@@ -181,12 +181,12 @@ public class DeviceController {
                     e.printStackTrace();
                 }
                 try {
-                    int uno = device.getStatusCode();
+                    int device_id = device.getStatusCode();
                     // Sends one packet per frame of the program, carrying the program index and
                     // frame number i. Each reply is read before the next packet goes out.
                     for (int i = 0; i < device.getConfig().getProgram(index).getFrameCount(); i++) {
                         ByteBuffer send = ByteBuffer.allocate(PacketBuilder.idOffset);
-                        PacketBuilder.writeProgramFrame(send, uno, index, i);
+                        PacketBuilder.writeProgramFrame(send, device_id, index, i);
                         os = socket.getOutputStream();
                         os.write(send.array(), 0, PacketBuilder.idOffset);
 
@@ -337,12 +337,12 @@ public class DeviceController {
             return null;
         }
 
-        protected void showSyncDone(Void sobr) {
+        protected void showSyncDone(Void result) {
             Intent intent = new Intent();
             intent.setAction("pl.solnolix.action.found_progress");
             intent.putExtra("pl.solnolix.var.string.action", 1);
             context.sendBroadcast(intent);
-            super.onPostExecute(sobr);
+            super.onPostExecute(result);
 
         }
 
@@ -477,10 +477,10 @@ public class DeviceController {
                         e.printStackTrace();
                     }
                     try {
-                        int uno = device.getStatusCode();
+                        int device_id = device.getStatusCode();
                         ByteBuffer send = ByteBuffer.allocate(PacketBuilder.countOffset);
                         byte[] rec = new byte[PacketBuilder.countOffset];
-                        PacketBuilder.writeIdOnly(send, uno);
+                        PacketBuilder.writeIdOnly(send, device_id);
                         os = socket.getOutputStream();
                         os.write(send.array(), 0, PacketBuilder.countOffset);
                         is = socket.getInputStream();
@@ -1781,14 +1781,13 @@ public class DeviceController {
                     PacketBuilder.writeChannelValuesQuery(sizes, device_id);
                     os = socket.getOutputStream();
                     os.write(sizes.array(), 0, PacketBuilder.channelOffset);
-                    int c = 15;
                     byte[] recp = new byte[PacketBuilder.channelOffset + 512];
                     is = socket.getInputStream();
                     readReply(is, recp);
                     ByteBuffer recc = ByteBuffer.wrap(recp);
                     // Reply 15 carries one width per channel, read after the end of the third port
                     // field. frames must hold at least as many entries as widths.
-                    if (PacketBuilder.readCountA(recc) == c) {
+                    if (PacketBuilder.readCountA(recc) == 15) {
                         ArrayList<Frame> frames = DeviceRegistry.getSelectedDevice().getConfig().getLines();
                         int[] widths = PacketBuilder.readIntArray(recc, PacketBuilder.PortLayout.thirdRange.getEnd(), 512);
                         for (int i = 0; i < widths.length; i++) {
