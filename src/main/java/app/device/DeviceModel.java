@@ -130,8 +130,6 @@ public class DeviceModel {
             ((Preset)visible.get(i)).setDuration(from);
             from++;
         }
-        for(int i = 0; i < visible.size(); i++){
-        }
     }
 
 
@@ -394,14 +392,10 @@ public class DeviceModel {
     }
 
     public ArrayList getVisibleLines(){
-        for(int i = 0; i < visibleLines.size(); i++){
-        }
         return visibleLines;
     }
 
     public ArrayList getVisibleChannels(){
-        for(int i = 0; i < visible.size(); i++){
-        }
         return visible;
     }
 
