@@ -88,9 +88,7 @@ public class Frame extends Cell implements Cloneable, Comparable {
 
     DeviceModel config = DeviceRegistry.getSelectedDevice().getConfig();
 
-    DeviceModel ledInfo = config;
-
-    SlotMap slotMap = ledInfo.getSlotMap();
+    SlotMap slotMap = config.getSlotMap();
 
     startIndex = getStartChannel();
     endIndex = getEndChannel();
