@@ -37,7 +37,7 @@ public final class StandInDevice implements AutoCloseable {
     public static final int ERROR_INDEX = 1;
     static final int MAGIC = 387, ACK = 1, ERROR = 3, ACCESS_WRITE = 1, ACCESS_READ = 2, ALL = 0xFFFF;
     static final Charset TEXT = Charset.forName("ISO-8859-2");
-    /** LookupTables.tableD: reply length of a read (num 2) per type; 16 and 17 are overridden. */
+    /** LookupTables.readReplySizes: reply length of a read (num 2) per type; 16 and 17 are overridden. */
     static final int[] READ_SIZE = {0, 0, 0, 0, 0, 0, 12, 12, 0, 0, 68, 32, 80, 32, 32, 32, 32, 32, 80, 80,
             28, 20, 20, 24, 19, 18, 16, 80, 80, 16};
 

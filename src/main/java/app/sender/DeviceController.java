@@ -531,19 +531,20 @@ public class DeviceController {
                 }
                 try {
                     int device_id = device.getStatusCode();
-                    // Mode 2 reads an entry back, with request and reply sizes from tableB and
-                    // tableD at index. Mode 1 writes an entry, with sizes from tableA and tableC.
+                    // Mode 2 reads an entry back, with request and reply sizes from readRequestSizes
+                    // and readReplySizes at index. Mode 1 writes an entry, with sizes from
+                    // writeRequestSizes and writeReplySizes.
                     // Any other mode sends nothing but still takes and releases the lock. index
                     // must lie within the tables.
                     if (mode == 2) {
-                        int requestSize = LookupTables.tableB[index];
+                        int requestSize = LookupTables.readRequestSizes[index];
                         ByteBuffer request = ByteBuffer.allocate(requestSize);
                         request.order(ByteOrder.LITTLE_ENDIAN);
                         PacketBuilder.writeOffsetEntry(request, device_id, index, number);
                         os = socket.getOutputStream();
                         os.write(request.array(), 0, requestSize);
 
-                        int rspsize = LookupTables.tableD[index];
+                        int rspsize = LookupTables.readReplySizes[index];
                         byte[] rsp = new byte[rspsize];
                         is = socket.getInputStream();
                         readReply(is, rsp);
@@ -560,13 +561,13 @@ public class DeviceController {
                         appState.setStatus(status);
 
                     } else if (mode == 1) {
-                        int requestSize = LookupTables.tableA[index];
+                        int requestSize = LookupTables.writeRequestSizes[index];
                         ByteBuffer request = ByteBuffer.allocate(requestSize);
                         PacketBuilder.writeTypedEntry(request, device_id, index, number, name);
                         os = socket.getOutputStream();
                         os.write(request.array(), 0, requestSize);
 
-                        int rspsize = LookupTables.tableC[index];
+                        int rspsize = LookupTables.writeReplySizes[index];
                         byte[] rsp = new byte[rspsize];
                         is = socket.getInputStream();
                         readReply(is, rsp);
@@ -744,18 +745,18 @@ public class DeviceController {
                     for (int i = 0; i < 16; i++) {
 
                         // Index 13 is the entry SyncTask writes zone labels with through
-                        // sendCommand mode 1. Here the mode-2 sizes from tableB and tableD are
+                        // sendCommand mode 1. Here the mode-2 sizes from readRequestSizes and readReplySizes are
                         // used to read them back.
                         int index = 13;
                         int number = i;
-                        int requestSize = LookupTables.tableB[index];
+                        int requestSize = LookupTables.readRequestSizes[index];
                         ByteBuffer request = ByteBuffer.allocate(requestSize);
                         request.order(ByteOrder.LITTLE_ENDIAN);
                         PacketBuilder.writeOffsetEntry(request, device_id, index, number);
                         os = socket.getOutputStream();
                         os.write(request.array(), 0, requestSize);
 
-                        int rspsize = LookupTables.tableD[index];
+                        int rspsize = LookupTables.readReplySizes[index];
                         byte[] rsp = new byte[rspsize];
                         is = socket.getInputStream();
                         readReply(is, rsp);

@@ -7,7 +7,7 @@ public abstract class LookupTables {
 
     //Tables of 30 entries built from the offsets in PacketBuilder.
 
-    public static final int[] tableA   = {
+    public static final int[] writeRequestSizes   = {
             0, 0, 0, 0, 0,
             PacketBuilder.countOffset + 16, PacketBuilder.countOffset + 16, PacketBuilder.countOffset, 0,
             PacketBuilder.channelOffset + 16,
@@ -36,7 +36,7 @@ public abstract class LookupTables {
      * Each table holds exactly 30 entries, so adding or removing one shifts every later index.
      * Here, from index 10 on, every entry is PacketBuilder.channelOffset.
      */
-    public static final int[] tableB   = { 0, 0, 0, 0, 0,
+    public static final int[] readRequestSizes   = { 0, 0, 0, 0, 0,
             PacketBuilder.countOffset + 16, PacketBuilder.countOffset + 16, PacketBuilder.countOffset,
             0, 0,
             PacketBuilder.channelOffset, PacketBuilder.channelOffset, PacketBuilder.channelOffset, PacketBuilder.channelOffset,
@@ -47,10 +47,10 @@ public abstract class LookupTables {
     };
 
     /**
-     * Unlike tableA, index 5 here is PacketBuilder.countOffset rather than PacketBuilder.countOffset + 16, and
+     * Unlike writeRequestSizes, index 5 here is PacketBuilder.countOffset rather than PacketBuilder.countOffset + 16, and
      * every entry from index 9 on is PacketBuilder.countOffset.
      */
-    public static final int[] tableC   = {  0, 0, 0, 0, 0,
+    public static final int[] writeReplySizes   = {  0, 0, 0, 0, 0,
             PacketBuilder.countOffset, PacketBuilder.countOffset, PacketBuilder.countOffset,
             0,
             PacketBuilder.countOffset, PacketBuilder.countOffset, PacketBuilder.countOffset, PacketBuilder.countOffset,
@@ -62,10 +62,11 @@ public abstract class LookupTables {
     };
 
     /**
-     * This table differs from tableA at indexes 5, 6, 9 and 21; e.g. tableD[21] is
-     * PacketBuilder.valueOffset where tableA[21] is PacketBuilder.codeOffset.
+     * This table differs from writeRequestSizes at indexes 5, 6, 9 and 21; e.g.
+     * readReplySizes[21] is PacketBuilder.valueOffset where writeRequestSizes[21] is
+     * PacketBuilder.codeOffset.
      */
-    public static final int[] tableD   = { 0, 0, 0, 0, 0, 0,
+    public static final int[] readReplySizes   = { 0, 0, 0, 0, 0, 0,
             PacketBuilder.countOffset,
             PacketBuilder.countOffset,
             0, 0,

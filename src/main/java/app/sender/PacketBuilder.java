@@ -315,7 +315,8 @@ public abstract class PacketBuilder {
     }
 
     /**
-     * port picks both the packet type and the size from LookupTables.tableA. A port outside that
+     * port picks both the packet type and the size from
+     * LookupTables.writeRequestSizes. A port outside that
      * table throws ArrayIndexOutOfBoundsException.
      */
     public static void writeTypedEntry(final ByteBuffer buffer, int destination, int port, int state, final String store) {
@@ -324,7 +325,7 @@ public abstract class PacketBuilder {
         final short packetNumber = (short) target;
         final short count = (short) destination;
         final int size = 16;
-        final int offset = LookupTables.tableA[target];
+        final int offset = LookupTables.writeRequestSizes[target];
         final short value = (short) defaultValue;
         final short value2 = 255;
 
