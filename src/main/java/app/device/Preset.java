@@ -11,7 +11,7 @@ public class Preset extends Cell implements Cloneable {
    */
   private int startChannel, endChannel, position, index, brightness = 255, sequence = 0, duration;
 
-  private boolean flagged2 = false;
+  private boolean rangeFiltered = false;
 
   private String name;
 
@@ -60,8 +60,8 @@ public class Preset extends Cell implements Cloneable {
     return duration;
   }
 
-  public boolean isFlagged2() {
-    return flagged2;
+  public boolean isRangeFiltered() {
+    return rangeFiltered;
   }
 
   public void setEndChannel(int endChannel) {
@@ -80,9 +80,9 @@ public class Preset extends Cell implements Cloneable {
     this.position = position;
   }
 
-  public void setFlagged(boolean selected) {
-    // Sets flagged2, which isFlagged2 reports.
-    this.flagged2 = selected;
+  public void setRangeFiltered(boolean rangeFiltered) {
+    // Separate from Cell's flagged, which isFlagged reports.
+    this.rangeFiltered = rangeFiltered;
   }
 
   public void setName(String name) {

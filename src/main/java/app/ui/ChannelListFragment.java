@@ -57,7 +57,7 @@ public class ChannelListFragment extends Fragment {
 
         // Range filter with inclusive bounds on the frame number. For example, start 10 and end 20
         // keeps frames numbered 10 through 20.
-        if (zone.isFlagged2()) {
+        if (zone.isRangeFiltered()) {
             ArrayList filterResult = new ArrayList();
             for ( int scene = 0; scene < scenes.size(); scene++) {
                 if (((Frame)scenes.get(scene)).getNumber() >= zone.getStartChannel() && ((Frame)scenes.get(scene)).getNumber() <= zone.getEndChannel() )
@@ -238,7 +238,7 @@ public class ChannelListFragment extends Fragment {
         inflater.inflate(R.menu.filter_list, menu);
         // The range check mark comes from the zone's flag, so invalidating the menu refreshes it
         // after the flag changes.
-        menu.findItem(R.id.menu_filter_range).setChecked(zone.isFlagged2());
+        menu.findItem(R.id.menu_filter_range).setChecked(zone.isRangeFiltered());
         menu.findItem(R.id.menu_filter_by_zone).setChecked(zoneOnly);
         menu.findItem(R.id.menu_filter_include_unassigned_channels).setChecked(includeUnassigned);
         super.onCreateOptionsMenu(menu, inflater);
@@ -318,7 +318,7 @@ public class ChannelListFragment extends Fragment {
                 else {
                     // Turning the range off clears the zone flag, then refilters, and rebuilds the
                     // menu from the flag.
-                    zone.setFlagged(false);
+                    zone.setRangeFiltered(false);
 
                     filterScenes();
                     getActivity().invalidateOptionsMenu();

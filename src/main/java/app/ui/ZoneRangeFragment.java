@@ -99,7 +99,7 @@ public class ZoneRangeFragment extends androidx.fragment.app.DialogFragment
 				// stored as 0 and 511. An inverted range unflags the zone and shows an error
 				// instead.
 				if (diff >= 0) {
-					preset.setFlagged(true);
+					preset.setRangeFiltered(true);
 					preset.setStartChannel(startVal - 1);
 					preset.setEndChannel(endVal - 1);
 
@@ -109,7 +109,7 @@ public class ZoneRangeFragment extends androidx.fragment.app.DialogFragment
 					dismiss();
 				} else {
 					Preset chanel = DeviceRegistry.getSelectedDevice().getConfig().getChannel(zoneIndex);
-					chanel.setFlagged(false);
+					chanel.setRangeFiltered(false);
 					Snackbar.make(view, R.string.err_invalid_range, Snackbar.LENGTH_SHORT).show();
 				}
 			}
