@@ -41,7 +41,7 @@ public class ChannelTimerFragment extends Fragment {
     public void onResume() {
         // The action bar can be absent, so the title is set only when one exists.
         if(((RemoteActivity)getActivity()).getSupportActionBar()!=null){
-            ((RemoteActivity)getActivity()).getSupportActionBar().setTitle(getResources().getStringArray(2130903040)[4]);
+            ((RemoteActivity)getActivity()).getSupportActionBar().setTitle(getResources().getStringArray(R.array.nav)[4]);
 
         }
         super.onResume();
@@ -93,12 +93,12 @@ public class ChannelTimerFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(2131623950, menu);
+        inflater.inflate(R.menu.menu_channel_timer, menu);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(2131493050, container, false);
+        View v = inflater.inflate(R.layout.fragment_channel_timer, container, false);
         setHasOptionsMenu(true);
         firstCheck = (CheckBox) v.findViewById(R.id.firstCheckBox);
         secondCheck = (CheckBox) v.findViewById(R.id.secondCheckBox);

@@ -53,7 +53,7 @@ public class GridFragment extends Fragment
 		
 		// Registered here and unregistered in onPause; the two calls must stay paired.
 		IntentFilter filter = new IntentFilter("pl.solnolix.action.update_play");
-	    ContextCompat.registerReceiver(getContext(), refreshReceiver, filter, 4);
+	    ContextCompat.registerReceiver(getContext(), refreshReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		
 		super.onResume();
 	}

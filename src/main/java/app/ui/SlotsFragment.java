@@ -87,7 +87,7 @@ public class SlotsFragment extends Fragment {
                 getContext(),
                 receiver,
                 statusIntentFilter,
-                4);
+                ContextCompat.RECEIVER_NOT_EXPORTED);
 
         if (((RemoteActivity) getActivity()).getSupportActionBar() != null)
             ((RemoteActivity) getActivity()).getSupportActionBar().setTitle(getResources().getStringArray(R.array.nav)[1]);

@@ -88,7 +88,7 @@ public class TrackListFragment extends Fragment
 		// Registered here and unregistered in onPause, so the two calls must stay balanced or
 		// unregisterReceiver throws.
 		IntentFilter filter = new IntentFilter("pl.solnolix.action.update_play");
-		ContextCompat.registerReceiver(getContext(), updateReceiver, filter, 4);
+		ContextCompat.registerReceiver(getContext(), updateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		
 		super.onResume();
 	}
