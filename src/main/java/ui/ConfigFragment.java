@@ -13,7 +13,7 @@ import app.ui.GridFragment;
 import app.ui.PasswordSettingsFragment;
 import app.ui.SlotsFragment;
 import app.ui.TrackListFragment;
-import app.ui.TrackListFragment2;
+import app.ui.PlaylistListFragment;
 import app.ui.ZoneListFragment;
 import app.ui2.StoragePermissionFragment;
 import pl.solnolix.px333_2_teatr.R;
@@ -45,7 +45,7 @@ public class ConfigFragment extends ListFragment {
         switch (position) {
             case 1: f = new SlotsFragment(); break;
             case 2: f = new ZoneListFragment(); break;
-            case 3: f = new TrackListFragment2(); break;
+            case 3: f = new PlaylistListFragment(); break;
             case 4: f = new ChannelTimerFragment(); break;
             case 5: f = new GridFragment(); break;
             case 6: f = new TrackListFragment(); break;

@@ -8,7 +8,7 @@ import app.ui.MenuFragment;
 import app.ui.PasswordSettingsFragment;
 import app.ui.SlotsFragment;
 import app.ui.TrackListFragment;
-import app.ui.TrackListFragment2;
+import app.ui.PlaylistListFragment;
 import app.ui.ZoneListFragment;
 import app.ui2.StoragePermissionFragment;
 import app.sender.DeviceController;
@@ -158,7 +158,7 @@ public class RemoteActivity extends AppCompatActivity {
                         .addToBackStack(PagerFragment.class.getName())
                         .commit();
             }
-        } else if(about instanceof SlotsFragment || about instanceof TrackListFragment2 || about instanceof ChannelTimerFragment || about instanceof TrackListFragment || about instanceof GridFragment || about instanceof ConfigFragment || about instanceof StoragePermissionFragment || about instanceof ManualFragment || about instanceof PasswordSettingsFragment) {
+        } else if(about instanceof SlotsFragment || about instanceof PlaylistListFragment || about instanceof ChannelTimerFragment || about instanceof TrackListFragment || about instanceof GridFragment || about instanceof ConfigFragment || about instanceof StoragePermissionFragment || about instanceof ManualFragment || about instanceof PasswordSettingsFragment) {
             getSupportFragmentManager().popBackStack(PagerFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             Log.d(this.getClass().getCanonicalName(), "po czyszczeniu backstacka");
             mainFragment = new PagerFragment();

@@ -21,12 +21,13 @@ import pl.solnolix.px333_2_teatr.R;
 import pl.solnolix.px333_2_teatr.RemoteActivity;
 
 /**
- * Lists the selected device's presets by name. A tap opens TrackDetailFragment.
+ * Lists the selected device's presets by name. A tap opens the preset's playlist in
+ * TrackEditFragment.
  */
-public class TrackListFragment2 extends Fragment {
+public class PlaylistListFragment extends Fragment {
 
-    private ItemAdapter adapter;
-    private ArrayList tracks;
+    private ZoneAdapter adapter;
+    private ArrayList zones;
 
     private ListView listView;
 
@@ -45,9 +46,9 @@ public class TrackListFragment2 extends Fragment {
         View v = inflater.inflate(R.layout.fragment_list2, container, false);
 
         // The adapter is built directly on the config's preset list.
-        tracks = DeviceRegistry.getSelectedDevice().getConfig().getVisibleChannels();
+        zones = DeviceRegistry.getSelectedDevice().getConfig().getVisibleChannels();
         listView = (ListView) v.findViewById(R.id.tracks_list);
-        adapter = new ItemAdapter(getActivity(), tracks);
+        adapter = new ZoneAdapter(getActivity(), zones);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -70,9 +71,9 @@ public class TrackListFragment2 extends Fragment {
     }
 
 
-    public static class ItemAdapter extends ArrayAdapter {
+    public static class ZoneAdapter extends ArrayAdapter {
 
-        public ItemAdapter(Context context, ArrayList resource) {
+        public ZoneAdapter(Context context, ArrayList resource) {
             super(context, 0, resource);
         }
 
