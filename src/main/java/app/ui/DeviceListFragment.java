@@ -317,7 +317,7 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.ItemActi
      * the button again when this fragment resumes.
      */
     @Override
-    public void onDeleteClick(Device device) {
+    public void onSettingsClick(Device device) {
         // replacing the list with the driver fragment
         setFabVisibility(View.GONE);
         driverFragment = new DriverEditFragment();

@@ -18,7 +18,7 @@ import app.device.Device;
 import pl.solnolix.px333_2_teatr.R;
 
 /**
- * Lists devices in cards with expandable details, routing card and delete clicks to a listener.
+ * Lists devices in cards with expandable details, routing card and settings clicks to a listener.
  */
 public class ItemAdapter extends RecyclerView.Adapter
 {
@@ -62,7 +62,7 @@ public class ItemAdapter extends RecyclerView.Adapter
                 @Override
                 public void onClick(View view)
                 {
-                    listener.onDeleteClick((Device) items.get(getAdapterPosition()));
+                    listener.onSettingsClick((Device) items.get(getAdapterPosition()));
                 }
             });
 
@@ -191,6 +191,6 @@ public class ItemAdapter extends RecyclerView.Adapter
     {
         void onItemClick(Device item);
 
-        void onDeleteClick(Device item);
+        void onSettingsClick(Device item);
     }
 }
