@@ -36,9 +36,9 @@ public class DriverEditFragment extends Fragment {
 
     EditText nameEdit;
 
-    EditText timeEdit;
-    EditText numberEdit;
-    EditText valueEdit;
+    EditText maskEdit;
+    EditText addressEdit;
+    EditText gatewayEdit;
 
     CheckBox enabledBox;
 
@@ -118,7 +118,7 @@ public class DriverEditFragment extends Fragment {
                 DeviceController controller = new DeviceController(getActivity());
                 // Arguments in order: flag, net_mask field, address field, frequency field, name
                 // field, password.
-                controller.sendNetworkConfig(driver, boxToFlag(enabledBox), timeEdit.getText().toString(), numberEdit.getText().toString(), valueEdit.getText().toString(), nameEdit.getText().toString(), input.getText().toString());
+                controller.sendNetworkConfig(driver, boxToFlag(enabledBox), maskEdit.getText().toString(), addressEdit.getText().toString(), gatewayEdit.getText().toString(), nameEdit.getText().toString(), input.getText().toString());
 
                 SaveDriverTask saver = new SaveDriverTask();
                 // The password is passed to the task, but doInBackground does not read it.
@@ -161,9 +161,9 @@ public class DriverEditFragment extends Fragment {
         }
 
         nameEdit = (EditText) v.findViewById(R.id.driver_name);
-        timeEdit = (EditText) v.findViewById(R.id.net_mask);
-        numberEdit = (EditText) v.findViewById(R.id.address);
-        valueEdit = (EditText) v.findViewById(R.id.frequency);
+        maskEdit = (EditText) v.findViewById(R.id.net_mask);
+        addressEdit = (EditText) v.findViewById(R.id.address);
+        gatewayEdit = (EditText) v.findViewById(R.id.frequency);
         enabledBox = (CheckBox) v.findViewById(R.id.enable_device);
 
         ((ConfigurationActivity) getActivity()).getSupportActionBar().setTitle(driver.getTitle());
@@ -172,9 +172,9 @@ public class DriverEditFragment extends Fragment {
         nameEdit.setText(driver.getTitle());
         // The net_mask field shows the backup address and the frequency field shows the broadcast
         // address, both via formatAddress.
-        timeEdit.setText(driver.formatAddress(driver.getBackupAddress()));
-        numberEdit.setText(driver.getNotes());
-        valueEdit.setText(driver.formatAddress(driver.getBroadcastAddress()));
+        maskEdit.setText(driver.formatAddress(driver.getBackupAddress()));
+        addressEdit.setText(driver.getNotes());
+        gatewayEdit.setText(driver.formatAddress(driver.getBroadcastAddress()));
         // The box is checked when the device is not online.
         enabledBox.setChecked(!driver.isOnline());
 
