@@ -164,17 +164,17 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
         // Device sync runs only when the device is logged in. Saving to the store happens first,
         // regardless.
         if (DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
-            DeviceController controller0 = new DeviceController(requireActivity());
-            controller0.sendProgram(DeviceRegistry.getSelectedDevice(), programSettings.getNumber());
+            DeviceController controller = new DeviceController(requireActivity());
+            controller.sendProgram(DeviceRegistry.getSelectedDevice(), programSettings.getNumber());
         }
         Track.setCurrent(programSettings);
         requireActivity().getSupportFragmentManager().executePendingTransactions();
         if (!editMode) {
             DeviceRegistry.getSelectedDevice().getConfig().activateProgram(Track.getCurrent2());
             Fragment fragment = new pl.solnolix.px333_2_teatr.ProgramEditFragment();
-            Bundle argsEdit0 = new Bundle();
-            argsEdit0.putInt("program_index", programSettings.getNumber());
-            fragment.setArguments(argsEdit0);
+            Bundle args = new Bundle();
+            args.putInt("program_index", programSettings.getNumber());
+            fragment.setArguments(args);
             // The steps take this screen's place: Back from them returns to the playlist.
             requireActivity().getSupportFragmentManager().popBackStack();
             requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
@@ -206,9 +206,9 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
         if (view == uSeekbar) {
             uTv.setText(uFormatted((int) colorBinder.getValue(1)));
             if (isEditMode() && DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isConnected()) {
-                DeviceController controller1 = new DeviceController(requireActivity());
+                DeviceController controller = new DeviceController(requireActivity());
                 // Sends a percentage 0–100, not the raw 0–255 slider value.
-                controller1.sendUdpCommand(DeviceRegistry.getSelectedDevice(), 7, getCurrentU());
+                controller.sendUdpCommand(DeviceRegistry.getSelectedDevice(), 7, getCurrentU());
 
             }
         }
