@@ -41,7 +41,7 @@ public class TrackEditFragment extends Fragment
 {
 	DynamicListViewListEdit listView;
 	ItemAdapter adapter;
-    Device controller;
+    Device device;
     DeviceModel model;
 	ArrayList contents;
 	
@@ -286,8 +286,8 @@ public class TrackEditFragment extends Fragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		// Read before super.onCreate; a device must already be registered.
-		controller = DeviceRegistry.getSelectedDevice();
-        model = controller.getConfig();
+		device = DeviceRegistry.getSelectedDevice();
+        model = device.getConfig();
 		super.onCreate(savedInstanceState);
 	}
 	
