@@ -29,8 +29,8 @@ import pl.solnolix.px333_2_teatr.view.DynamicListViewZoneEdit;
  */
 public class ZoneListFragment extends Fragment implements ZoneDialogFragment.ZoneDialogListener {
 
-	Device zoneStore;
-	DeviceModel zoneFactory;
+	Device device;
+	DeviceModel model;
 	PatchAdapter zoneAdapter;
 	DynamicListViewZoneEdit zoneListView;
 	ArrayList zoneList;
@@ -78,17 +78,17 @@ public class ZoneListFragment extends Fragment implements ZoneDialogFragment.Zon
 		// Edit and add both send the same settings and name, and only while the device is not
 		// enabled. Adding also activates the channel in the config and appends it to the adapter.
 		if (isEdit){
-			if (!zoneStore.isEnabled()){
-				controller.sendZoneSettings(zoneStore, zone.getNumber(), zone.getStartChannel(), zone.getEndChannel(), zone.getDuration(), zone.getPosition());
-				controller.sendCommand(zoneStore, 0x0d, 1, 16, zone.getNumber(), zone.getName());
+			if (!device.isEnabled()){
+				controller.sendZoneSettings(device, zone.getNumber(), zone.getStartChannel(), zone.getEndChannel(), zone.getDuration(), zone.getPosition());
+				controller.sendCommand(device, 0x0d, 1, 16, zone.getNumber(), zone.getName());
 			}
 		}else{
 			
 			DeviceRegistry.getSelectedDevice().getConfig().activateChannel(zone);
 			
-			if (!zoneStore.isEnabled()){
-				controller.sendZoneSettings(zoneStore, zone.getNumber(), zone.getStartChannel(), zone.getEndChannel(), zone.getDuration(), zone.getPosition());
-				controller.sendCommand(zoneStore, 0x0d, 1, 16, zone.getNumber(), zone.getName());
+			if (!device.isEnabled()){
+				controller.sendZoneSettings(device, zone.getNumber(), zone.getStartChannel(), zone.getEndChannel(), zone.getDuration(), zone.getPosition());
+				controller.sendCommand(device, 0x0d, 1, 16, zone.getNumber(), zone.getName());
 			}
 			zoneAdapter.addItem(zone);
 		}
@@ -100,8 +100,8 @@ public class ZoneListFragment extends Fragment implements ZoneDialogFragment.Zon
 	public void onCreate(Bundle savedInstanceState) {
 		// A device must already be selected. It is captured before super.onCreate and used for
 		// every later send.
-		zoneStore = DeviceRegistry.getSelectedDevice();
-		zoneFactory = zoneStore.getConfig();
+		device = DeviceRegistry.getSelectedDevice();
+		model = device.getConfig();
 		super.onCreate(savedInstanceState);
 	}
 	
@@ -113,7 +113,7 @@ public class ZoneListFragment extends Fragment implements ZoneDialogFragment.Zon
 		//inflate the layout
 		View view = inflater.inflate(R.layout.fragment_zone_list_layout, container, false);
 							
-		//get data from zoneFactory	
+		//get data from model	
 		zoneList = new ArrayList();
 		// One copy is shared by the adapter and the dynamic list view, so both see the same order.
 		zoneList.addAll(DeviceRegistry.getSelectedDevice().getConfig().getVisibleChannels());
@@ -150,7 +150,7 @@ public class ZoneListFragment extends Fragment implements ZoneDialogFragment.Zon
                 // At most 16 zones. A new zone takes the next hidden channel from the config.
                 if (zoneAdapter.getCount() < 16){
 				    zoneAdapter.notifyDataSetChanged();
-				    showAddZoneDialog(zoneFactory.peekHiddenChannel());
+				    showAddZoneDialog(model.peekHiddenChannel());
                 }else{
                     Toast.makeText(getActivity(),R.string.to_many_zones,Toast.LENGTH_SHORT).show();
                 }
