@@ -88,7 +88,7 @@ public class ActionListFragment extends Fragment {
             // is used by the add button and addEntry. entries keeps the group order and holds the
             // same Cell objects as actions.
             if (((Cell) actions.get(i)).getType() != 0) {
-                entries.add((Cell) actions.get(i));
+                entries.add(actions.get(i));
             }
         }
 
@@ -134,10 +134,10 @@ public class ActionListFragment extends Fragment {
                 Fragment f = new ActionEditFragment();
                 Bundle b = new Bundle();
                 b.putInt("input_index", inputIndex);
-                b.putInt("pl.solnolix.action_id", (int) position);
+                b.putInt("pl.solnolix.action_id", position);
                 // The cell is taken from the adapter, so action_id is its position among the
                 // listed cells, not its index in the group.
-                Cell.setCurrent((Cell) adapter.getItem((int) position));
+                Cell.setCurrent((Cell) adapter.getItem(position));
                 f.setArguments(b);
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
@@ -216,38 +216,38 @@ public class ActionListFragment extends Fragment {
          * the "any" text instead of a name: 512 for type 1, 8 for type 2, 16 for types 3 and 4.
          * Types outside 1 to 4 leave the text as it was.
          */
-        private void bindValueText(Cell c, int slot, TextView view) {
+        private void bindValueText(Cell c, int number, TextView view) {
 
             switch (c.getType()) {
                 case 1:
-                    if (slot >= 512) {
+                    if (number >= 512) {
                         view.setText(R.string.function_play_any);
                     } else {
-                        view.setText(DeviceRegistry.getSelectedDevice().getConfig().getLine(slot).getName());
+                        view.setText(DeviceRegistry.getSelectedDevice().getConfig().getLine(number).getName());
                     }
                     break;
 
                 case 2:
-                    if (slot >= 8) {
+                    if (number >= 8) {
                         view.setText(R.string.function_zone_any);
                     } else {
-                        view.setText(DeviceRegistry.getSelectedDevice().getConfig().getProgram(slot).getLabel());
+                        view.setText(DeviceRegistry.getSelectedDevice().getConfig().getProgram(number).getLabel());
                     }
                     break;
 
                 case 3:
-                    if (slot >= 16) {
+                    if (number >= 16) {
                         view.setText(R.string.function_channel_any);
                     } else {
-                        view.setText(context.getString(R.string.outlet) + " " + context.getString(R.string.channel) + " " + DeviceRegistry.getSelectedDevice().getConfig().getChannel(slot).getName());
+                        view.setText(context.getString(R.string.outlet) + " " + context.getString(R.string.channel) + " " + DeviceRegistry.getSelectedDevice().getConfig().getChannel(number).getName());
                     }
                     break;
 
                 case 4:
-                    if (slot >= 16) {
+                    if (number >= 16) {
                         view.setText(R.string.function_playlist_any);
                     } else {
-                        view.setText(DeviceRegistry.getSelectedDevice().getConfig().getChannel(slot).getName());
+                        view.setText(DeviceRegistry.getSelectedDevice().getConfig().getChannel(number).getName());
                     }
                     break;
             }
@@ -259,44 +259,44 @@ public class ActionListFragment extends Fragment {
          * leaves the text unchanged. Options 16, 17 and 18 override any array text, whatever the
          * type.
          */
-        private void bindUnitText(Cell c, int timeout, TextView view) {
+        private void bindUnitText(Cell c, int slot, TextView view) {
 
             switch (c.getType()) {
                 case 1:
                     String[] modes = context.getResources().getStringArray(R.array.actions_frame_labels);
-                    if (timeout < modes.length) {
-                        view.setText(modes[(int) timeout]);
+                    if (slot < modes.length) {
+                        view.setText(modes[slot]);
                     }
                     break;
 
                 case 2:
                     String[] zones = context.getResources().getStringArray(R.array.actions_track_labels);
-                    if (timeout < zones.length) {
-                        view.setText(zones[(int) timeout]);
+                    if (slot < zones.length) {
+                        view.setText(zones[slot]);
                     }
                     break;
 
                 case 3:
                     String[] channels = context.getResources().getStringArray(R.array.actions_timer_labels);
-                    if (timeout < channels.length) {
-                        view.setText(channels[(int) timeout]);
+                    if (slot < channels.length) {
+                        view.setText(channels[slot]);
                     }
                     break;
 
                 case 4:
                     String[] presets = context.getResources().getStringArray(R.array.actions_preset_labels);
-                    if (timeout < presets.length) {
-                        view.setText(presets[(int) timeout]);
+                    if (slot < presets.length) {
+                        view.setText(presets[slot]);
                     }
                     break;
             }
 
             // options 16 to 18 show the fade value with its sign
-            if (timeout == 16) {
+            if (slot == 16) {
                 view.setText(context.getString(R.string.fade_in) + " " + "+" + c.getTimeout());
-            } else if (timeout == 17) {
+            } else if (slot == 17) {
                 view.setText(context.getString(R.string.fade_in) + " " + "-" + c.getTimeout());
-            } else if (timeout == 18) {
+            } else if (slot == 18) {
                 view.setText(context.getString(R.string.fade_in) + " " + "=" + c.getTimeout());
             }
         }
@@ -357,7 +357,7 @@ public class ActionListFragment extends Fragment {
             // getPosition must run before super.remove. After removal the cell is no longer in the
             // list and getPosition returns -1.
             DeviceRegistry.getSelectedDevice().getConfig().getInputRow(index).resetCell(getPosition(a));
-            super.remove((Cell) a);
+            super.remove(a);
             if ((DeviceRegistry.getSelectedDevice() != null) && DeviceRegistry.getSelectedDevice().isLocked()) {
                 DeviceController controller = new DeviceController(context);
                 controller.sendMode(DeviceRegistry.getSelectedDevice(), index);
@@ -431,7 +431,7 @@ public class ActionListFragment extends Fragment {
             }
 
             TextView valueTitle = (TextView) convertView.findViewById(R.id.amount_text);
-            // The value text comes from getNumber and the unit text from getOption.
+            // The value text comes from getNumber and the unit text from getSlot.
             bindValueText(cell, cell.getNumber(), valueTitle);
 
             TextView unitTitle = (TextView) convertView.findViewById(R.id.unit_text);
