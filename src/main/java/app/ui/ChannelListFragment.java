@@ -61,7 +61,7 @@ public class ChannelListFragment extends Fragment {
             ArrayList filterResult = new ArrayList();
             for ( int scene = 0; scene < scenes.size(); scene++) {
                 if (((Frame)scenes.get(scene)).getNumber() >= zone.getStartChannel() && ((Frame)scenes.get(scene)).getNumber() <= zone.getEndChannel() )
-                    filterResult.add((Frame) scenes.get(scene));
+                    filterResult.add(scenes.get(scene));
             }
             scenes.retainAll(filterResult);
         }
@@ -73,7 +73,7 @@ public class ChannelListFragment extends Fragment {
 
             for ( int scene = 0; scene < scenes.size(); scene++) {
                if (((Frame)scenes.get(scene)).getPresetIndex() == zoneIndex)
-                   filterResult.add((Frame) scenes.get(scene));
+                   filterResult.add(scenes.get(scene));
             }
 
             scenes.retainAll(filterResult);
@@ -86,7 +86,7 @@ public class ChannelListFragment extends Fragment {
                 // A preset index of 16 or more counts as unassigned, because only zones 0 to 15
                 // exist.
                 if (((Frame) scenes.get(scene)).getPresetIndex() == zoneIndex || ((Frame) scenes.get(scene)).getPresetIndex() >= 16)
-                    filterResult.add((Frame) scenes.get(scene));
+                    filterResult.add(scenes.get(scene));
             }
 
             scenes.retainAll(filterResult);
