@@ -73,9 +73,7 @@ public class ActionListFragment extends Fragment {
         // The fragment must be created with arguments; a missing bundle makes this call throw.
         inputIndex = getArguments().getInt("input_index", 0);
 
-        actions = new ArrayList();
         entries = new ArrayList();
-        // The empty list made above is replaced by the group's cell list.
         actions = DeviceRegistry.getSelectedDevice().getConfig().getInputRow(inputIndex).getCells();
 
         for (int i = 0; i < actions.size(); i++) {

@@ -86,7 +86,6 @@ public class TrackEditFragment extends Fragment
 		title.setText(programName);
 		
 		visibleItems = new ArrayList();
-		groupItems = new ArrayList();
 		
 		groupItems = DeviceRegistry.getSelectedDevice().getConfig().getLabel(position).getSlots();
 		
@@ -96,7 +95,7 @@ public class TrackEditFragment extends Fragment
 		{
 			if(((Cell) groupItems.get(i)).getType() != 0)
 			{
-				visibleItems.add((Cell) groupItems.get(i));
+				visibleItems.add(groupItems.get(i));
 			}
 		}
 		
@@ -179,12 +178,12 @@ public class TrackEditFragment extends Fragment
 
 		for(int i = 0; i < frames.size(); i++)
 		{
-			if(((Frame) frames.get(i)).getPresetIndex() == position) items.add((Cell) frames.get(i));
+			if(((Frame) frames.get(i)).getPresetIndex() == position) items.add(frames.get(i));
 		}
 
 		for(int i = 0; i < tracks.size(); i++)
 		{
-			if(((Track) tracks.get(i)).getPresetIndex() == position) items.add((Cell) tracks.get(i));
+			if(((Track) tracks.get(i)).getPresetIndex() == position) items.add(tracks.get(i));
 		}
 
 		return items;
@@ -230,8 +229,7 @@ public class TrackEditFragment extends Fragment
 		super.onCreateContextMenu(menu, view, info);
 
 		menu.setHeaderTitle(getString(R.string.remote_add));
-		ArrayList elements = new ArrayList();
-		elements = contents;
+		ArrayList elements = contents;
 		
 		// Each entry's id is its index in contents and group 666 marks it, so
 		// onContextItemSelected can look it up; types other than 1 and 2 get no entry.

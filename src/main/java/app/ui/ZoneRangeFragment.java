@@ -91,9 +91,7 @@ public class ZoneRangeFragment extends androidx.fragment.app.DialogFragment
 				int startVal = startPicker.getValue();
 				int endVal = endPicker.getValue();
 				int diff = endVal - startVal;
-				Preset preset = null;
-
-				preset = DeviceRegistry.getSelectedDevice().getConfig().getChannel(zoneIndex);
+				Preset preset = DeviceRegistry.getSelectedDevice().getConfig().getChannel(zoneIndex);
 
 				// Equal start and end is accepted as a single channel; for example 1 and 512 are
 				// stored as 0 and 511. An inverted range unflags the zone and shows an error
