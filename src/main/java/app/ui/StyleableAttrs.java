@@ -8,12 +8,12 @@ import pl.solnolix.px333_2_teatr.R;
  */
 public abstract class StyleableAttrs {
     public static final int[] attrsCore = {
-            16843003,
-            16843004,
-            16843006,
-            16843009,
-            16843051,
-            16843313,
+            android.R.attr.listSelector,
+            android.R.attr.drawSelectorOnTop,
+            android.R.attr.scrollingCache,
+            android.R.attr.cacheColorHint,
+            android.R.attr.choiceMode,
+            android.R.attr.smoothScrollbar,
             R.attr.renderTheme,
             R.attr.themeAttr
     };
@@ -29,8 +29,8 @@ public abstract class StyleableAttrs {
             R.attr.valueTextColor
     };
     public static final int[] attrsStyle = {
-            16842930,
-            16843049,
+            android.R.attr.entries,
+            android.R.attr.divider,
             R.attr.toggleOffDrawable,
             R.attr.scaleAlignment,
             R.attr.scaleDrawable,
