@@ -66,7 +66,7 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
     long programExecTime = 1000L;
     private String minutes;
     private String seconds;
-    private String v;
+    private String percentUnit;
 
     private int getCurrentR() {
         return Math.round(colorBinder.getValue(0));
@@ -76,7 +76,7 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
      * Maps 0–255 to a percentage, e.g. 128 becomes "50" plus the unit text loaded in onCreate.
      */
     private String formatValue(int number) {
-        return Math.round((number / 255f) * 100) + v;
+        return Math.round((number / 255f) * 100) + percentUnit;
     }
 
     // Formats the inverted value as a speed factor, e.g. "2.0x".
@@ -99,7 +99,7 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
     }
 
     private String uFormatted(int number) {
-        return Math.round((number / 255f) * 100) + v;
+        return Math.round((number / 255f) * 100) + percentUnit;
     }
 
     /**
@@ -250,7 +250,7 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
         channelLevel = Track.getCurrent2().getDelay();
         minutes = getString(R.string.units_minutes);
         seconds = getString(R.string.units_seconds);
-        v = getString(R.string.values_percent);
+        percentUnit = getString(R.string.values_percent);
         // Slider 0 shows 255 minus the delay, so the default delay 100 shows as 155.
         colorBinder.setValue(0, 255 - channelLevel);
         // Converts the stored percentage to the slider scale, e.g. 50 becomes 128 because 127.5
@@ -419,7 +419,7 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
             uPicker.setFormatter(new NumberPicker.ValueFormatter() {
                 @Override
                 public String format(int value) {
-                    return value + v;
+                    return value + percentUnit;
                 }
             });
 
@@ -443,7 +443,7 @@ public class ProgramEditFragment extends Fragment implements SelectableColorView
             xPicker.setFormatter(new NumberPicker.ValueFormatter() {
                 @Override
                 public String format(int value) {
-                    return value + v;
+                    return value + percentUnit;
                 }
             });
             xPicker.setOnChangeListener(new NumberPicker.OnValueChangeListener() {
