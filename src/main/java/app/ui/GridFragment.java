@@ -23,7 +23,6 @@ import app.sender.DeviceController;
 import androidx.core.content.ContextCompat;
 import pl.solnolix.px333_2_teatr.R;
 import pl.solnolix.px333_2_teatr.RemoteActivity;
-import pl.solnolix.px333_2_teatr.SquareRelativeLayout;
 
 /**
  * Shows 64 channel values in a grid and refreshes them on each play-update broadcast.
@@ -124,7 +123,6 @@ public class GridFragment extends Fragment
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.grid_item, parent, false);
 			}
 
-			SquareRelativeLayout mainLayout = (SquareRelativeLayout) convertView.findViewById(R.id.layout);
 			TextView value = (TextView) convertView.findViewById(R.id.value);
 			TextView title = (TextView) convertView.findViewById(R.id.title);
 			

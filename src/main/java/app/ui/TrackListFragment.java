@@ -175,8 +175,6 @@ public class TrackListFragment extends Fragment
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.frsck_all_light, parent, false);
 			}
 			
-			ListView lv = (ListView) parent;
-
 			ImageView fav = (ImageView) convertView.findViewById(R.id.favourites);
 			ImageView repeatOne = (ImageView) convertView.findViewById(R.id.repeatOne);
 			ImageView repeatMany = (ImageView) convertView.findViewById(R.id.repeatMany);
