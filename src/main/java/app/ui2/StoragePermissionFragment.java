@@ -1,7 +1,7 @@
 package app.ui2;
 
 import app.ui.FileBrowserFragment;
-import app.ui.FileBrowserFragment2;
+import app.ui.LoadFileBrowserFragment;
 import app.device.DeviceModel;
 import app.device.DeviceRegistry;
 import app.sender.DeviceController;
@@ -122,14 +122,14 @@ public class StoragePermissionFragment extends Fragment{
 
     public void openFileFragment(){
         if (hasStoragePermission()== PackageManager.PERMISSION_GRANTED){
-            FileBrowserFragment2 browserFragment = new FileBrowserFragment2();
+            LoadFileBrowserFragment browserFragment = new LoadFileBrowserFragment();
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.content_frame, browserFragment)
                     .addToBackStack(null)
                     .commitAllowingStateLoss();
         } else {
-            // Uses the second request code so a grant reopens FileBrowserFragment2.
+            // Uses the second request code so a grant reopens LoadFileBrowserFragment.
             requestStoragePermissionIfMissing();
         }
     }

@@ -26,7 +26,7 @@ import pl.solnolix.px333_2_teatr.R;
  * Lets the user browse folders listing only configuration files and offers to load the one whose
  * name is typed in the edit field.
  */
-public class FileBrowserFragment2 extends Fragment {
+public class LoadFileBrowserFragment extends Fragment {
     private ListView listView = null;
     private FileBrowserAdapter adapter = null;
     private EditText searchEdit=null;
