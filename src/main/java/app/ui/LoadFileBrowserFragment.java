@@ -33,7 +33,7 @@ public class LoadFileBrowserFragment extends Fragment {
     private Context context=null;
 
     // Asks whether to load the configuration file named in the edit field, if it exists
-    public void confirmDelete() {
+    public void confirmLoad() {
 
         // Runs after every edit of the name field. Nothing happens for an empty name, an
         // unreadable folder, a wrong extension or a file that does not exist.
@@ -115,7 +115,7 @@ public class LoadFileBrowserFragment extends Fragment {
         adapter.setFileNameView(searchEdit);
         adapter.setExtensionFilter(getString(R.string.file_extension_cfg));
         listView.setAdapter(adapter);
-        // The watcher runs confirmDelete after each change, so the prompt can open mid-typing as
+        // The watcher runs confirmLoad after each change, so the prompt can open mid-typing as
         // soon as the text names an existing file.
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -130,7 +130,7 @@ public class LoadFileBrowserFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                confirmDelete();
+                confirmLoad();
             }
         });
 
