@@ -131,11 +131,11 @@ public class ConfigImporter {
                 String[] titles = new String[3];
 
                 for (int i = 0; i < 3; i++) {
-                    JSONObject scene = jsonUsers.getJSONObject(i);
+                    JSONObject user = jsonUsers.getJSONObject(i);
 
-                    flags[i] = scene.getBoolean("active");
+                    flags[i] = user.getBoolean("active");
                     // The password is stored through setTitles.
-                    titles[i] = scene.getString("password");
+                    titles[i] = user.getString("password");
                 }
                 config.setFlags(flags);
                 config.setTitles(titles);
