@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -209,7 +208,7 @@ public class FileBrowserFragment extends Fragment {
         // The list, the name input and the adapter are made once per view (onDestroyView clears
         // them). The adapter settings below are applied again each time.
         if (fileList == null) {
-            fileList = (ListView) view.findViewById(R.id.file_list);
+            fileList = view.findViewById(R.id.file_list);
             fileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
@@ -220,14 +219,14 @@ public class FileBrowserFragment extends Fragment {
         }
 
         if (nameInput == null) {
-            nameInput = (EditText) view.findViewById(R.id.nameInput);
+            nameInput = view.findViewById(R.id.nameInput);
         }
 
         if (fileAdapter == null) {
             fileAdapter = new FileBrowserAdapter(view.getContext(),
                     false);
             fileAdapter.setPathView(
-                    (TextView) view.findViewById(R.id.currentFolder)
+                    view.findViewById(R.id.currentFolder)
             );
         }
 

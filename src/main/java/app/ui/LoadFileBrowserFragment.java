@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -93,7 +92,7 @@ public class LoadFileBrowserFragment extends Fragment {
         // These fields are assigned only while null; onDestroyView clears them, so a later
         // onCreateView on the same instance wires its own new layout.
         if (listView==null) {
-            listView = (ListView) lView.findViewById(R.id.logListView);
+            listView = lView.findViewById(R.id.logListView);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -104,11 +103,11 @@ public class LoadFileBrowserFragment extends Fragment {
         }
 
         if (searchEdit==null) {
-            searchEdit = (EditText) lView.findViewById(R.id.searchEdit);
+            searchEdit = lView.findViewById(R.id.searchEdit);
         }
         if (adapter==null) {
             adapter = new FileBrowserAdapter(lView.getContext(),false);
-            adapter.setPathView((TextView) lView.findViewById(R.id.pathView));
+            adapter.setPathView(lView.findViewById(R.id.pathView));
         }
         // Re-applied on every view creation, outside the null checks.
         adapter.setShowFiles(true);

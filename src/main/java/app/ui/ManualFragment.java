@@ -87,7 +87,7 @@ public class ManualFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View lView = inflater.inflate(R.layout.fragment_manual, container, false);
 
-        textButton=(Button)lView.findViewById(R.id.buttonManualText);
+        textButton=lView.findViewById(R.id.buttonManualText);
 
         textButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class ManualFragment extends Fragment {
             }
         });
 
-        versionButton=(Button)lView.findViewById(R.id.buttonVersion);
+        versionButton=lView.findViewById(R.id.buttonVersion);
 
         versionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class ManualFragment extends Fragment {
             }
         });
 
-        pdfButton=(Button)lView.findViewById(R.id.buttonManualPdf);
+        pdfButton=lView.findViewById(R.id.buttonManualPdf);
 
         pdfButton.setOnClickListener(new View.OnClickListener() {
             @Override

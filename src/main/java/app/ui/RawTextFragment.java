@@ -55,7 +55,7 @@ public class RawTextFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_developer, container, false);
 
-        TextView tv = (TextView) view.findViewById(R.id.textView);
+        TextView tv = view.findViewById(R.id.textView);
         tv.setText(readRawResource(R.raw.coop));
 
         return view;

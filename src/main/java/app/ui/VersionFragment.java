@@ -31,7 +31,7 @@ public class VersionFragment extends Fragment {
 		// onDestroyView). Flags 0 ask for no extra package details. If the package is not found,
 		// the text is left empty.
 		if (versionView ==null) {
-			versionView = (TextView) lView.findViewById(R.id.version_view);
+			versionView = lView.findViewById(R.id.version_view);
 			PackageInfo pInfo = null;
 			try {
 				pInfo = getActivity().getPackageManager().getPackageInfo(lView.getContext().getPackageName(), 0);
