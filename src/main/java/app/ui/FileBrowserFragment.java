@@ -154,9 +154,6 @@ public class FileBrowserFragment extends Fragment {
             if (file.exists() && extension.toLowerCase().equals(getString(R.string.file_extension_cfg))) {
 
                 // if the opened file exists and is of the same type, showing dialog
-                final File finalPath = path;
-
-                // path is not final, so the listener below uses the final copy finalPath.
                 AlertDialog dialog = new AlertDialog.Builder(context)
                         .setTitle(getString(R.string.fileExists))
                         .setMessage(R.string.fileOverwrite)
@@ -171,7 +168,7 @@ public class FileBrowserFragment extends Fragment {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 showSaveResult(
-                                        writeFile(name, finalPath, file, extension)
+                                        writeFile(name, path, file, extension)
                                 );
                             }
                         }).create();
