@@ -194,8 +194,7 @@ public class ConfigExporter {
 
                 // Indented by two spaces. getBytes uses the default charset.
                 String stringJSON = json.toString(2);
-                byte[] bytesJSON;
-                bytesJSON = stringJSON.getBytes();
+                byte[] bytesJSON = stringJSON.getBytes();
 
                 // The stream is closed however the writing ends.
                 try (FileOutputStream stream = new FileOutputStream(file)) {

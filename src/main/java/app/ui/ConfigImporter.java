@@ -220,9 +220,7 @@ public class ConfigImporter {
     public String readFile() throws IOException {
         // The stream is closed however the reading ends.
         try (FileInputStream fin = new FileInputStream(file)) {
-            String jsonStr = readStream(fin);
-
-            return jsonStr;
+            return readStream(fin);
         }
 
     }
