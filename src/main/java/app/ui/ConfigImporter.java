@@ -131,11 +131,11 @@ public class ConfigImporter {
                 String[] titles = new String[3];
 
                 for (int i = 0; i < 3; i++) {
-                    JSONObject scene = jsonUsers.getJSONObject(i);
+                    JSONObject user = jsonUsers.getJSONObject(i);
 
-                    flags[i] = scene.getBoolean("active");
+                    flags[i] = user.getBoolean("active");
                     // The password is stored through setTitles.
-                    titles[i] = scene.getString("password");
+                    titles[i] = user.getString("password");
                 }
                 config.setFlags(flags);
                 config.setTitles(titles);
@@ -220,9 +220,7 @@ public class ConfigImporter {
     public String readFile() throws IOException {
         // The stream is closed however the reading ends.
         try (FileInputStream fin = new FileInputStream(file)) {
-            String jsonStr = readStream(fin);
-
-            return jsonStr;
+            return readStream(fin);
         }
 
     }

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -155,9 +154,6 @@ public class FileBrowserFragment extends Fragment {
             if (file.exists() && extension.toLowerCase().equals(getString(R.string.file_extension_cfg))) {
 
                 // if the opened file exists and is of the same type, showing dialog
-                final File finalPath = path;
-
-                // path is not final, so the listener below uses the final copy finalPath.
                 AlertDialog dialog = new AlertDialog.Builder(context)
                         .setTitle(getString(R.string.fileExists))
                         .setMessage(R.string.fileOverwrite)
@@ -172,7 +168,7 @@ public class FileBrowserFragment extends Fragment {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 showSaveResult(
-                                        writeFile(name, finalPath, file, extension)
+                                        writeFile(name, path, file, extension)
                                 );
                             }
                         }).create();
@@ -209,7 +205,7 @@ public class FileBrowserFragment extends Fragment {
         // The list, the name input and the adapter are made once per view (onDestroyView clears
         // them). The adapter settings below are applied again each time.
         if (fileList == null) {
-            fileList = (ListView) view.findViewById(R.id.file_list);
+            fileList = view.findViewById(R.id.file_list);
             fileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
@@ -220,14 +216,14 @@ public class FileBrowserFragment extends Fragment {
         }
 
         if (nameInput == null) {
-            nameInput = (EditText) view.findViewById(R.id.nameInput);
+            nameInput = view.findViewById(R.id.nameInput);
         }
 
         if (fileAdapter == null) {
             fileAdapter = new FileBrowserAdapter(view.getContext(),
                     false);
             fileAdapter.setPathView(
-                    (TextView) view.findViewById(R.id.currentFolder)
+                    view.findViewById(R.id.currentFolder)
             );
         }
 

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -26,14 +25,14 @@ import pl.solnolix.px333_2_teatr.R;
  * Lets the user browse folders listing only configuration files and offers to load the one whose
  * name is typed in the edit field.
  */
-public class FileBrowserFragment2 extends Fragment {
+public class LoadFileBrowserFragment extends Fragment {
     private ListView listView = null;
     private FileBrowserAdapter adapter = null;
     private EditText searchEdit=null;
     private Context context=null;
 
     // Asks whether to load the configuration file named in the edit field, if it exists
-    public void confirmDelete() {
+    public void confirmLoad() {
 
         // Runs after every edit of the name field. Nothing happens for an empty name, an
         // unreadable folder, a wrong extension or a file that does not exist.
@@ -93,7 +92,7 @@ public class FileBrowserFragment2 extends Fragment {
         // These fields are assigned only while null; onDestroyView clears them, so a later
         // onCreateView on the same instance wires its own new layout.
         if (listView==null) {
-            listView = (ListView) lView.findViewById(R.id.logListView);
+            listView = lView.findViewById(R.id.logListView);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -104,18 +103,18 @@ public class FileBrowserFragment2 extends Fragment {
         }
 
         if (searchEdit==null) {
-            searchEdit = (EditText) lView.findViewById(R.id.searchEdit);
+            searchEdit = lView.findViewById(R.id.searchEdit);
         }
         if (adapter==null) {
             adapter = new FileBrowserAdapter(lView.getContext(),false);
-            adapter.setPathView((TextView) lView.findViewById(R.id.pathView));
+            adapter.setPathView(lView.findViewById(R.id.pathView));
         }
         // Re-applied on every view creation, outside the null checks.
         adapter.setShowFiles(true);
         adapter.setFileNameView(searchEdit);
         adapter.setExtensionFilter(getString(R.string.file_extension_cfg));
         listView.setAdapter(adapter);
-        // The watcher runs confirmDelete after each change, so the prompt can open mid-typing as
+        // The watcher runs confirmLoad after each change, so the prompt can open mid-typing as
         // soon as the text names an existing file.
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -130,7 +129,7 @@ public class FileBrowserFragment2 extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                confirmDelete();
+                confirmLoad();
             }
         });
 
