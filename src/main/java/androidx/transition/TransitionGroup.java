@@ -12,41 +12,41 @@ import java.util.Iterator;
  * A transition that runs its children either together or one after another, and reports a single
  * start and end for the whole group.
  */
-public class z_2 extends TransitionSet {
+public class TransitionGroup extends TransitionSet {
     // number of children that have not ended yet
-    int U;
+    int currentListeners;
 
     /**
      * Attached to every child when the set runs. It turns the children's start and end callbacks
      * into one start and one end for the set.
      */
-    static class c_2 extends TransitionListenerAdapter {
-        z_2 a;
+    static class TransitionSetListener extends TransitionListenerAdapter {
+        TransitionGroup transitionSet;
 
-        c_2(z_2 transitionSet) {
-            this.a = transitionSet;
+        TransitionSetListener(TransitionGroup transitionSet) {
+            this.transitionSet = transitionSet;
         }
 
         @Override
         public void onTransitionStart(Transition transition) {
-            z_2 set = this.a;
-            // Only the first child to start also starts the set. V stays true until every child
+            TransitionGroup set = this.transitionSet;
+            // Only the first child to start also starts the set. started stays true until every child
             // has ended.
-            if (!set.V) {
+            if (!set.started) {
                 set.start();
-                this.a.V = true;
+                this.transitionSet.started = true;
             }
         }
 
         @Override
         public void onTransitionEnd(Transition transition) {
-            z_2 set = this.a;
-            // A0 set U to the child count, so the set ends exactly once, after its last child
+            TransitionGroup set = this.transitionSet;
+            // setupStartEndListeners set currentListeners to the child count, so the set ends exactly once, after its last child
             // ends.
-            int remaining = set.U - 1;
-            set.U = remaining;
+            int remaining = set.currentListeners - 1;
+            set.currentListeners = remaining;
             if (remaining == 0) {
-                set.V = false;
+                set.started = false;
                 set.end();
             }
             // Detaches itself so that a later run does not count this child twice.
@@ -56,29 +56,29 @@ public class z_2 extends TransitionSet {
 
     ArrayList<Transition> S = new ArrayList<>();
     // true: children run together, false: one after another
-    private boolean T = true;
-    boolean V = false;
+    private boolean playTogether = true;
+    boolean started = false;
     // settings made on this set that are passed on to children added later
-    private int W = 0;
+    private int changeFlags = 0;
 
     /**
      * Every child records this set as its parent in mParent.
      */
-    private void q0(Transition transition) {
+    private void addTransitionInternal(Transition transition) {
         this.S.add(transition);
         transition.mParent = this;
     }
 
     /**
-     * This must run before any child starts, or an early end would be counted against a stale U.
+     * This must run before any child starts, or an early end would be counted against a stale currentListeners.
      */
-    private void A0() {
-        c_2 listener = new c_2(this);
+    private void setupStartEndListeners() {
+        TransitionSetListener listener = new TransitionSetListener(this);
         Iterator<Transition> it = this.S.iterator();
         while (it.hasNext()) {
             it.next().addListener(listener);
         }
-        this.U = this.S.size();
+        this.currentListeners = this.S.size();
     }
 
     /**
@@ -86,29 +86,29 @@ public class z_2 extends TransitionSet {
      * configuring gives the same result as configuring after adding. A negative duration means
      * none was set, and it is not passed on.
      */
-    public z_2 addTransition(Transition transition) {
-        q0(transition);
+    public TransitionGroup addTransition(Transition transition) {
+        addTransitionInternal(transition);
         long duration = this.mDuration;
         if (duration >= 0) {
             transition.setDuration(duration);
         }
-        if ((this.W & 1) != 0) {
+        if ((this.changeFlags & 1) != 0) {
             transition.setInterpolator(getInterpolator());
         }
-        if ((this.W & 2) != 0) {
+        if ((this.changeFlags & 2) != 0) {
             transition.setPropagation(getPropagation());
         }
-        if ((this.W & 4) != 0) {
+        if ((this.changeFlags & 4) != 0) {
             transition.setPathMotion(getPathMotion());
         }
-        if ((this.W & 8) != 0) {
+        if ((this.changeFlags & 8) != 0) {
             transition.setEpicenterCallback(getEpicenterCallback());
         }
         return this;
     }
 
     // index of the last child that starts at or before the given time
-    private int t0(long time) {
+    private int indexOfTransition(long time) {
         // This assumes the starts in S ascend, as prepareAnimatorsForSeeking assigns them in sequence. Starts 0, 100 and
         // 250 with time 120 give 1. An empty list gives -1.
         for (int i = 1; i < this.S.size(); i++) {
@@ -144,13 +144,13 @@ public class z_2 extends TransitionSet {
     /**
      * 0 runs children together and 1 runs them one after another. Any other value throws.
      */
-    public z_2 setOrdering(int ordering) {
+    public TransitionGroup setOrdering(int ordering) {
         if (ordering == 0) {
-            this.T = true;
+            this.playTogether = true;
         } else if (ordering != 1) {
             throw new AndroidRuntimeException("Invalid parameter for TransitionSet ordering: " + ordering);
         } else {
-            this.T = false;
+            this.playTogether = false;
         }
         return this;
     }
@@ -168,7 +168,7 @@ public class z_2 extends TransitionSet {
     }
 
     @Override
-    public z_2 setDuration(long duration) {
+    public TransitionGroup setDuration(long duration) {
         ArrayList<Transition> list;
         super.setDuration(duration);
         // This reads the value that super.setDuration just stored, so a negative duration is kept on the
@@ -183,14 +183,14 @@ public class z_2 extends TransitionSet {
     }
 
     @Override
-    public z_2 setStartDelay(long startDelay) {
-        return (z_2) super.setStartDelay(startDelay);
+    public TransitionGroup setStartDelay(long startDelay) {
+        return (TransitionGroup) super.setStartDelay(startDelay);
     }
 
     @Override
-    public z_2 setInterpolator(TimeInterpolator interpolator) {
+    public TransitionGroup setInterpolator(TimeInterpolator interpolator) {
         // The bit is recorded so that children added later also get this interpolator.
-        this.W |= 1;
+        this.changeFlags |= 1;
         ArrayList<Transition> list = this.S;
         if (list != null) {
             int size = list.size();
@@ -198,25 +198,25 @@ public class z_2 extends TransitionSet {
                 this.S.get(i).setInterpolator(interpolator);
             }
         }
-        return (z_2) super.setInterpolator(interpolator);
+        return (TransitionGroup) super.setInterpolator(interpolator);
     }
 
     @Override
-    public z_2 addListener(Transition.TransitionListener listener) {
-        return (z_2) super.addListener(listener);
+    public TransitionGroup addListener(Transition.TransitionListener listener) {
+        return (TransitionGroup) super.addListener(listener);
     }
 
     @Override
-    public z_2 removeListener(Transition.TransitionListener listener) {
-        return (z_2) super.removeListener(listener);
+    public TransitionGroup removeListener(Transition.TransitionListener listener) {
+        return (TransitionGroup) super.removeListener(listener);
     }
 
     @Override
-    public z_2 removeTarget(View view) {
+    public TransitionGroup removeTarget(View view) {
         for (int i = 0; i < this.S.size(); i++) {
             this.S.get(i).removeTarget(view);
         }
-        return (z_2) super.removeTarget(view);
+        return (TransitionGroup) super.removeTarget(view);
     }
 
     @Override
@@ -295,10 +295,10 @@ public class z_2 extends TransitionSet {
             public void onTransitionCancel(Transition transition) {
                 // A child that is cancelled is dropped from the set. Once no remaining child has
                 // animators, the set fires ON_CANCEL, sets mEnded and then fires ON_END.
-                z_2.this.S.remove(transition);
-                if (!z_2.this.hasAnimators()) {
-                    z_2.this.notifyListeners(Transition.TransitionNotification.ON_CANCEL, false);
-                    Transition set = z_2.this;
+                TransitionGroup.this.S.remove(transition);
+                if (!TransitionGroup.this.hasAnimators()) {
+                    TransitionGroup.this.notifyListeners(Transition.TransitionNotification.ON_CANCEL, false);
+                    Transition set = TransitionGroup.this;
                     set.mEnded = true;
                     set.notifyListeners(Transition.TransitionNotification.ON_END, false);
                 }
@@ -309,7 +309,7 @@ public class z_2 extends TransitionSet {
             child.addListener(listener);
             child.prepareAnimatorsForSeeking();
             long childDuration = child.getTotalDurationMillis();
-            if (this.T) {
+            if (this.playTogether) {
                 this.mTotalDuration = Math.max(this.mTotalDuration, childDuration);
             } else {
                 // in sequence each child starts where the previous ones end
@@ -326,10 +326,10 @@ public class z_2 extends TransitionSet {
             end();
             return;
         }
-        A0();
+        setupStartEndListeners();
         // In sequence, each child's end starts the next child, so only the first child is started
         // here. Each chaining listener removes itself after it fires once.
-        if (!this.T) {
+        if (!this.playTogether) {
             for (int i = 1; i < this.S.size(); i++) {
                 Transition previous = this.S.get(i - 1);
                 final Transition next = this.S.get(i);
@@ -368,12 +368,12 @@ public class z_2 extends TransitionSet {
             this.mEnded = false;
             notifyListeners(Transition.TransitionNotification.ON_START, reverse);
         }
-        if (!this.T) {
+        if (!this.playTogether) {
             // A sequential seek starts from the child active at the old time. Going forward, it
             // moves on while children have started. Going back, it updates each child until it
             // reaches one that has started by the new time. Times passed down are relative to each
             // child's start.
-            int index = t0(lastPlayTime);
+            int index = indexOfTransition(lastPlayTime);
             if (playTime >= lastPlayTime) {
                 while (index < this.S.size()) {
                     Transition child = this.S.get(index);
@@ -413,17 +413,17 @@ public class z_2 extends TransitionSet {
     }
 
     @Override
-    public z_2 addTarget(View view) {
+    public TransitionGroup addTarget(View view) {
         for (int i = 0; i < this.S.size(); i++) {
             this.S.get(i).addTarget(view);
         }
-        return (z_2) super.addTarget(view);
+        return (TransitionGroup) super.addTarget(view);
     }
 
     @Override
     public void setEpicenterCallback(Transition.EpicenterCallback value) {
         super.setEpicenterCallback(value);
-        this.W |= 8;
+        this.changeFlags |= 8;
         int size = this.S.size();
         for (int i = 0; i < size; i++) {
             this.S.get(i).setEpicenterCallback(value);
@@ -433,7 +433,7 @@ public class z_2 extends TransitionSet {
     @Override
     public void setPropagation(TransitionPropagation value) {
         super.setPropagation(value);
-        this.W |= 2;
+        this.changeFlags |= 2;
         int size = this.S.size();
         for (int i = 0; i < size; i++) {
             this.S.get(i).setPropagation(value);
@@ -443,7 +443,7 @@ public class z_2 extends TransitionSet {
     @Override
     public void setPathMotion(androidx.transition.PathMotion value) {
         super.setPathMotion(value);
-        this.W |= 4;
+        this.changeFlags |= 4;
         if (this.S != null) {
             for (int i = 0; i < this.S.size(); i++) {
                 this.S.get(i).setPathMotion(value);
@@ -463,13 +463,13 @@ public class z_2 extends TransitionSet {
 
     @Override
     public Transition clone() {
-        z_2 copy = (z_2) super.clone();
+        TransitionGroup copy = (TransitionGroup) super.clone();
         // A fresh list keeps the copy from sharing children with this set. Each child is cloned
         // and reparented to the copy.
         copy.S = new ArrayList<>();
         int size = this.S.size();
         for (int i = 0; i < size; i++) {
-            copy.q0(this.S.get(i).clone());
+            copy.addTransitionInternal(this.S.get(i).clone());
         }
         return copy;
     }
@@ -483,7 +483,7 @@ public class z_2 extends TransitionSet {
             // The set's delay is added to each child's own delay, so a set delay of 50 on a child
             // with 20 gives 70. In sequence, only the first child gets it, because the rest start
             // after it.
-            if (startDelay > 0 && (this.T || i == 0)) {
+            if (startDelay > 0 && (this.playTogether || i == 0)) {
                 long childDelay = child.getStartDelay();
                 if (childDelay > 0) {
                     child.setStartDelay(childDelay + startDelay);
