@@ -30,7 +30,7 @@ public class ChannelAdapter extends RecyclerView.Adapter
 	private ArrayList channels;
   private int selectedChannel;
   /**
-   * binding stays false while p fills a row. This stops the listeners fired by setChecked and
+   * binding stays false while onBindViewHolder fills a row. This stops the listeners fired by setChecked and
    * setText during binding from writing back into the frames.
    */
   private boolean binding = false;
@@ -135,7 +135,7 @@ public class ChannelAdapter extends RecyclerView.Adapter
    * The item id is the frame number.
    */
   @Override
-	public long getItemId(int position) { return  (long) ((Frame) channels.get(position)).getNumber(); }
+	public long getItemId(int position) { return ((Frame) channels.get(position)).getNumber(); }
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
@@ -152,7 +152,7 @@ public class ChannelAdapter extends RecyclerView.Adapter
     	if(m.getPresetIndex()==selectedChannel) {
       	setViewEnabled(holder.enabledBox, true, m.getNumber());
       	holder.enabledBox.setChecked(true);
-			setViewEnabled(holder.toggleSwitch, true, (int) m.getNumber());
+			setViewEnabled(holder.toggleSwitch, true, m.getNumber());
       	setViewEnabled(holder.nameEdit, true, m.getNumber());
       	// Numbers show 1-based and zero-padded: frame number 4 displays as 005.
       	holder.numberText.setText(String.format("%03d",m.getNumber()+1));
@@ -163,7 +163,7 @@ public class ChannelAdapter extends RecyclerView.Adapter
     	else if(m.getPresetIndex()<16 && m.getPresetIndex()>=0) 
     	{
       	setViewEnabled(holder.enabledBox, false, m.getNumber());		
-			setViewEnabled(holder.toggleSwitch, false, (int) m.getNumber()); 
+			setViewEnabled(holder.toggleSwitch, false, m.getNumber()); 
       	holder.enabledBox.setChecked(false);		
       	setViewEnabled(holder.nameEdit, false, m.getNumber());
       	holder.numberText.setText(String.format("%03d",m.getNumber()+1));
@@ -175,7 +175,7 @@ public class ChannelAdapter extends RecyclerView.Adapter
       	m.setName("Channel "+(m.getNumber()+1));
       	setViewEnabled(holder.enabledBox, true, m.getNumber());		
       	holder.enabledBox.setChecked(false);
-			setViewEnabled(holder.toggleSwitch, false, (int) m.getNumber());
+			setViewEnabled(holder.toggleSwitch, false, m.getNumber());
       	setViewEnabled(holder.nameEdit, false, m.getNumber());
       	holder.numberText.setText(String.format("%03d",m.getNumber()+1));
       	holder.nameEdit.setText(m.getName());
@@ -195,7 +195,7 @@ public class ChannelAdapter extends RecyclerView.Adapter
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if(isChecked) {
           setViewEnabled(holder.nameEdit, true, ((Frame) channels.get(holder.getAdapterPosition())).getNumber());		
-			 setViewEnabled(holder.toggleSwitch, true, (int) holder.getAdapterPosition()); 
+			 setViewEnabled(holder.toggleSwitch, true, holder.getAdapterPosition()); 
 			 // Only user toggles load the selected preset into the frame and give it that preset's
 			 // next sequence.
 			 if(binding) {
