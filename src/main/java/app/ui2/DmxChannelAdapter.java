@@ -32,8 +32,8 @@ public class DmxChannelAdapter  extends RecyclerView.Adapter implements DragCall
     String[] labels;
     float baseSize;
     boolean[] selected;
-    float smallTextSize;
-    float largeTextSize;
+    float nameTextSize;
+    float numberTextSize;
     int boundCount = 0;
     int viewCount = 0;
 
@@ -41,8 +41,8 @@ public class DmxChannelAdapter  extends RecyclerView.Adapter implements DragCall
 
     /**
      * Sizes come from the screen width in dp divided by colC, so colC must be above zero. Example:
-     * 1080 px at xdpi 320 gives 540 dp; with colC 4, baseSize is 135, largeTextSize 13.5 and
-     * smallTextSize about 20.1.
+     * 1080 px at xdpi 320 gives 540 dp; with colC 4, baseSize is 135, numberTextSize 13.5 and
+     * nameTextSize about 20.1.
      */
     public DmxChannelAdapter(Context c, ArrayList list, int colC, ItemListener listener) {
         this.context = c;
@@ -54,10 +54,10 @@ public class DmxChannelAdapter  extends RecyclerView.Adapter implements DragCall
         DisplayMetrics metrics = c.getResources().getDisplayMetrics();
         float dpWidth = metrics.widthPixels / metrics.xdpi * 160;
 
-        baseSize = (float) dpWidth / colC;
+        baseSize = dpWidth / colC;
         selected = new boolean[list.size()];
-        largeTextSize = (float) baseSize / 10;
-        smallTextSize = (float) baseSize / 6.7f;
+        numberTextSize = baseSize / 10;
+        nameTextSize = baseSize / 6.7f;
     }
 
 
@@ -97,10 +97,10 @@ public class DmxChannelAdapter  extends RecyclerView.Adapter implements DragCall
 
             // setTextSize(float) takes scaled-pixel units, while the icon size below is set in raw
             // pixels.
-            dmxText.setTextSize(largeTextSize);
-            nameText.setTextSize(smallTextSize);
-            valueText.setTextSize(largeTextSize);
-            dmxText.setTextSize(largeTextSize);
+            dmxText.setTextSize(numberTextSize);
+            nameText.setTextSize(nameTextSize);
+            valueText.setTextSize(numberTextSize);
+            dmxText.setTextSize(numberTextSize);
 
 
 
@@ -150,7 +150,7 @@ public class DmxChannelAdapter  extends RecyclerView.Adapter implements DragCall
                     h.iconView.setVisibility(View.VISIBLE);
                     // Values run 0 to 255 and are shown with a rounded percentage: 128 shows as
                     // "128" over "(50%)".
-                    h.valueText.setText(String.format("%03d", f.getFadeTime()) + "\n(" + Math.round((float)f.getFadeTime()/ (float) 255 *100) + "%)");
+                    h.valueText.setText(String.format("%03d", f.getFadeTime()) + "\n(" + Math.round((float)f.getFadeTime()/ 255 *100) + "%)");
                 } else {
                     h.valueText.setVisibility(View.INVISIBLE);
                     h.iconView.setVisibility(View.INVISIBLE);
@@ -226,7 +226,7 @@ public class DmxChannelAdapter  extends RecyclerView.Adapter implements DragCall
     }
 
     public interface ItemListener {
-        void onItemClick(int position);
+        void onItemClick(int number);
         void onItemLongClick(RecyclerView.ViewHolder holder);
         void onItemEdit(int number);
     }
