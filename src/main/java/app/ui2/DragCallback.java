@@ -1,6 +1,7 @@
 package app.ui2;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.device.DeviceRegistry;
@@ -9,7 +10,7 @@ import app.device.DeviceRegistry;
  * Drag callback that reports every move to the listener and signals the end of a drag after a move
  * has been recorded.
  */
-public class DragCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback
+public class DragCallback extends ItemTouchHelper.Callback
 {
 	public interface DragListener {
 		boolean onItemMoved(int from, int to);
@@ -31,22 +32,22 @@ public class DragCallback extends androidx.recyclerview.widget.ItemTouchHelper.C
 		if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
 			// Grid items can be dragged only with no selected device or project mode 1. Any other
 			// mode allows no movement in grids.
-			if(DeviceRegistry.getSelectedDevice() == null || DeviceRegistry.getSelectedDevice().getConfig().getMode()==1) return makeMovementFlags(15, 0);
+			if(DeviceRegistry.getSelectedDevice() == null || DeviceRegistry.getSelectedDevice().getConfig().getMode()==1) return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
 			else return makeMovementFlags(0, 0);
 		} 
-    else { return makeMovementFlags(3, 0); }
+    else { return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0); }
 	}
 
 	@Override
-	public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int direction) { 
-    if(direction != 0 && viewHolder instanceof DragStateListener) ((DragStateListener) viewHolder).onItemSelected();
-		super.onSelectedChanged(viewHolder, direction); 
+	public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) { 
+    if(actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof DragStateListener) ((DragStateListener) viewHolder).onItemSelected();
+		super.onSelectedChanged(viewHolder, actionState); 
 	}
 
 	/**
 	 * Swipe handling is left empty; the swipe flags given above are 0.
 	 */
-	@Override public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) { }
+	@Override public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) { }
   
 	@Override
 	public boolean onMove(final RecyclerView sourceView, RecyclerView.ViewHolder sourceHolder, RecyclerView.ViewHolder targetHolder) {
