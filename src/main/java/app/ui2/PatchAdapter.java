@@ -107,10 +107,10 @@ public class PatchAdapter extends ArrayAdapter
     // The row id is the preset's duration, looked up by its number; -1 outside the range.
     if((position >= 0) && (position < idMap.size()))
     { 
-      int number = (int) ((Preset)getItem(position)).getNumber();
+      int number = ((Preset)getItem(position)).getNumber();
       return (Integer) idMap.get(number);
     }
-    else return (Integer) emptyId;
+    else return emptyId;
   }
 
   @Override

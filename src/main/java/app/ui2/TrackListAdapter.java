@@ -153,10 +153,10 @@ public class TrackListAdapter extends ArrayAdapter
     // or -1 outside the range.
     if((position >= 0) && (position < idMap.size()))
     { 
-      int number = (int) ((Frame)getItem(position)).getNumber();
+      int number = ((Frame)getItem(position)).getNumber();
       return (Integer) idMap.get(number);
     }
-    else return (Integer) emptyId;
+    else return emptyId;
   }
 
   @Override
@@ -169,7 +169,6 @@ public class TrackListAdapter extends ArrayAdapter
   public View getView(int position, View convertView, ViewGroup parent)
   {
     final Frame m = (Frame) getItem(position);
-    final ViewGroup pp = parent;
 
     if(convertView == null)
       convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_track, parent, false);
@@ -195,7 +194,7 @@ public class TrackListAdapter extends ArrayAdapter
           {
             // Records which row opened the context menu; it is read back through
             // getSelectedPosition.
-            pp.showContextMenu();
+            parent.showContextMenu();
             selectedPosition = position;
           }
       });
