@@ -39,9 +39,9 @@ public class StoragePermissionFragment extends Fragment{
     private final int requestCodeWithPermission =1;
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        switch (i) {
+        switch (requestCode) {
             case requestCodeWithFragment:
                 // An empty result array, as when the request is cancelled, is handled like a
                 // denial.
@@ -116,8 +116,7 @@ public class StoragePermissionFragment extends Fragment{
      */
     public int hasStoragePermission(){
         Log.d(this.getClass().getCanonicalName(), "check permission " + ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE));
-        int k =  ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return k;
+        return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public void openFileFragment(){
