@@ -49,17 +49,17 @@ import java.util.TimerTask;
  */
 public class RemoteActivity extends AppCompatActivity {
 
-    Device account;
+    Device device;
     private Toolbar toolbar;
     private CharSequence title;
 
     PagerFragment mainFragment;
 
-    DeviceController sessionHelper;
+    DeviceController deviceController;
 
     ProgressDialog progressDialog, waitDialog;
 
-    PreferencesStore session;
+    PreferencesStore preferences;
 
     private Timer timer;
 
@@ -74,7 +74,7 @@ public class RemoteActivity extends AppCompatActivity {
      * reads DeviceRegistry.getSelectedDevice() directly, which may return a different object.
      */
     public RemoteActivity() {
-        account = DeviceRegistry.getSelectedDevice();
+        device = DeviceRegistry.getSelectedDevice();
     }
 
     /**
@@ -82,7 +82,7 @@ public class RemoteActivity extends AppCompatActivity {
      * asked to exit, and the login settings are kept.
      */
     private void confirmLeave() {
-        if(!session.isRememberAdmin() && !session.isRememberClient()) {
+        if(!preferences.isRememberAdmin() && !preferences.isRememberClient()) {
             showLogoutDialog();
         } else {
             showExitDialog();
@@ -92,25 +92,25 @@ public class RemoteActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         getSupportFragmentManager().getBackStackEntryCount();
-        Fragment about = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        if(about != null && DeviceRegistry.getSelectedDevice() != null) {
-            Log.d("ERR", "back pressed, fragment name " + about.getClass().getSimpleName() + " czy wszystkie wyslane " + DeviceRegistry.getSelectedDevice().getConfig().isReady());
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if(current != null && DeviceRegistry.getSelectedDevice() != null) {
+            Log.d("ERR", "back pressed, fragment name " + current.getClass().getSimpleName() + " czy wszystkie wyslane " + DeviceRegistry.getSelectedDevice().getConfig().isReady());
         }
-        // Back in EntriesFragment takes two presses. The first leaves edit mode and stays on the
+        // Back in ProgramEditFragment takes two presses. The first leaves edit mode and stays on the
         // screen. The second hides the edit controls and pops normally.
-        if(about instanceof ProgramEditFragment) {
-            ProgramEditFragment tagData = (ProgramEditFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            if(tagData.entryAdapter.isEditing()) {
-                tagData.entryAdapter.setEditing(false);
-                tagData.setSummaryVisible(false);
+        if(current instanceof ProgramEditFragment) {
+            ProgramEditFragment programEdit = (ProgramEditFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            if(programEdit.entryAdapter.isEditing()) {
+                programEdit.entryAdapter.setEditing(false);
+                programEdit.setSummaryVisible(false);
                 invalidateOptionsMenu();
             } else {
-                tagData.entryAdapter.setEditing(false);
-                tagData.setSummaryVisible(false);
+                programEdit.entryAdapter.setEditing(false);
+                programEdit.setSummaryVisible(false);
                 invalidateOptionsMenu();
                 super.onBackPressed();
             }
-        } else if(about instanceof ZoneListFragment) {
+        } else if(current instanceof ZoneListFragment) {
             if(DeviceRegistry.getSelectedDevice() != null) {
                 // With unsent data the screen does not change now. The switch to PagerFragment
                 // runs later, from the listener, once the model reports ready.
@@ -158,7 +158,7 @@ public class RemoteActivity extends AppCompatActivity {
                         .addToBackStack(PagerFragment.class.getName())
                         .commit();
             }
-        } else if(about instanceof SlotsFragment || about instanceof TrackListFragment2 || about instanceof ChannelTimerFragment || about instanceof TrackListFragment || about instanceof GridFragment || about instanceof ConfigFragment || about instanceof StoragePermissionFragment || about instanceof ManualFragment || about instanceof PasswordSettingsFragment) {
+        } else if(current instanceof SlotsFragment || current instanceof TrackListFragment2 || current instanceof ChannelTimerFragment || current instanceof TrackListFragment || current instanceof GridFragment || current instanceof ConfigFragment || current instanceof StoragePermissionFragment || current instanceof ManualFragment || current instanceof PasswordSettingsFragment) {
             getSupportFragmentManager().popBackStack(PagerFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             Log.d(this.getClass().getCanonicalName(), "po czyszczeniu backstacka");
             mainFragment = new PagerFragment();
@@ -168,7 +168,7 @@ public class RemoteActivity extends AppCompatActivity {
                     .commit();
         } else {
             // On the root screens, back asks for confirmation instead of closing the activity.
-            if(about instanceof PagerFragment || about instanceof MenuFragment) {
+            if(current instanceof PagerFragment || current instanceof MenuFragment) {
                 confirmLeave();
             } else {
                 super.onBackPressed();
@@ -181,10 +181,10 @@ public class RemoteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // State, queue and status left over from an earlier session are cleared; this is skipped
         // when no device is registered.
-        if(account != null) {
-            account.getConfig().resetState();
-            account.getConfig().clearQueue();
-            account.getConfig().resetCounter();
+        if(device != null) {
+            device.getConfig().resetState();
+            device.getConfig().clearQueue();
+            device.getConfig().resetCounter();
         }
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -193,17 +193,17 @@ public class RemoteActivity extends AppCompatActivity {
 
         // The raw screen width in pixels is passed as the selected index.
         DeviceRegistry.getInstance().setSelectedIndex(width);
-        session = new PreferencesStore(this);
+        preferences = new PreferencesStore(this);
         setContentView(R.layout.activity_remote);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Error slot 8 gets its message from resources so that it follows the device language;
         // like the reset above, this is skipped when no device is registered.
-        if(account != null) {
-            account.getConfig().getError(8).setMessage(getResources().getString(R.string.error_unknown));
+        if(device != null) {
+            device.getConfig().getError(8).setMessage(getResources().getString(R.string.error_unknown));
         }
-        sessionHelper = new DeviceController(this);
+        deviceController = new DeviceController(this);
 
         // The root fragment is added only on a fresh start. After recreation the fragment manager
         // restores it, and adding another would stack a duplicate.
@@ -330,15 +330,15 @@ public class RemoteActivity extends AppCompatActivity {
     @Override
     public void onResume() {
 
-        IntentFilter loginIntentFilter = new IntentFilter("pl.solnolix.action.tcp_received");
+        IntentFilter commandFilter = new IntentFilter("pl.solnolix.action.tcp_received");
         // The receivers are not exported, so only broadcasts from this app reach them.
-        ContextCompat.registerReceiver(this, commandReceiver, loginIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, commandReceiver, commandFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter intentFilter = new IntentFilter("pl.solnolix.action.login");
         ContextCompat.registerReceiver(this, loginReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        IntentFilter progrssFilter = new IntentFilter("pl.solnolix.action.found_progress");
-        ContextCompat.registerReceiver(this, progressReceiver, progrssFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        IntentFilter progressFilter = new IntentFilter("pl.solnolix.action.found_progress");
+        ContextCompat.registerReceiver(this, progressReceiver, progressFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // The attempt counter is reset only when an earlier timer existed, that is, on a resume
         // after a pause.
@@ -406,9 +406,9 @@ public class RemoteActivity extends AppCompatActivity {
                 if(DeviceRegistry.getSelectedDevice() != null) {
                     DeviceRegistry.getSelectedDevice().setRunning(false);
                 }
-                if(account != null && !account.isEnabled()) {
-                    account.setLocked(false);
-                    new DeviceController(RemoteActivity.this).logout(account);
+                if(device != null && !device.isEnabled()) {
+                    device.setLocked(false);
+                    new DeviceController(RemoteActivity.this).logout(device);
                 }
                 Intent intent = new Intent(getApplicationContext(), ConfigurationActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -443,15 +443,15 @@ public class RemoteActivity extends AppCompatActivity {
                 if(DeviceRegistry.getSelectedDevice() != null) {
                     DeviceRegistry.getSelectedDevice().setRunning(false);
                 }
-                if(account != null && !account.isEnabled()) {
-                    account.setLocked(false);
-                    new DeviceController(RemoteActivity.this).logout(account);
+                if(device != null && !device.isEnabled()) {
+                    device.setLocked(false);
+                    new DeviceController(RemoteActivity.this).logout(device);
                 }
 
                 // Clearing both flags makes the next confirmLeave offer logout again instead of
                 // exit.
-                session.setRememberAdmin(false);
-                session.setRememberClient(false);
+                preferences.setRememberAdmin(false);
+                preferences.setRememberClient(false);
 
                 Intent intent = new Intent(RemoteActivity.this, ConfigurationActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
