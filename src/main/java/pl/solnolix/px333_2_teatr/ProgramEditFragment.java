@@ -49,8 +49,8 @@ public class ProgramEditFragment extends Fragment {
 	private int programIndex = -1; 
 	private final int initialIndex = -1;
 	DynamicListViewProgramEdit listView;
-	DeviceModel programRepository;
-	Device appSession;
+	DeviceModel config;
+	Device device;
 	Track program = null;
 	LinearLayout totalPanel;
 	LinearLayout detailPanel;
@@ -146,16 +146,16 @@ public class ProgramEditFragment extends Fragment {
 	}
 	
 	private String formatTotalDuration(){
-		int totalTime = program.getFrameCount();
+		int frameCount = program.getFrameCount();
 		long sum = 0L;
-		for(int i = 0; i < totalTime; i++){
+		for(int i = 0; i < frameCount; i++){
 			Frame oo = program.getFrame(i);
 			sum += oo.getTimestamp();
 		}
 		// The timestamps are summed in milliseconds, so this value is whole seconds. For example,
 		// 3,723,000 ms gives 3723 s, which shows as 1 hour, 2 minutes and 3 seconds.
-		int millis = (int) (sum / 1000);
-		int sekundy = millis % 60;
+		int totalSeconds = (int) (sum / 1000);
+		int sekundy = totalSeconds % 60;
 		int minuty = (int) ((sum / (1000 * 60)) % 60);
 		// Hours wrap at 24 because full days are shown separately, and the day count itself wraps
 		// at 365.
@@ -169,8 +169,8 @@ public class ProgramEditFragment extends Fragment {
 	
 	private String formatTime(long sum){
 		// Unlike the total, this has no day part, so 25 hours shows as 1 hour.
-		int millis = (int) (sum / 1000);
-		int sek = millis % 60;
+		int totalSeconds = (int) (sum / 1000);
+		int sek = totalSeconds % 60;
 		int min = (int) ((sum / (1000 * 60)) % 60);
 		int hours = (int) ((sum / (1000 * 60 * 60)) % 24);
 		return hours + getString(R.string.hours) + " " + min + getString(R.string.minutes) + " " + sek + getString(R.string.seconds) + " ";
@@ -182,23 +182,23 @@ public class ProgramEditFragment extends Fragment {
 		// The configuration is always updated, but the program is sent only while the selected
 		// device is locked.
 		if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isLocked()){
-    		new DeviceController(getActivity()).syncZone(appSession, program.getNumber());
+    		new DeviceController(getActivity()).syncZone(device, program.getNumber());
 		}
 	}
 
 	private void syncEntry(int frameIndex) {
 		if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isLocked()){
-    		new DeviceController(getActivity()).sendFadeValues(appSession, program.getNumber(), frameIndex);
+    		new DeviceController(getActivity()).sendFadeValues(device, program.getNumber(), frameIndex);
 		}
 	}
 	
 	private void openZoneSelector(){
-		app.ui.ProgramEditFragment of = new app.ui.ProgramEditFragment();
+		app.ui.ProgramEditFragment zoneSelector = new app.ui.ProgramEditFragment();
         Bundle args = new Bundle();
         args.putInt("program.zone.index", program.getPresetIndex());
         args.putBoolean("program.is_edit", true);
-		of.setArguments(args);
-		getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, of).addToBackStack(null).commit();
+		zoneSelector.setArguments(args);
+		getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, zoneSelector).addToBackStack(null).commit();
 	}
 	
 	public void showClearConfirmDialog(){
@@ -268,7 +268,7 @@ public class ProgramEditFragment extends Fragment {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					if(DeviceRegistry.getSelectedDevice() != null && DeviceRegistry.getSelectedDevice().isLocked()){
-			    		new DeviceController(getActivity()).syncZone(appSession, program.getNumber());
+			    		new DeviceController(getActivity()).syncZone(device, program.getNumber());
 					}
 				}
 			});
@@ -398,8 +398,8 @@ public class ProgramEditFragment extends Fragment {
 	  public void onCreate(Bundle savedInstanceState)
 	  {
 	    	// The device and its configuration are captured before the superclass call.
-	    	appSession = DeviceRegistry.getSelectedDevice();
-	    	programRepository = appSession.getConfig();
+	    	device = DeviceRegistry.getSelectedDevice();
+	    	config = device.getConfig();
 
 		  	super.onCreate(savedInstanceState);
 	  }
