@@ -206,15 +206,15 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
 
         @Override
         public Fragment getItem(int position) {
-            // The tab index goes in under "num" and the preset number under "index", so inside
-            // PageFragment the two names are swapped.
+            // The tab index goes in under "num" and the preset number under "index"; PageFragment
+            // reads them back into tabIndex and presetNumber.
             return PageFragment.newInstance(position, ((Preset) pageTabs.get(position)).getNumber());
         }
     }
     public static class PageFragment extends Fragment implements DmxChannelAdapter.ItemListener {
         RecyclerView recyclerView;
-        int position;
-        int category;
+        int presetNumber;
+        int tabIndex;
         public final ArrayList<Frame> items = new ArrayList<>();
         ArrayList counts;
         DmxChannelAdapter adapter;
@@ -232,7 +232,7 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
                 items.get(i).setSortOrder(i);
             }
             // The preset's sequence always mirrors how many frames this page holds.
-            DeviceRegistry.getSelectedDevice().getConfig().getChannel(position).setSequence(items.size());
+            DeviceRegistry.getSelectedDevice().getConfig().getChannel(presetNumber).setSequence(items.size());
             if (DeviceRegistry.getSelectedDevice().isSynced()) {
                 // Channel states are pushed only when the device is synced; otherwise the new
                 // order stays local.
@@ -315,7 +315,7 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
             }
             IntentFilter intentFilter = new IntentFilter("pl.solnolix.action.update_play");
             // onPause unregisters this receiver, so these two calls need to stay paired.
-            ContextCompat.registerReceiver(getContext(), updateReceiver, intentFilter, 4);
+            ContextCompat.registerReceiver(getContext(), updateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             getActivity().invalidateOptionsMenu();
             super.onResume();
         }
@@ -365,16 +365,16 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            // position takes the preset number stored as "index" and category takes the tab index
-            // stored as "num"; without arguments they fall back to -1 and 1.
-            position = getArguments() != null ? getArguments().getInt("index") : -1;
-            category = getArguments() != null ? getArguments().getInt("num") : 1;
+            // presetNumber takes the number stored as "index" and tabIndex the index stored as
+            // "num"; without arguments they fall back to -1 and 1.
+            presetNumber = getArguments() != null ? getArguments().getInt("index") : -1;
+            tabIndex = getArguments() != null ? getArguments().getInt("num") : 1;
         }
 
         @Override
         public void onItemClick(int position) {
             // Looks the frame up in the show's full frame list by the frame number the adapter
-            // reports, which is its index there; this parameter hides the position field.
+            // reports, which is its index there.
             final Frame frame =  DeviceRegistry.getSelectedDevice().getConfig().getLine(position);
             if (frame.isSelected() == true) {
                 SliderDialog sliderDialog = SliderDialog.newInstance(position);
@@ -423,13 +423,13 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
             for (int i=0;i<allItems.size();i++) {
                 // A tab shows the frames whose preset size equals its tab index, taken from the
                 // static list the outer fragment filled.
-                if(((Frame) allItems.get(i)).getPresetSize() == category)
+                if(((Frame) allItems.get(i)).getPresetSize() == tabIndex)
                     {
                         items.add((Frame) allItems.get(i));
 
                     }
             }
-            DeviceRegistry.getSelectedDevice().getConfig().getChannel(position).setSequence(items.size());
+            DeviceRegistry.getSelectedDevice().getConfig().getChannel(presetNumber).setSequence(items.size());
             // Sorts by Frame's natural order before the renumbering check below.
             Collections.sort(items);
             if(items.size() > 0) {
@@ -445,8 +445,8 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
             syncCounts();
             // The adapter and the grid both take their column count from the preset at the tab
             // index; GridLayoutManager rejects a span below 1.
-            adapter = new DmxChannelAdapter(getActivity(), items, ((Preset) DeviceRegistry.getSelectedDevice().getConfig().getVisibleChannels().get(category)).getPosition(), this);
-            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), ((Preset) DeviceRegistry.getSelectedDevice().getConfig().getVisibleChannels().get(category)).getPosition());
+            adapter = new DmxChannelAdapter(getActivity(), items, ((Preset) DeviceRegistry.getSelectedDevice().getConfig().getVisibleChannels().get(tabIndex)).getPosition(), this);
+            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), ((Preset) DeviceRegistry.getSelectedDevice().getConfig().getVisibleChannels().get(tabIndex)).getPosition());
 
             recyclerView.setLayoutManager(layoutManager);
 
@@ -473,16 +473,16 @@ public class PagerFragment extends Fragment implements SceneEditFragment.SceneEd
                 // muted rows.
                 pendingRefresh = true;
                 if(DeviceRegistry.getSelectedDevice().isSynced()) {
-                    // Option 2 carries 255 to every channel of the preset numbered position; the
+                    // Option 2 carries 255 to every channel of the preset numbered presetNumber; the
                     // local fade times follow through applyToSelected.
-                    new DeviceController(getActivity()).sendChannelOption(DeviceRegistry.getSelectedDevice(), 2, 255, position);
+                    new DeviceController(getActivity()).sendChannelOption(DeviceRegistry.getSelectedDevice(), 2, 255, presetNumber);
                 }
                 applyToSelected (255);
                 return true;
             } else if(id == R.id.menu_mute_all) {
                 pendingRefresh = true;
                 if(DeviceRegistry.getSelectedDevice().isSynced()) {
-                    new DeviceController(getActivity()).sendChannelOption(DeviceRegistry.getSelectedDevice(), 2, 0, position);
+                    new DeviceController(getActivity()).sendChannelOption(DeviceRegistry.getSelectedDevice(), 2, 0, presetNumber);
                 }
                 applyToSelected (0);
                 return true;
