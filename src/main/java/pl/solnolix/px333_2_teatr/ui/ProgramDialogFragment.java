@@ -28,7 +28,7 @@ public class ProgramDialogFragment extends DialogFragment
 {
     UpdateReceiver updateReceiver = new UpdateReceiver();
 
-    ImageButton lowButton, midButton, highButton;
+    ImageButton playButton, reverseButton, stopButton;
 
     private int programIndex = -1;
 
@@ -44,25 +44,25 @@ public class ProgramDialogFragment extends DialogFragment
         switch(index)
         {
             case 0:
-                lowButton.setActivated(true);
-                midButton.setActivated(false);
-                highButton.setActivated(false);
+                playButton.setActivated(true);
+                reverseButton.setActivated(false);
+                stopButton.setActivated(false);
                 break;
             case 1:
-                lowButton.setActivated(false);
-                midButton.setActivated(true);
-                highButton.setActivated(false);
+                playButton.setActivated(false);
+                reverseButton.setActivated(true);
+                stopButton.setActivated(false);
                 break;
             case 2:
-                lowButton.setActivated(false);
-                midButton.setActivated(false);
-                highButton.setActivated(true);
+                playButton.setActivated(false);
+                reverseButton.setActivated(false);
+                stopButton.setActivated(true);
                 break;
         }
     }
 
     /**
-     * Maps the cursor to a highlight: 0 and 3 give high, 1 gives low, 2 gives mid. Other values
+     * Maps the cursor to a highlight: 0 and 3 give stop, 1 gives play, 2 gives reverse. Other values
      * leave states unchanged.
      */
     private void highlightState(int state)
@@ -70,24 +70,24 @@ public class ProgramDialogFragment extends DialogFragment
         switch(state)
         {
             case 0:
-                lowButton.setActivated(false);
-                midButton.setActivated(false);
-                highButton.setActivated(true);
+                playButton.setActivated(false);
+                reverseButton.setActivated(false);
+                stopButton.setActivated(true);
                 break;
             case 1:
-                lowButton.setActivated(true);
-                midButton.setActivated(false);
-                highButton.setActivated(false);
+                playButton.setActivated(true);
+                reverseButton.setActivated(false);
+                stopButton.setActivated(false);
                 break;
             case 2:
-                lowButton.setActivated(false);
-                midButton.setActivated(true);
-                highButton.setActivated(false);
+                playButton.setActivated(false);
+                reverseButton.setActivated(true);
+                stopButton.setActivated(false);
                 break;
             case 3:
-                lowButton.setActivated(false);
-                midButton.setActivated(false);
-                highButton.setActivated(true);
+                playButton.setActivated(false);
+                reverseButton.setActivated(false);
+                stopButton.setActivated(true);
                 break;
         }
     }
@@ -122,16 +122,16 @@ public class ProgramDialogFragment extends DialogFragment
             + " - "
             + program.getLabel());
 
-        lowButton = (ImageButton) view.findViewById(R.id.playNormal);
-        midButton = (ImageButton) view.findViewById(R.id.playReverse);
-        highButton = (ImageButton) view.findViewById(R.id.playStop);
+        playButton = (ImageButton) view.findViewById(R.id.playNormal);
+        reverseButton = (ImageButton) view.findViewById(R.id.playReverse);
+        stopButton = (ImageButton) view.findViewById(R.id.playStop);
 
         // The initial highlight comes from the device's cursor, not from the last button pressed.
         highlightState(program.getCursor());
 
         // The highlight changes immediately, even when nothing is sent because the device is
         // missing or disconnected.
-        lowButton.setOnClickListener(new View.OnClickListener()
+        playButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -145,7 +145,7 @@ public class ProgramDialogFragment extends DialogFragment
             }
         });
 
-        midButton.setOnClickListener(new View.OnClickListener()
+        reverseButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -159,7 +159,7 @@ public class ProgramDialogFragment extends DialogFragment
             }
         });
 
-        highButton.setOnClickListener(new View.OnClickListener()
+        stopButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -203,9 +203,9 @@ public class ProgramDialogFragment extends DialogFragment
         public void onReceive(Context context, Intent intent)
         {
             // A broadcast can arrive before the view exists, while the buttons are still null.
-            if(lowButton != null
-                && highButton != null
-                && midButton != null)
+            if(playButton != null
+                && stopButton != null
+                && reverseButton != null)
             {
                 highlightState(program.getCursor());
             }
