@@ -25,7 +25,7 @@ public class DragLayer extends RelativeLayout {
 		return (null);
 	}
 
-	public void setDragController(BaseComponent _dragger) {
+	public void setDragController(DragController _dragger) {
 	}
 
 	public void setOverlay(BaseLinearLayout _overlay) {

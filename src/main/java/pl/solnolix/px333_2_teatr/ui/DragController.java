@@ -3,6 +3,6 @@ package pl.solnolix.px333_2_teatr.ui;
 /**
  * Empty abstract base with no state or behaviour.
  */
-public abstract class BaseComponent
+public abstract class DragController
 {
 }
