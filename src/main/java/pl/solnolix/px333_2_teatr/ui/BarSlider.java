@@ -133,8 +133,8 @@ public abstract class BarSlider extends SliderBase
     {
         // 0..255 to pixels, e.g. width 510, value 51 gives 102. onValueChanged gets the pixel
         // coordinate, not the value.
-        setmCoord(Math.round(width * (value / 255f)));
+        setCoordinate(Math.round(width * (value / 255f)));
 
-        onValueChanged(getmCoord());
+        onValueChanged(getCoordinate());
     }
 }

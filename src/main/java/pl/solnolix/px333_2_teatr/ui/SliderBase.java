@@ -95,7 +95,7 @@ public abstract class SliderBase extends SelectableColorView
         return markerAlpha;
     }
 
-    public int getmCoord()
+    public int getCoordinate()
     {
         return coordinate;
     }
@@ -109,7 +109,7 @@ public abstract class SliderBase extends SelectableColorView
         markerAlpha = alpha;
     }
 
-    public void setmCoord(int value)
+    public void setCoordinate(int value)
     {
         coordinate = value;
     }
