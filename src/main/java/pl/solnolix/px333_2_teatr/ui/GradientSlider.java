@@ -109,8 +109,7 @@ public class GradientSlider
     {
         super.onValueChanged(position);
 
-        int pos = positionToValue(position);
-        pickedValue[0] = pos;
+        pickedValue[0] = positionToValue(position);
 
         // A colour listener must be set before any touch reaches here; bindView in
         // ColorValueBinder sets it.
