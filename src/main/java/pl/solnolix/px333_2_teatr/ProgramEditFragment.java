@@ -104,11 +104,11 @@ public class ProgramEditFragment extends Fragment {
 
 					// The adapter list is rebuilt from the track in frame order, so list positions
 					// match frame indexes.
-					ArrayList ll = new ArrayList();
+					ArrayList frames = new ArrayList();
 					int count = track.getFrameCount();
-					if(ll.isEmpty()){
+					if(frames.isEmpty()){
 						for(int i = 0; i < count; i++){
-							ll.add(i, track.getFrame(i));
+							frames.add(i, track.getFrame(i));
 						}
 					}
 
@@ -116,7 +116,7 @@ public class ProgramEditFragment extends Fragment {
 					// only once.
 					entryAdapter.setNotifyOnChange(false);
 					entryAdapter.clear();
-					for(Object p : ll)
+					for(Object p : frames)
 						entryAdapter.addItem((Frame)p);
 					entryAdapter.notifyDataSetChanged();
 
@@ -337,7 +337,7 @@ public class ProgramEditFragment extends Fragment {
 	       return;
 	    }
 	    
-	    MenuItem sl = (MenuItem)menu.findItem(R.id.action_add_entry);
+	    MenuItem addEntryItem = menu.findItem(R.id.action_add_entry);
 	    Preset channel = DeviceRegistry.getSelectedDevice().getConfig().getChannel(Track.getCurrent2().getPresetIndex());
 
 	    int start = channel.getStartChannel();
@@ -345,9 +345,9 @@ public class ProgramEditFragment extends Fragment {
 			// Adding frames is offered only when the map has exactly one flag and the track has
 			// fewer than 64 frames, which is the same limit as the add button.
 			if(DeviceRegistry.getSelectedDevice().getConfig().getMapExcept(start, end).getTypes().length == 1 && (64 - Track.getCurrent2().getFrameCount()) > 0)
-				sl.setVisible(true);
+				addEntryItem.setVisible(true);
 			else
-				sl.setVisible(false);
+				addEntryItem.setVisible(false);
 	  }
 	  
 	 @Override
