@@ -38,7 +38,7 @@ public class PickTime extends LinearLayout {
 
 		// With a null root, the layout's own root params are dropped. addView below gives it
 		// default params.
-		pickerView = (View) factory.inflate(R.layout.time_entry_pickers, null);
+		pickerView = factory.inflate(R.layout.time_entry_pickers, null);
 
 		hourPicker = (NumberPicker) pickerView.findViewById(R.id.godinaPick);
 		minutePicker = (NumberPicker) pickerView.findViewById(R.id.minutaPick);
