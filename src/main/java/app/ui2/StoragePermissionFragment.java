@@ -26,7 +26,7 @@ import pl.solnolix.px333_2_teatr.RemoteActivity;
 import androidx.core.content.ContextCompat;
 
 /**
- * Offers import, file browsing and reset. Both browse buttons first need write access to external
+ * Offers export, import and reset. Both browse buttons first need write access to external
  * storage. Without it they ask for it, and onRequestPermissionsResult resumes whichever browser
  * was tapped.
  */
@@ -35,27 +35,27 @@ public class StoragePermissionFragment extends Fragment{
      * The request code tells onRequestPermissionsResult which browser to open once access is
      * granted, so the two values must stay distinct.
      */
-    private final int requestCodeWithFragment=0;
-    private final int requestCodeWithPermission =1;
+    private final int saveRequestCode=0;
+    private final int loadRequestCode =1;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
-            case requestCodeWithFragment:
+            case saveRequestCode:
                 // An empty result array, as when the request is cancelled, is handled like a
                 // denial.
                 if (grantResults.length >0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
-                    // openImportFragment checks the permission again, so a grant leads straight to
+                    // openSaveBrowser checks the permission again, so a grant leads straight to
                     // the browser.
-                    openImportFragment();;
+                    openSaveBrowser();
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.access_denied), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case requestCodeWithPermission:
+            case loadRequestCode:
                 if (grantResults.length >0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
-                    openFileFragment();;
+                    openLoadBrowser();
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.access_denied), Toast.LENGTH_SHORT).show();
                 }
@@ -88,14 +88,14 @@ public class StoragePermissionFragment extends Fragment{
         importButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openImportFragment();
+                openSaveBrowser();
             }
         });
 
         fileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openFileFragment();
+                openLoadBrowser();
             }
         });
 
@@ -119,7 +119,7 @@ public class StoragePermissionFragment extends Fragment{
         return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    public void openFileFragment(){
+    public void openLoadBrowser(){
         if (hasStoragePermission()== PackageManager.PERMISSION_GRANTED){
             LoadFileBrowserFragment browserFragment = new LoadFileBrowserFragment();
             getActivity().getSupportFragmentManager()
@@ -133,7 +133,7 @@ public class StoragePermissionFragment extends Fragment{
         }
     }
 
-    public void openImportFragment(){
+    public void openSaveBrowser(){
         if (hasStoragePermission()== PackageManager.PERMISSION_GRANTED){
             FileBrowserFragment browserFragment = new FileBrowserFragment();
             getActivity().getSupportFragmentManager()
@@ -155,12 +155,12 @@ public class StoragePermissionFragment extends Fragment{
      */
     public void requestStoragePermissionIfMissing(){
         if (hasStoragePermission()!= PackageManager.PERMISSION_GRANTED){
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCodeWithPermission);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, loadRequestCode);
         }
     }
 
     public void requestStoragePermission(){
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCodeWithFragment);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, saveRequestCode);
     }
 
     /**
