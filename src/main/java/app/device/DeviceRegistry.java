@@ -29,7 +29,7 @@ public class DeviceRegistry {
 
   private TreeMap devices = new TreeMap<>();
 
-  private int selectedIndex;
+  private int screenWidth;
 
   private boolean scanning = false;
 
@@ -116,8 +116,8 @@ public class DeviceRegistry {
     this.status = status;
   }
 
-  public void setSelectedIndex(int selectedIndex) {
-    this.selectedIndex = selectedIndex;
+  public void setScreenWidth(int screenWidth) {
+    this.screenWidth = screenWidth;
   }
 
 }

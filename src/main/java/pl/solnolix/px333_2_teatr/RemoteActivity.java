@@ -191,8 +191,7 @@ public class RemoteActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
 
-        // The raw screen width in pixels is passed as the selected index.
-        DeviceRegistry.getInstance().setSelectedIndex(width);
+        DeviceRegistry.getInstance().setScreenWidth(width);
         preferences = new PreferencesStore(this);
         setContentView(R.layout.activity_remote);
 
